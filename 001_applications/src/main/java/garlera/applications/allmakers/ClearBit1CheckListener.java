@@ -1,0 +1,16 @@
+package garlera.applications.allmakers;
+
+import android.widget.CompoundButton;
+
+final class ClearBit1CheckListener implements CompoundButton.OnCheckedChangeListener
+{
+	final DialogFactory outer;
+	
+	ClearBit1CheckListener(DialogFactory f1) {this.outer = f1;}
+	
+	public final void onCheckedChanged(CompoundButton whatButton, boolean state)
+	{
+		DialogFactory.checkFlags &= ~1;
+	}	
+	
+}

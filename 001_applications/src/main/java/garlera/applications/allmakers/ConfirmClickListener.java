@@ -1,0 +1,30 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import garlera.applications.filemanager.DropboxStorage;
+
+final class ConfirmClickListener implements View.OnClickListener  {
+	final MainGarleRaClass activity;
+	private final ViewGroup root;
+	private final FileHeader header;
+
+	ConfirmClickListener(MainGarleRaClass a,ViewGroup root1,FileHeader h){
+		activity=a;
+		root=root1;
+		header=h;
+	}
+	public final void onClick(View view){
+		String s;
+		String s1;
+		DropboxStorage d;
+		UpdateUtils.showDebugToast("ok");
+		s=""+((EditText)root.findViewById(ResIds.fileNameEdit)).getText();
+		s1=""+((EditText)root.findViewById(ResIds.filePasswordEdit)).getText();
+		d=new DropboxStorage(null);
+		DropboxStorage.tokenStore=header;
+		d.startLogin();
+	}
+}

@@ -1,0 +1,23 @@
+package garlera.applications.allmakers;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class DialogDismissListener implements View.OnClickListener
+{
+	final DialogFactory outer;
+	
+	private final AlertDialog dialog;
+	
+	DialogDismissListener(DialogFactory f1, AlertDialog ad)
+	{
+		this.outer = f1;
+		
+		dialog = ad;
+	}
+	
+	public final void onClick(View view)
+	{	
+		DialogFactory.finishDialog(dialog, null);
+	}	
+}

@@ -1,0 +1,38 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+import android.webkit.WebView;
+
+final class FindNextOrToggleClickListener implements View.OnClickListener
+{
+  final DialogFactory owner;
+
+  // in find mode remember the view and show the notice, otherwise find the next match
+  private final View view;
+  private final FileHeader data;
+  private final WebView webView;
+
+  FindNextOrToggleClickListener(DialogFactory owner, View view, FileHeader data, WebView webView)
+  {
+    this.owner = owner;
+    this.view = view;
+    this.data = data;
+    this.webView = webView;
+  }
+
+  @Override
+  public final void onClick(View v)
+  {
+    if (DialogFactory.findActive)
+    {
+      DialogFactory.activeView = view;
+      DialogFactory.activeDialogData = data;
+      FileHeader.showErrorDialog(data.strings[6], data.strings[7], DialogFactory.errorMessage);
+    }
+    else
+    {
+      // continue search forward
+      webView.findNext(true);
+    }
+  }
+}

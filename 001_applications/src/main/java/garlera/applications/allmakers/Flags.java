@@ -1,0 +1,5 @@
+package garlera.applications.allmakers;
+
+public final class Flags {
+	public static boolean enabled = false;
+}

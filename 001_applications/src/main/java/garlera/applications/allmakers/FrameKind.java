@@ -1,0 +1,3 @@
+package garlera.applications.allmakers;
+
+enum FrameKind { MAIN_FRAME, DIALOG_FRAME };

@@ -1,0 +1,28 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+
+final class FullScreenUpdater implements Runnable
+{
+	final MainGarleRaClass owner;
+
+	FullScreenUpdater(MainGarleRaClass msmc)
+	{
+		this.owner = msmc;
+	}
+
+	@Override
+	public final void run()
+	{
+		if(MainGarleRaClass.lateFullScreenCounter>0)
+		{
+			--MainGarleRaClass.lateFullScreenCounter;
+			if(MainGarleRaClass.lateFullScreenCounter==1)
+				MainGarleRaClass.ToggleFsfv(0);
+			if(MainGarleRaClass.lateFullScreenCounter==0)
+				MainGarleRaClass.ToggleFsfv(View.GONE);
+    	}
+    	MainGarleRaClass.MenuPressCheck(false);
+		MainGarleRaClass.frameView.visible = true;
+	}
+}

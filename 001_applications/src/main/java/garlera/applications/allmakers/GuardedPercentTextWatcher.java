@@ -1,0 +1,84 @@
+package garlera.applications.allmakers;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+final
+class GuardedPercentTextWatcher implements TextWatcher
+{
+    //===========================================================================================================================================================
+    final DialogFactory dialogFactory;
+    //========================================================================================================================================================
+    private final EditText textBError, textBMesure;
+    private final CheckBox lockProportions;
+    private final EditText textPError, textPMesure;
+    private final int      textXParam, multiplyWith;
+    //========================================================================================================================================================
+    GuardedPercentTextWatcher( DialogFactory factory, EditText pTbMesure, int paramX, EditText tXMesure, CheckBox cBox, EditText tYMesure, EditText sTbMesure, int paramY )
+    {
+        dialogFactory = factory;
+
+        textBMesure       = pTbMesure;
+        textXParam        = paramX;
+        textBError        = tXMesure;
+        lockProportions   = cBox;
+        textPMesure       = tYMesure;
+        textPError        = sTbMesure;
+        multiplyWith      = paramY;
+    }
+    //========================================================================================================================================================
+    @Override
+    public final
+    void beforeTextChanged( final CharSequence text, final int start, final int count, final int after )
+    {
+    }
+    //========================================================================================================================================================
+    @Override
+    public final
+    void onTextChanged( final CharSequence text, final int start, final int before, final int count )
+    {
+    }
+    //========================================================================================================================================================
+    @Override
+    public final
+    void afterTextChanged( final Editable editable )
+    {
+        if ( !DialogFactory.adsStarted )
+        {
+            DialogFactory.adsStarted = true;
+
+            try
+            {
+                int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
+                final String
+                psd = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
+
+                if ( !textBError.getText().equals( psd ) )
+                {
+                    textBError.setText( psd );
+                }
+
+                final boolean
+                cis = lockProportions.isChecked();
+
+                if ( cis && !textPMesure.getText().equals( textBMesure.getText() ) )
+                {
+                    textPMesure.setText( "" + eilp );
+
+                    eilp = ( eilp * multiplyWith ) / 100;
+
+                    textPError.setText( FileHeader.formatMeasure( eilp ) );
+                }
+
+                DialogFactory.adsStarted = false;
+            }
+            catch ( NumberFormatException noNumber )
+            {
+                DialogFactory.adsStarted = false;
+            }
+        }
+    }
+    //===========================================================================================================================================================
+}

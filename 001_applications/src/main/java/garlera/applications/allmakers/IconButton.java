@@ -1,0 +1,198 @@
+package garlera.applications.allmakers;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.UnsupportedEncodingException;
+
+public final class IconButton extends View implements View.OnTouchListener {
+	public Paint paint = new Paint ();
+	public Bitmap icon;
+	public boolean pressed;
+	public int padding = DialogFactory.dpToPx (10);
+	public int margin = DialogFactory.dpToPx (5);
+	public Handler handler;
+	public LongPressRunnable longPressTask;
+	final StripBarClass strip;
+	private Rect bounds;
+
+	public IconButton(final StripBarClass strip, final Context context) {
+		super (context);
+		this.strip = strip;
+		this.setOnTouchListener (this);
+		this.handler = new Handler ();
+		this.longPressTask = new LongPressRunnable (this);
+		this.bounds = new Rect ();
+	}
+
+	public final int computeScrollX (boolean measure) {
+		int rowWidth;
+
+		if (measure) {
+			MainGarleRaClass.stripMenu.measure (-1, -1);
+			rowWidth = MainGarleRaClass.stripMenu.getMeasuredWidth ();
+		} else {
+			rowWidth = MainGarleRaClass.stripMenu.getWidth ();
+		}
+
+		int x = ((StripBarClass) this.getParent ().getParent ()).getScrollX ();
+		int left = this.getLeft () - x;
+
+		left += ((StripBarClass) this.getParent ().getParent ()).getPaddingLeft ();
+		left -= rowWidth >> 1;
+		left += this.getWidth () >> 1;
+
+		if (left > (MainGarleRaClass.frameView.getWidth () - rowWidth)) {
+			left = MainGarleRaClass.frameView.getWidth () - rowWidth;
+		}
+
+		if (left < 0) {
+			left = 0;
+		}
+
+		return left;
+	}
+
+	public final void showHint () {
+		int validLength;
+		byte[] extractBuffer;
+		int extractSize;
+		StripBarClass parent;
+
+		MainGarleRaClass.libIO (7, 0, null);
+		extractBuffer = new byte[256];
+		validLength = DialogFactory.fontIds[this.getId()];
+
+		MainGarleRaClass.putDword (extractBuffer, 0, validLength);
+		MainGarleRaClass.waitForServerResponse (9, true);
+
+		extractSize = 256;
+		MainGarleRaClass.libIO (78, extractSize, extractBuffer);
+		MainGarleRaClass.libIO (8, 0, null);
+
+		validLength = 0;
+
+		// text is UTF-16LE, terminated by a zero code unit
+		while (extractBuffer[validLength] != 0 || extractBuffer[validLength + 1] != 0) {
+			validLength += 2;
+		}
+
+		if (validLength > 0) {
+			byte[] textBytes = new byte[validLength];
+
+			for (int i = 0; i < validLength; i ++) {
+				textBytes[i] = extractBuffer[i];
+			}
+
+			try {
+				parent = (StripBarClass) this.getParent ().getParent ();
+				DialogFactory.messageToast = Toast.makeText (MainGarleRaClass.thisClass, new String (textBytes, 0, textBytes.length, "UTF-16LE"), Toast.LENGTH_LONG);
+
+				int x = this.getLeft () - parent.getScrollX ();
+				int y;
+
+				x += parent.getPaddingLeft ();
+				x += this.getWidth () >> 1;
+				x -= MainGarleRaClass.frameView.getWidth () >> 1;
+				y = parent.getTop () - parent.getHeight ();
+				DialogFactory.messageToast.setGravity (Gravity.CENTER_HORIZONTAL | Gravity.TOP, x, y);
+				DialogFactory.messageToast.show ();
+			} catch (UnsupportedEncodingException ex) {
+			}
+		}
+	}
+
+	@Override
+	protected final void onDraw (Canvas c) {
+		int ix, iy;
+		boolean b;
+
+		this.bounds.top = 0;
+		this.bounds.left = 0;
+		this.bounds.right = this.getWidth ();
+		this.bounds.bottom = this.getHeight ();
+
+		this.bounds.left += this.padding;
+		this.bounds.top += this.padding;
+		this.bounds.right -= this.padding;
+		this.bounds.bottom -= this.padding;
+
+		if (this.strip.curved) {
+			b = (this.strip.pressedButton == this);
+		} else {
+			b = this.pressed || DialogFactory.stripChecked[this.getId ()];
+		}
+
+		if (b) {
+			c.drawBitmap (DialogFactory.downBitmap, (this.bounds.left + this.bounds.right - DialogFactory.downBitmap.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.downBitmap.getHeight ()) >> 1, this.paint);
+		} else {
+			c.drawBitmap (DialogFactory.iconOn, (this.bounds.left + this.bounds.right - DialogFactory.iconOn.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.iconOn.getHeight ()) >> 1, this.paint);
+		}
+
+		c.drawBitmap (this.icon, (this.bounds.left + this.bounds.right - this.icon.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - this.icon.getHeight ()) >> 1, this.paint);
+	}
+
+	@Override
+	public final boolean onTouch (View v, MotionEvent event) {
+		switch (event.getAction ()) {
+			case MotionEvent.ACTION_DOWN:
+				if (this.strip.curved) {
+					if (this.strip.pressedButton == this) {
+						this.strip.pressedButton = null;
+						this.invalidate ();
+					} else {
+						if (this.strip.pressedButton != null) {
+							this.strip.pressedButton.invalidate ();
+						}
+
+						this.strip.pressedButton = this;
+						this.invalidate ();
+					}
+				} else {
+					if (DialogFactory.messageToast != null) {
+						if (DialogFactory.messageToast.getView ().isShown ()) {
+							DialogFactory.messageToast.cancel ();
+						}
+					}
+
+					this.handler.postDelayed (this.longPressTask, 1000);
+					this.pressed = true;
+				}
+
+				this.invalidate ();
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				if (this.strip.curved) {
+					if (this.strip.pressedButton == this) {
+						this.strip.pressedButton = null;
+						this.invalidate ();
+					}
+				} else {
+					this.pressed = false;
+				}
+
+				this.invalidate ();
+				break;
+
+			case MotionEvent.ACTION_UP:
+				if (!this.strip.curved && this.pressed) {
+					this.pressed = false;
+					((StripBarClass) this.getParent ().getParent ()).onItemTapped (this);
+					this.invalidate ();
+				}
+
+				break;
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,41 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+import android.widget.ListView;
+
+final class InsertItemClickListener implements View.OnClickListener {
+	
+	final DialogFactory owner;
+	private final ListView listView;
+	private final StripBarClass stripBar;
+    
+	InsertItemClickListener(final DialogFactory owner, final ListView listView, final StripBarClass stripBar) {
+		this.owner = owner;
+		this.listView = listView;
+		this.stripBar = stripBar;
+	}
+	
+	@Override
+    public final void onClick(final View arg0) {
+		if (DialogFactory.lastListIndex != -1) {
+			int h = ((ItemView) listView.getItemAtPosition(DialogFactory.lastListIndex)).getValue();
+			int f = DialogFactory.fontIds[h];
+			int g = DialogFactory.backupTable[stripBar.prevId].length;
+			if (stripBar.pressedButton != null) {
+				h = g;
+				for (int i=0; i < stripBar.stripLayout.getChildCount(); i++) if (stripBar.pressedButton == stripBar.stripLayout.getChildAt(i)) {
+					h = i;
+					i = stripBar.stripLayout.getChildCount();
+				}	           	        
+			} else h = g;
+			final int colors[] = new int[g + 1];
+			if (h > 0) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], 0, colors, 0, h);
+			colors[h] = f;
+			if (g > h) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], h, colors, h + 1, g - h);
+			DialogFactory.backupTable[stripBar.prevId] = colors;
+			h = stripBar.prevId;
+			stripBar.prevId = -1;
+			stripBar.stripLayout.invalidateChildWithId(h);
+		}		
+	}
+}

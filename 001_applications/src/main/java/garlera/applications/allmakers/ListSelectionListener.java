@@ -1,0 +1,92 @@
+package garlera.applications.allmakers;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ListSelectionListener implements AdapterView.OnItemClickListener
+{
+	final DialogFactory outer;
+	
+	private final AlertDialog dialog;
+	
+	ListSelectionListener(DialogFactory f1, AlertDialog ad)
+	{
+		this.outer = f1;
+		
+		dialog = ad;
+	}
+	
+	public final void onItemClick(AdapterView<?> listView, View itemView, int id, long data)
+	{						
+		if (DialogFactory.pickerMode == 2)
+		{
+			int cmd = (DialogFactory.colorCount != 0) ? 1611 : 1610;
+										
+			StripBarClass.sendSizeToServer(cmd, id);
+			
+			DialogFactory.pickerMode = -1;
+		}
+		else
+		if (DialogFactory.pickerMode == 1)
+		{
+			if (DialogFactory.backgroundIndex != 0)
+			{										
+				final String item = (DialogFactory.choiceItems != null) ? DialogFactory.choiceItems[id] : null;
+				
+				outer.findInHelp(DialogFactory.backgroundIndex, item);
+			}
+			else
+			{
+				byte buffer[] = new byte[4];
+				
+				MainGarleRaClass.putDword(buffer, 0, id);				
+				
+				DialogFactory.clearState();
+								
+				DialogFactory.dialogBusy = true;
+				
+				MainGarleRaClass.libIO(12, buffer.length, buffer);
+			}
+			
+			DialogFactory.pickerMode = -1;
+		}
+		else
+		if (DialogFactory.colorCount != 0)
+		{			
+			DialogFactory.backgroundIndex = id;			
+						
+			if (id > 0)
+			{
+				DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[id-1] + "]");
+								
+				int red = DialogFactory.colorPalette[id*3-3];
+				int green = DialogFactory.colorPalette[id*3-2];
+				int blue = DialogFactory.colorPalette[id*3-1];
+				
+				DialogFactory.colorButton.setButtonColor(Color.argb(0xff, red, green, blue));
+			}
+			else
+			{
+				DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.hintText + "]");
+				DialogFactory.colorButton.setButtonColor(Color.argb(0, 0, 0, 0));
+			}
+		}
+		else
+		{            	
+			DialogFactory.colorIndex = id;
+			
+			DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[id] + "]");
+						
+			int red = DialogFactory.colorPalette[id*3];
+			int green = DialogFactory.colorPalette[id*3+1];
+			int blue = DialogFactory.colorPalette[id*3+2];
+			
+			DialogFactory.colorButton.setButtonColor(Color.argb(0xff, red, green, blue));
+		}
+		
+		dialog.dismiss();
+	}
+	
+}

@@ -1,0 +1,3 @@
+package garlera.applications.allmakers;
+
+public enum Orientation {PORTRAIT, LANDSCAPE, NONE}

@@ -1,0 +1,22 @@
+package garlera.applications.allmakers;
+
+import android.content.DialogInterface;
+
+final class SaveOnDismissListener implements DialogInterface.OnDismissListener {
+	
+	final DialogFactory owner;
+	
+	SaveOnDismissListener(final DialogFactory owner) {
+		super();
+		this.owner = owner;
+	}
+    
+    @Override
+    public final void onDismiss(final DialogInterface dialog) {
+		if (!DialogFactory.dialogBusy) {
+			DialogFactory.dialogBusy = true;
+			MainGarleRaClass.libIO(12,0,null);
+		}
+		DialogFactory.clearState();
+    }        
+}

@@ -1,0 +1,82 @@
+package garlera.applications.allmakers;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.apache.http.HttpResponse;
+
+final class SendMailClickListener implements View.OnClickListener
+{
+  final DialogFactory owner;
+
+  // collect the form data entered by the user and send it off
+  private final EditText subjectTextBox;
+  private final EditText emailTextBox;
+  private final Spinner spinner;
+  private final TextView textView0;
+  private final String emptyMessage;
+  private final TextView textView1;
+  private final TextView textView2;
+  private final String successMessage;
+  private final AlertDialog alertDialog;
+  private final String errorMessage;
+
+  SendMailClickListener(DialogFactory owner, EditText subjectTextBox, EditText emailTextBox, Spinner spinner, TextView textView0, String emptyMessage, TextView textView1, TextView textView2, String successMessage, AlertDialog alertDialog, String errorMessage)
+  {
+    this.owner = owner;
+
+    this.subjectTextBox = subjectTextBox;
+    this.emailTextBox = emailTextBox;
+    this.spinner = spinner;
+    this.textView0 = textView0;
+    this.emptyMessage = emptyMessage;
+    this.textView1 = textView1;
+    this.textView2 = textView2;
+    this.successMessage = successMessage;
+    this.alertDialog = alertDialog;
+    this.errorMessage = errorMessage;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    String   subject = "" + subjectTextBox.getText();
+    String   address = "" + emailTextBox.getText();
+    String   category = (String) spinner.getSelectedItem();
+
+    if (subject.length() == 0)
+    {
+      subjectTextBox.requestFocus();
+      UpdateUtils.showMessage(textView0.getText() + emptyMessage);
+    }
+    else if ((address.length() == 0) || (!address.contains("@")))
+    {
+      emailTextBox.requestFocus();
+      UpdateUtils.showMessage(textView1.getText() + emptyMessage);
+    }
+    else if (category.length() == 0)
+    {
+      UpdateUtils.showMessage(textView2.getText() + emptyMessage);
+    }
+    else
+    {
+      HttpResponse response = UpdateUtils.sendUpdateRequest(subject, address, category);
+
+      if (response.getStatusLine().getStatusCode() == 200)
+      {
+        UpdateUtils.showMessage(successMessage);
+        byte[]  temp = new byte[] {1};
+        DialogFactory.finishDialog(alertDialog, temp);
+      }
+      else
+      {
+        UpdateUtils.showMessage(errorMessage);
+      }
+
+      response.toString();
+    }
+  }
+}

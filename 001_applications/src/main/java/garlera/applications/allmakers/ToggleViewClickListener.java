@@ -1,0 +1,37 @@
+package garlera.applications.allmakers;
+
+import android.view.View;
+import android.webkit.WebView;
+
+final class ToggleViewClickListener implements View.OnClickListener
+{
+  final DialogFactory owner;
+
+  // in find mode scroll to the top, otherwise remember the view and show the notice
+  private final WebView webView;
+  private final View view;
+  private final FileHeader data;
+
+  ToggleViewClickListener(DialogFactory owner, WebView webView, View view, FileHeader data)
+  {
+    this.owner = owner;
+    this.webView = webView;
+    this.view = view;
+    this.data = data;
+  }
+
+  @Override
+  public final void onClick(View v)
+  {
+    if (DialogFactory.findActive)
+    {
+      webView.scrollTo(0, 0);
+    }
+    else
+    {
+      DialogFactory.activeView = view;
+      DialogFactory.activeDialogData = data;
+      FileHeader.showErrorDialog(data.strings[6], data.strings[7], DialogFactory.errorMessage);
+    }
+  }
+}

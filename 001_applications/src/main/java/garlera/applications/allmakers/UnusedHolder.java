@@ -1,0 +1,4 @@
+package garlera.applications.allmakers;
+
+public final class UnusedHolder {
+}

@@ -1,0 +1,32 @@
+package garlera.applications.filemanager;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+final class FileNameSelectionListener implements AdapterView.OnItemSelectedListener {
+	final FileDialog owner;
+
+	FileNameSelectionListener(FileDialog dialog) {
+		owner = dialog;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
+		owner.refreshView();
+		if (owner.dialogMode == FileDialogMode.FILE_SAVE) {
+			String newExtension = (String)((TextView) v).getText();
+			String currentFileName = "" + owner.nameInput.getText();
+			if (currentFileName .length() != 0) {
+				currentFileName = FileDialog.replaceExtension(currentFileName, newExtension);
+				owner.nameInput.setText(currentFileName);
+			}
+			owner.nameInput.requestFocus();
+		}
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent) {
+
+	}
+}

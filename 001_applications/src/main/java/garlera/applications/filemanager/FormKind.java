@@ -1,0 +1,5 @@
+package garlera.applications.filemanager;
+
+enum FormKind {
+    MAIN_MANAGERFRAME, PASSWORDFORM
+}

@@ -1,0 +1,11 @@
+package garlera.applications.filemanager;
+
+enum NoteRequestType
+{
+	GETNOTEBOOK,
+	GETNOTE,
+	GETRESOURCE,
+	UPLOAD,
+	REOPEN,
+	GOINTONOTE
+}

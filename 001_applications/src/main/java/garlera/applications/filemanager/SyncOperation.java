@@ -1,0 +1,17 @@
+package garlera.applications.filemanager;
+
+enum SyncOperation
+{
+	NOTYPE,
+	LOGIN,
+	GETNOTEBOOKS,
+	GETNOTES,
+	GETRESOURCESNOTE,
+	DOWNLOAD,
+	UPLOAD,
+	CREATENOTEBOOK,
+	CREATENOTE,
+	ADDRESOURCETONOTE,
+	REOPEN,
+	GOINTONOTE
+}

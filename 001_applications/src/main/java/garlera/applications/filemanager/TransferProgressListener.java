@@ -1,0 +1,15 @@
+package garlera.applications.filemanager;
+
+final class TransferProgressListener extends com.dropbox.client2.i {
+    TransferProgressListener(DropboxUploadTask dropboxUploadTask) {
+        super();
+        owner = dropboxUploadTask;
+    }
+
+    @Override
+    public final void a(long l) {
+        owner.publishProgress(new Long[]{Long.valueOf(l)});
+    }
+
+    final DropboxUploadTask owner;
+}

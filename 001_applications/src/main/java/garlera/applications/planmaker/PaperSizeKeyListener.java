@@ -1,0 +1,47 @@
+package garlera.applications.planmaker;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import garlera.applications.allmakers.PaperSize;
+
+final class PaperSizeKeyListener implements View.OnKeyListener
+   {
+
+final AppSpecificsDialogs owner;
+   private final EditText
+      firstEdit;
+   private final Spinner
+      spinner;
+   private final EditText
+      secondEdit;
+
+
+   PaperSizeKeyListener (final AppSpecificsDialogs owner, final EditText firstEdit, final EditText secondEdit,
+      final Spinner spinner)
+      {
+      this.owner = owner;
+      this.firstEdit = firstEdit;
+      this.secondEdit = secondEdit;
+      this.spinner = spinner;
+      }
+
+
+   @Override
+   public final boolean onKey (final View v, final int keyCode, final KeyEvent event)
+      {
+      AppSpecificsDialogs.settingsChanged = true;
+
+      final PaperSize
+         obtained = new PaperSize( "paper", "" + firstEdit.getText(), "" + secondEdit.getText());
+      final int
+         displayed = PaperSize.indexOf( obtained);
+
+      spinner.setSelection( displayed);
+
+      return false; // let the system also handle the keystroke
+      }
+
+   } // PaperSizeKeyListener
