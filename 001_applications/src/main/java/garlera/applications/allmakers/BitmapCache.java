@@ -2,6 +2,8 @@ package garlera.applications.allmakers;
 
 import android.graphics.Bitmap;
 
+import java.io.File;
+
 public final class BitmapCache extends BitmapSwapCache
 {
 
@@ -47,12 +49,14 @@ public final class BitmapCache extends BitmapSwapCache
 
 	public final boolean add(int tryPtr, int sizeX, int sizeY, int useRGB8)
 	{
+		if (tryPtr >= capacity)
+			setCapacity(tryPtr + 1);
 		try
 		{
 			if (useRGB8==0)
 			{
 		      this.sizes[tryPtr] = sizeX*sizeY*3;
-		      if(!MainGarleRaClass.frameView.inputHandler.reserveMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
+		      if(!MainGarleRaClass.frameView.inputHandler.ensureFreeMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
 		    	  return false;
 		      this.configs[tryPtr] = MainGarleRaClass.DCDEPTH;
 		      this.bitmaps[tryPtr] = Bitmap.createBitmap(sizeX, sizeY, MainGarleRaClass.DCDEPTH);
@@ -60,7 +64,7 @@ public final class BitmapCache extends BitmapSwapCache
 			else
 			{
 			      this.sizes[tryPtr] = sizeX*sizeY*4;
-			      if(!MainGarleRaClass.frameView.inputHandler.reserveMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
+			      if(!MainGarleRaClass.frameView.inputHandler.ensureFreeMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
 			    	  return false;
 			      this.configs[tryPtr] = Bitmap.Config.ARGB_8888;
 			      this.bitmaps[tryPtr] = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);
@@ -150,6 +154,28 @@ public final class BitmapCache extends BitmapSwapCache
 	public final void evict(int i)
 	{
 		remove(i, true);
+	}
+
+	// swaps the bitmap out to its temp file at once
+	final void cache(int i)
+	{
+		try
+		{
+			if (bitmaps[i] != null && files[i] == null)
+			{
+				files[i] = File.createTempFile("smPC", null, MainGarleRaClass.thisClass.getCacheDir());
+				if (loadOrStore(bitmaps[i], configs[i], files[i], true) == null)
+					return;
+				DrawCommandHandler.restoreDisplayBitmap(i);
+				bitmaps[i].recycle();
+				bitmaps[i] = null;
+				totalSize -= sizes[i];
+			}
+		}
+		catch (Exception e)
+		{
+			MainGarleRaClass.endit(0, 25);
+		}
 	}
 
 }

@@ -23,6 +23,12 @@ class BitmapSwapCache
 	protected Bitmap.Config configs[];
 	public int		current;
 
+	BitmapSwapCache() {}
+
+	BitmapSwapCache(byte b) {
+		this();
+	}
+
 	// Writes a bitmap to a swap file, or reads it back from there when bitmap == null.
 	// It uses PNG or raw byte formats: RGB_565, ARGB_8888 and ARGB_4444 bitmaps are stored as PNG
 	// unless notSmall is set; everything else is stored as raw bytes behind an 8-byte width/height header.
@@ -42,7 +48,7 @@ class BitmapSwapCache
 				{
 					MainGarleRaClass.waitDlg = new ProgressDialog(MainGarleRaClass.thisClass);
 					MainGarleRaClass.waitDlg.setTitle("");
-					MainGarleRaClass.waitDlg.setMessage(Texts.waitMessage);
+					MainGarleRaClass.waitDlg.setMessage(DialogFactory.extraLabel);
 					MainGarleRaClass.waitDlg.setIcon(R.drawable.icon);
 	        		MainGarleRaClass.waitDlg.setIndeterminate(true);
 	        		MainGarleRaClass.waitDlg.setCancelable(false);
@@ -57,7 +63,7 @@ class BitmapSwapCache
 						opts.inPreferredConfig = inPreferredConfig;
 						opts.inDither = false;
 						opts.inDensity = 0;
-						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+						bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 						rc = bitmap;
 					}
 					else
@@ -289,8 +295,8 @@ class BitmapSwapCache
 	final boolean ensureFreeMemory(boolean ensureDisplay, boolean force, int newbieSize)
 	{
 		int desiredResident;
-		int excess = (FrameGarleRaClass.bitmapCache.memoryEstimate() + MainGarleRaClass.frameView.inputHandler.memoryUsage() + newbieSize)
-				- (AppStateController.memoryLimit - (MainGarleRaClass.frameView.getWidth() * MainGarleRaClass.frameView.getHeight()) * 3
+		int excess = (FrameGarleRaClass.bitmapCache.memoryEstimate() + MainGarleRaClass.frameView.inputHandler.getWeight() + newbieSize)
+				- (OptionHandler.selected - (MainGarleRaClass.frameView.getWidth() * MainGarleRaClass.frameView.getHeight()) * 3
 				- MainGarleRaClass.extraMemoryStress + (MainGarleRaClass.androidOsVersion>=30000 ? 8388608 : 0));
 		if (excess > 0)
 		{

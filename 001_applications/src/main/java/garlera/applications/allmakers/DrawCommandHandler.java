@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Currency;
 import java.util.Locale;
 
-import garlera.applications.filemanager.Filemanager;
+import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.R;
 
 // ***** DRAWING COMMAND HANDLER *****
@@ -59,7 +59,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
     if (activeBitmapId != id)
     {
-      frameView.canvas.setBitmap(FrameGarleRaClass.bitmapCache.get(id));
+      frameView.canvas.setBitmap(FrameGarleRaClass.bitmapCache.getBitmap(id));
       frameView.canvas.clipRegion(frameView.clipRegion, Region.Op.REPLACE);
 
       activeBitmapId = id;
@@ -259,7 +259,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       if (w > 0 && h > 0)
       {
-        Bitmap destBitmap = FrameGarleRaClass.bitmapCache.get(destBitmapHandle);
+        Bitmap destBitmap = FrameGarleRaClass.bitmapCache.getBitmap(destBitmapHandle);
 
         // Set rectangles with size specs and check for clipping
         Rect clientRect = new Rect();
@@ -534,7 +534,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         x2 = getDword(data, 12);
         y2 = getDword(data, 16);
 
-        if (FrameGarleRaClass.bitmapCache.create(x, y, x2, y2) == false)
+        if (FrameGarleRaClass.bitmapCache.add(x, y, x2, y2) == false)
           return false;
         break;
 
@@ -549,7 +549,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         restoreDisplayBitmap(id);
 
         // Release it now
-        FrameGarleRaClass.bitmapCache.release(id);
+        FrameGarleRaClass.bitmapCache.evict(id);
         break;
 
 
@@ -601,8 +601,8 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             maskData = new int[w];
             for (int loop = 0; loop < h; loop++)
             {
-              FrameGarleRaClass.bitmapCache.get(sourceHandle).getPixels(drawData, 0, w, sx, sy+loop, w, 1);
-              FrameGarleRaClass.bitmapCache.get(id).getPixels(maskData, 0, w, x, y+loop, w, 1);
+              FrameGarleRaClass.bitmapCache.getBitmap(sourceHandle).getPixels(drawData, 0, w, sx, sy+loop, w, 1);
+              FrameGarleRaClass.bitmapCache.getBitmap(id).getPixels(maskData, 0, w, x, y+loop, w, 1);
 
               switch(frameView.pendingCount)
               {
@@ -672,7 +672,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
               // Copy rectangle
               Rect stretchRect = new Rect(0, 0, sendWidth, sendHeight);
-              stretchCanvas.drawBitmap(FrameGarleRaClass.bitmapCache.get(sourceHandle), sourceRect, stretchRect, frameView.paint);
+              stretchCanvas.drawBitmap(FrameGarleRaClass.bitmapCache.getBitmap(sourceHandle), sourceRect, stretchRect, frameView.paint);
 
               stretchCanvas.setBitmap(frameView.placeholderBitmap);
 
@@ -708,7 +708,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             }
           }
           else  // Different source bitmap, opaque: draw directly
-            frameView.canvas.drawBitmap(FrameGarleRaClass.bitmapCache.get(sourceHandle), sourceRect, new Rect(x, y,  x+w, y+h), frameView.paint);
+            frameView.canvas.drawBitmap(FrameGarleRaClass.bitmapCache.getBitmap(sourceHandle), sourceRect, new Rect(x, y,  x+w, y+h), frameView.paint);
         }
         // Invalidate bitmap on display
         if (id == 0)
@@ -868,7 +868,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         frameView.canvas.clipRegion(monoRgn, Region.Op.INTERSECT);
         for(int i = y-brdY; i < y2; i+= 8)
           for(int j = x-brdX; j < x2; j+= 8)
-            frameView.canvas.drawBitmap(frameView.layoutManager.patternBitmap, j, i, frameView.paint);
+            frameView.canvas.drawBitmap(frameView.layoutManager.bitmap, j, i, frameView.paint);
 
         // Restore original clipping rect
         frameView.canvas.clipRegion(frameView.clipRegion, Region.Op.REPLACE);
@@ -925,7 +925,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           brdY = (mode & 255) >> 4;
           for(int i = miny - brdY; i < maxy; i+= 8)
             for(int j = minx - brdX; j < maxx; j+= 8)
-              frameView.canvas.drawBitmap(frameView.layoutManager.patternBitmap, j, i, frameView.paint);
+              frameView.canvas.drawBitmap(frameView.layoutManager.bitmap, j, i, frameView.paint);
 
           // Restore original clipping region
           frameView.canvas.clipRegion(frameView.clipRegion, Region.Op.REPLACE);
@@ -1022,12 +1022,12 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         else
           pgFlag = 0;
 
-        if (frameView.tileStore.tileBitmaps[pgFlag] != null)
+        if (frameView.tileStore.bitmaps[pgFlag] != null)
         {
-          int sox = frameView.tileStore.tileStep[pgFlag] * (tile & 31);
-          int soy = (tile >> 5) * frameView.tileStore.tileStep[pgFlag];
-          int tw = frameView.tileStore.tileWidths[pgFlag];
-          int th = frameView.tileStore.tileHeights[pgFlag];
+          int sox = frameView.tileStore.scale[pgFlag] * (tile & 31);
+          int soy = (tile >> 5) * frameView.tileStore.scale[pgFlag];
+          int tw = frameView.tileStore.offsetX[pgFlag];
+          int th = frameView.tileStore.offsetY[pgFlag];
 
           Rect reg1 = new Rect(x, y, x+tw, y+th);
 
@@ -1048,7 +1048,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           {
             // Render cached bitmap with partial area
             Rect reg2 = new Rect(sox, soy, sox+tw, soy+th);
-            frameView.canvas.drawBitmap(frameView.tileStore.tileBitmaps[pgFlag], reg2, reg1, frameView.paint);
+            frameView.canvas.drawBitmap(frameView.tileStore.bitmaps[pgFlag], reg2, reg1, frameView.paint);
           }
 
           // Invalidate bitmap on display
@@ -1079,14 +1079,14 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int dh = getDword(data, 20);
 
         // Compose border bitmap
-        if (frameView.tileStore.compose(sname, getInMiddle, ww, wh, dw, dh) == false)
+        if (frameView.tileStore.loadAnimation(sname, getInMiddle, ww, wh, dw, dh) == false)
           return false;
         break;
 
 
       // ***** Command 16: Draw part of decoration border bitmap *****
       case 16:
-        if (frameView.tileStore.tileBitmaps[2] != null)
+        if (frameView.tileStore.bitmaps[2] != null)
         {
           // Select bitmap for drawing
           id = selectBitmap(data);
@@ -1104,7 +1104,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           // Render cached bitmap with partial area
           Rect reg1 = new Rect(x, y, x2, y2);
           Rect reg2 = new Rect(sx, sy, sx2, sy2);
-          frameView.canvas.drawBitmap(frameView.tileStore.tileBitmaps[2], reg2, reg1, frameView.paint);
+          frameView.canvas.drawBitmap(frameView.tileStore.bitmaps[2], reg2, reg1, frameView.paint);
 
           // Invalidate bitmap on display
           if (id == 0)
@@ -1127,7 +1127,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int vVer = getDword(data, 28);
 
         // Allocate buffer and transfer data
-        if (frameView.inputHandler.loadBitmap(x, y, uVer, vVer, data) == false)
+        if (frameView.inputHandler.decodeAlphaMask(x, y, uVer, vVer, data) == false)
           return false;
 
         // Draw bitmap
@@ -1157,7 +1157,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         vVer = getDword(data, 40);
 
         // Allocate buffer and transfer data
-        if (frameView.inputHandler.loadTintedBitmap(x, y, uVer, vVer, data) == false)
+        if (frameView.inputHandler.decodeGrayFrame(x, y, uVer, vVer, data) == false)
           return false;
 
         // Draw bitmap
@@ -1317,7 +1317,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           str = new String(data, 16, datasize-16, "UTF-16LE");
 
           // Reset movement method if requested by debug flag
-          if ((debugType & 1024) != 0 && DeviceFlags.hasNoHardwareKeyboard())
+          if ((debugType & 1024) != 0 && UpdateUtils.hasNoHardwareKeyboard())
             frameView.setMovementMethod(null);
 
           // Disable OpenGL unless enabled by debug flag
@@ -1334,7 +1334,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           profilePath = fileDir.getAbsolutePath();
           String programLangCache = cacheDir.getAbsolutePath();
           // Determine package name information
-          String packageInfo = "A" + ((openGlSuccessStage == 1) ? "J" : "O") + ((DeviceFlags.isTabletScreen()) ? "T" : "M") + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
+          String packageInfo = "A" + ((openGlSuccessStage == 1) ? "J" : "O") + ((UpdateUtils.isTabletScreen()) ? "T" : "M") + Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
           if (! profilePath.endsWith("/"))
             profilePath += "/";
           byte[] tempPath = profilePath.getBytes("UTF-16LE");
@@ -1409,9 +1409,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           MainGarleRaClass.libIO(29, tempPkgName.length, tempPkgName);
 
           if (Locale.getDefault().getCountry().equals("US"))
-            GuiDialogs.busy = true; 
+            DialogFactory.busy = true; 
           else
-            GuiDialogs.busy = false;    
+            DialogFactory.busy = false;    
         }
         catch (UnsupportedEncodingException e)
         {
@@ -1517,7 +1517,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         vVer = getDword(data, 44);
 
         // Allocate buffer and transfer data
-        if (frameView.inputHandler.loadCheckboxBitmap(x, y, fontLines, uVer, vVer, data) == false)
+        if (frameView.inputHandler.decodeArgbFrame(x, y, fontLines, uVer, vVer, data) == false)
           return false;
 
         if (fontHeight == 0)
@@ -1548,7 +1548,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int extSize = getDword(data, 4);
 
         // Free data structure
-        frameView.inputHandler.freeBuffer(extSize);
+        frameView.inputHandler.remove(extSize);
         break;
 
 
@@ -1563,7 +1563,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int vertFlip = getDword(data, 28);
 
         // send bitmap
-        if (sendBitmapPixels(FrameGarleRaClass.bitmapCache.get(fontHandle), sporX, sporY, sporWidth, sporHeight, sporDepth, vertFlip) == false)
+        if (sendBitmapPixels(FrameGarleRaClass.bitmapCache.getBitmap(fontHandle), sporX, sporY, sporWidth, sporHeight, sporDepth, vertFlip) == false)
           return false;
         break;
 
@@ -1591,7 +1591,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
           // Process bitmap pixels
           int[] sourceRect = new int[max1];
-          FrameGarleRaClass.bitmapCache.get(bmpOrigin).getPixels(sourceRect, 0, w, orx, ory, w, h);
+          FrameGarleRaClass.bitmapCache.getBitmap(bmpOrigin).getPixels(sourceRect, 0, w, orx, ory, w, h);
           if (mLevel != 0)
           {
             // Apply transparency
@@ -1678,7 +1678,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
           // Get bitmap copy
           drawData = new int[w*h];
-          FrameGarleRaClass.bitmapCache.get(bmpOrigin).getPixels(drawData, 0, w, orx, ory, w, h);
+          FrameGarleRaClass.bitmapCache.getBitmap(bmpOrigin).getPixels(drawData, 0, w, orx, ory, w, h);
           int ofs = 40;
           int bit = 0x80;
           if (mode != 0)
@@ -1835,7 +1835,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         waitForServerResponse(20, true);
 
         // Tell user that the memory is gone
-        JavaMessage(GuiDialogs.outOfMemoryText, GuiDialogs.okLabel, true, screenOp);
+        JavaMessage(DialogFactory.outOfMemoryText, DialogFactory.okLabel, true, screenOp);
         return false;
 
 
@@ -1878,64 +1878,64 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               switch (findex++)
               {
                 case 0:
-                  GuiDialogs.appName = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.appName = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 1:
-                  GuiDialogs.errorLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.errorLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 2:
-                  GuiDialogs.outOfMemoryText = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.outOfMemoryText = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 3:
-                  GuiDialogs.baseTitle = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.baseTitle = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 4:
-                  GuiDialogs.colorLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.colorLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 5:
-                  GuiDialogs.okLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.okLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 6:
-                  GuiDialogs.cancelLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.cancelLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 7:
-                  GuiDialogs.yesLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.yesLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 8:
-                  GuiDialogs.altLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.altLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 9:
-                  GuiDialogs.abortLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.abortLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 10:
-                  GuiDialogs.retryLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.retryLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 11:
-                  GuiDialogs.ignoreLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.ignoreLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 12:
-                  GuiDialogs.cancelAllLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.cancelAllLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 13:
-                  GuiDialogs.extraLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.extraLabel = new String(cbuf, 0, z, "UTF-16LE");
                   break;
 
                 case 14:
                   // Create toast message
-                  GuiDialogs.toast = Toast.makeText(thisClass, new String(cbuf, 0, z, "UTF-16LE"), Toast.LENGTH_LONG);
+                  DialogFactory.messageToast = Toast.makeText(thisClass, new String(cbuf, 0, z, "UTF-16LE"), Toast.LENGTH_LONG);
                   break;
               }
             }
@@ -2057,11 +2057,11 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           // Show message
           if (errExit)
           {
-            JavaMessage(str, GuiDialogs.okLabel, true, screenOp);
+            JavaMessage(str, DialogFactory.okLabel, true, screenOp);
             return false;
           }
           else
-            JavaMessage(str, GuiDialogs.okLabel, false, screenOp);
+            JavaMessage(str, DialogFactory.okLabel, false, screenOp);
         }
         catch (UnsupportedEncodingException e)
         {
@@ -2167,13 +2167,13 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           {
             case 1:
             case 23:
-              GuiDialogs.showChoiceDialog(applyRP, data, datasize);
+              DialogFactory.showChoiceDialog(applyRP, data, datasize);
               break;
 
             case 14:
-              GuiDialogs.dialogBusy = false;
+              DialogFactory.dialogBusy = false;
               // Process Android file post-processing message
-              GuiDialogs.handleFileAction(data);
+              DialogFactory.handleFileAction(data);
               break;
 
             case 15:
@@ -2183,7 +2183,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               break;
 
             case 24:
-              Filemanager info = new Filemanager(data);
+              LoginInfo info = new LoginInfo(data);
               MainGarleRaClass.sendDocument(new File(info.getString(0)),
                     MainGarleRaClass.getHomePathCacheDir(), info.getString(1));
               //close filemanager in case of a filemanager file selection
@@ -2193,25 +2193,25 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             default:
               if (applyRP > 999)
               {
-                GuiDialogs.colorIndex = apc.getDialogKind(applyRP);
+                DialogFactory.colorIndex = apc.readValue(applyRP);
 
-                if (GuiDialogs.colorIndex == DialogKind.CHOICE)
+                if (DialogFactory.colorIndex == LayoutIds.colorDialog)
                 {
-                  GuiDialogs.dialogBusy = false;
-                  GuiDialogs.showChoiceDialog(applyRP, data, datasize);
+                  DialogFactory.dialogBusy = false;
+                  DialogFactory.showChoiceDialog(applyRP, data, datasize);
                   break;
                 }
 
-                if (GuiDialogs.colorIndex == DialogKind.COLOR_PICKER)
+                if (DialogFactory.colorIndex == LayoutIds.colorPicker)
                 {                                
                   // Prepare request for user color choice
-                  GuiDialogs.backgroundIndex = -applyRP;
-                  GuiDialogs.pickerMode = 1;
+                  DialogFactory.backgroundIndex = -applyRP;
+                  DialogFactory.pickerMode = 1;
                   applyRP = 3;
                 }
               }
               thisClass.removeDialog(applyRP);
-              GuiDialogs.dialogBusy = false;
+              DialogFactory.dialogBusy = false;
               thisClass.showDialog(applyRP);
               break;
           }
@@ -2264,7 +2264,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                   dstr = new String(goo, "UTF-16LE");
                 }
                 else
-                  dstr = GuiDialogs.extraLabel;
+                  dstr = DialogFactory.extraLabel;
 
                 // check type of progress meter
                 int progrCmd = data[5];
@@ -2289,7 +2289,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                 if (data[6] != 0)
                 {
                   waitDlg.setCancelable(true);
-                  waitDlg.setOnCancelListener(new WaitCancelListener(this));
+                  waitDlg.setOnCancelListener(new CancelListener(this));
                 }
                 else
                   waitDlg.setCancelable(false);
@@ -2342,8 +2342,8 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           if (FrameGarleRaClass.stripeStale)
           {
             // Destroy and recreate Bitmap object
-            FrameGarleRaClass.bitmapCache.release(0);
-            FrameGarleRaClass.bitmapCache.create(0, displayWidth, displayHeight, 0);
+            FrameGarleRaClass.bitmapCache.evict(0);
+            FrameGarleRaClass.bitmapCache.add(0, displayWidth, displayHeight, 0);
             FrameGarleRaClass.stripeStale = false;
           }
           else
@@ -2352,7 +2352,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             try
             {
               // Get size of original buffer
-              Bitmap oldBitmap = FrameGarleRaClass.bitmapCache.get(0);
+              Bitmap oldBitmap = FrameGarleRaClass.bitmapCache.getBitmap(0);
               int bmpWidth = oldBitmap.getWidth();
               int bmpHeight = oldBitmap.getHeight();
               int bw = (bmpWidth < displayWidth) ? bmpWidth : displayWidth;
@@ -2363,9 +2363,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               // Create a new image with new size and transfer data
               int bitmapSize = bmpWidth*bmpHeight*3;
               extraMemoryStress += bitmapSize;
-              FrameGarleRaClass.bitmapCache.create(0, displayWidth, displayHeight, 0);
+              FrameGarleRaClass.bitmapCache.add(0, displayWidth, displayHeight, 0);
               Canvas stretchCanvas = new Canvas();
-              stretchCanvas.setBitmap(FrameGarleRaClass.bitmapCache.get(0));
+              stretchCanvas.setBitmap(FrameGarleRaClass.bitmapCache.getBitmap(0));
               Rect stretchRect = new Rect(0, 0, bw, bh);
               stretchCanvas.drawBitmap(oldBitmap, stretchRect, stretchRect, frameView.paint);
               stretchCanvas.setBitmap(frameView.placeholderBitmap);
@@ -2405,7 +2405,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           }
         }
         else
-          GuiDialogs.setStripVisible(data[4] != 0);
+          DialogFactory.setStripVisible(data[4] != 0);
         break;
 
 
@@ -2416,35 +2416,35 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         // Only if strip is visible
         if (stripBarMain.isShown())
         {
-          int cfnt = GuiDialogs.groupStart;
-          while (cfnt < GuiDialogs.childStripStart)
+          int cfnt = DialogFactory.groupStart;
+          while (cfnt < DialogFactory.childStripStart)
           {
             // Check if this is the item to (un)select
-            if (GuiDialogs.fontIds[cfnt] == signature)
+            if (DialogFactory.fontIds[cfnt] == signature)
             {
               // (De)select it according to desired state
               if (getDword(data, 8) != 0)
               {
-                if (! GuiDialogs.stripChecked[cfnt])
+                if (! DialogFactory.stripChecked[cfnt])
                 {
                   // Redraw if selection is necessary
-                  GuiDialogs.stripChecked[cfnt] = true;
-                  stripBarMain.refreshItem(cfnt);
-                  stripBarChild.refreshItem(cfnt);
+                  DialogFactory.stripChecked[cfnt] = true;
+                  stripBarMain.invalidateChildWithId(cfnt);
+                  stripBarChild.invalidateChildWithId(cfnt);
                 }
               }
               else
               {
-                if (GuiDialogs.stripChecked[cfnt])
+                if (DialogFactory.stripChecked[cfnt])
                 {
                   // Redraw if deselection is necessary
-                  GuiDialogs.stripChecked[cfnt] = false;
-                  stripBarMain.refreshItem(cfnt);
-                  stripBarChild.refreshItem(cfnt);
+                  DialogFactory.stripChecked[cfnt] = false;
+                  stripBarMain.invalidateChildWithId(cfnt);
+                  stripBarChild.invalidateChildWithId(cfnt);
                 }
               }
 
-              cfnt = GuiDialogs.fontIds.length;   // this will cause loop to exit
+              cfnt = DialogFactory.fontIds.length;   // this will cause loop to exit
             }
             cfnt++;
           }
@@ -2708,7 +2708,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       // ***** Command 67: Call GUI initialization *****
       case 67:
-        GuiDialogs.initAds();
+        DialogFactory.initAds();
         break;
 
 
@@ -2746,7 +2746,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       // ***** Command 73: Out of memory message *****
       case 73:
-        JavaMessage(GuiDialogs.outOfMemoryText, GuiDialogs.okLabel, true, screenOp);
+        JavaMessage(DialogFactory.outOfMemoryText, DialogFactory.okLabel, true, screenOp);
         break;
 
 
@@ -2845,9 +2845,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             openGlSuccessStage = 4;
 
             // Destroy all Android bitmap objects
-            FrameGarleRaClass.bitmapCache.releaseAll();
-            frameView.tileStore.release();
-            frameView.inputHandler.release();
+            FrameGarleRaClass.bitmapCache.clear();
+            frameView.tileStore.releaseBitmaps();
+            frameView.inputHandler.setCount();
           }
 
           // Tell server that OpenGL was enabled
@@ -2899,7 +2899,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       // ***** Command 79: Load resource table *****
       case 79:
-        GuiDialogs.loadResourceTable(data);
+        DialogFactory.loadResourceTable(data);
         break;
 
 
@@ -2920,15 +2920,15 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         else
         {
           // Read and set parameter
-          GuiDialogs.defaultSelection = getDword(data, 4);
+          DialogFactory.defaultSelection = getDword(data, 4);
 
           // Read number of entries
           int optCount = getDword(data, 8);
 
-          GuiDialogs.colorIds = new int[optCount];
-          GuiDialogs.colorTable = new int[optCount][];
+          DialogFactory.colorIds = new int[optCount];
+          DialogFactory.colorTable = new int[optCount][];
 
-          GuiDialogs.readIndexedTable(true, GuiDialogs.colorIds, GuiDialogs.colorTable, data, optCount, 12, -1);
+          DialogFactory.readIndexedTable(true, DialogFactory.colorIds, DialogFactory.colorTable, data, optCount, 12, -1);
         }
         break;
 
@@ -2995,7 +2995,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       // ***** DEFAULT *****
       default:
         // Pass command to application controller
-        apc.handleCommand(command, data);
+        apc.sendOption(command, data);
     }
 
     return true;
@@ -3186,7 +3186,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
     // Show an alert dialog if necessary
     if (showAlert)
     {
-      GuiDialogs.showMessage(alertId, dtitle, dstr, false);
+      DialogFactory.showMessage(alertId, dtitle, dstr, false);
     }
     else if (applyRP != 0)
     {
@@ -3269,15 +3269,15 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
     // Poll server
     if (FrameGarleRaClass.pendingFlushTime != 0 || pollServer(true))
     {
-      if (stripBarMain.needsLayout)
+      if (stripBarMain.adjustingScroll)
       {
         if (stripBarMain.isShown())
         {
           // Need to redo layout
-          stripBarMain.needsLayout = false;
+          stripBarMain.adjustingScroll = false;
 
-          stripBarMain.relayout(frameView.getWidth());
-          stripBarChild.relayout(frameView.getWidth());
+          stripBarMain.resizeToWidth(frameView.getWidth());
+          stripBarChild.resizeToWidth(frameView.getWidth());
         }
       }
 

@@ -52,7 +52,7 @@ public final class SwatchView extends TextView {
 				boundsF.right=bounds.right;
 				boundsF.bottom=bounds.bottom;
 				offscreen.drawRoundRect(boundsF,cornerRadius,cornerRadius,paint);
-				offscreen.setBitmap(MainGarleRaClass.frameView.frameBitmap);
+				offscreen.setBitmap(MainGarleRaClass.frameView.placeholderBitmap);
 				i=bounds.right-(cornerRadius<<1);
 				j=bounds.bottom-(cornerRadius<<1);
 				b.setPixels(b1,0,i,cornerRadius,cornerRadius,i,j);

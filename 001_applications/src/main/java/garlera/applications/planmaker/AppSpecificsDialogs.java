@@ -89,7 +89,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    private ArrayList<View> editViews = new ArrayList<View>();
    private int currentCategory = 0;
 
-   AppSpecificsDialogs(DialogFactory ownerDialog)
+   public AppSpecificsDialogs(DialogFactory ownerDialog)
    {
       selected = 9437184;
       owner = ownerDialog;
@@ -106,7 +106,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    }
 
    // Fill both sort key spinners with row or column labels; -2 keeps the current selections.
-   private void refreshFormatSpinners(int firstKey, int secondKey)
+   void refreshFormatSpinners(int firstKey, int secondKey)
    {
       int firstPos;
       int secondPos;
@@ -1084,7 +1084,7 @@ public final class AppSpecificsDialogs extends OptionHandler
             DialogFactory.colorCount = Integer.parseInt(maxValue);
             DialogFactory.pickerMode = 0;
             DialogFactory.firstLabel = title;
-            DialogFactory.valueFormat = cell;
+            DialogFactory.secondLabel = cell;
             DialogFactory.dialogTitle = "Invalid entry.";
             DialogFactory.hintText = null;
             DialogFactory.detailText = null;
@@ -1415,10 +1415,10 @@ public final class AppSpecificsDialogs extends OptionHandler
 
       switch (code) {
       case 32768:
-         editStrip.firstButton.description = MainGarleRaClass.getDword(data, 4);
-         editStrip.secondButton.description = MainGarleRaClass.getDword(data, 8);
-         editStrip.okButton.description = MainGarleRaClass.getDword(data, 12);
-         editStrip.cancelButton.description = MainGarleRaClass.getDword(data, 16);
+         editStrip.firstButton.stripIndex = MainGarleRaClass.getDword(data, 4);
+         editStrip.secondButton.stripIndex = MainGarleRaClass.getDword(data, 8);
+         editStrip.okButton.stripIndex = MainGarleRaClass.getDword(data, 12);
+         editStrip.cancelButton.stripIndex = MainGarleRaClass.getDword(data, 16);
          break;
       case 32769:
          if (editStrip.isShown()) {

@@ -25,10 +25,10 @@ final class PmEditTextWatcher implements TextWatcher {
 
                 MainGarleRaClass.putDword(buf, 0, oldLength);
                 MainGarleRaClass.libIO(0x8000, buf.length, buf);
-                strip.edit.mode = false;
+                strip.edit.pendingSync = false;
             }
             MainGarleRaClass.libIO(25, 0, null);
-            FrameGarleRaClass.pendingEvent = 12;
+            FrameGarleRaClass.h = 12;
         }
     }
 

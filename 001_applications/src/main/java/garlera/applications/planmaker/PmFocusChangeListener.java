@@ -22,8 +22,8 @@ final class PmFocusChangeListener implements View.OnFocusChangeListener {
                 MainGarleRaClass.libIO(0x8001, data.length, data);
             }
             MainGarleRaClass.libIO(25, 0, null);
-            FrameGarleRaClass.pendingEvent = 15;
-            if (onFocus) strip.edit.mode = true;
+            FrameGarleRaClass.h = 15;
+            if (onFocus) strip.edit.pendingSync = true;
         }
     }
 }

@@ -16,7 +16,7 @@ final AppSpecificsDialogs owner;
    public final void onCheckedChanged (final CompoundButton buttonView, final boolean isChecked)
       {
       if (! owner.initializing)
-         owner.reloadLocalizedFields();
+         owner.refreshFormatSpinners(-2, -2);
       }
 
    } // ReloadOnToggleListener

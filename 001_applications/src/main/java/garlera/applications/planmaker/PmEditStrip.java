@@ -178,7 +178,7 @@ public class PmEditStrip extends RelativeLayout {
 
 				updatingText = true;
 
-				edit.pendingChange = false;
+				edit.pendingSync = false;
 
 				int start = MainGarleRaClass.getDword(data, 8);
 				int end = MainGarleRaClass.getDword(data, 12);

@@ -1,0 +1,14 @@
+package garlera.applications.allmakers;
+
+import garlera.applications.planmaker.R;
+
+// Layout resources used by the allmakers classes.
+public final class LayoutIds
+{
+  /** Layouts apc.readValue returns for choice lists and for the colour picker. */
+  public static final int colorDialog = R.layout.main;
+  public static final int colorPicker = R.layout.dlg_colorgrid;
+
+  /** Row of a strip drop-down list. */
+  public static final int stripMenuItem = R.layout.strip_menu_item;
+}

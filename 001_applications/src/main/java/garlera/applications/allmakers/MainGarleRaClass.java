@@ -1,0 +1,522 @@
+package garlera.applications.allmakers;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import garlera.applications.filemanager.LoginInfo;
+import garlera.applications.planmaker.AppSpecificsDialogs;
+import garlera.applications.planmaker.R;
+
+// ***** MAIN ACTIVITY: hosts the document view and talks to the engine *****
+
+public class MainGarleRaClass extends Activity
+{
+  // ***** Native engine interface *****
+
+  /** Exchange data with the engine; the result depends on the code. */
+  public static native int libIO(int code, int len, byte[] data);
+
+  /** Main loop of the engine, run by the render thread. */
+  public static native void libLoop(int osVersion, int openGl, int displayWidth, int displayHeight);
+
+  /** Pass desktop information to the engine; false if it wants to exit. */
+  public static native boolean PassGnomeKdeInfo(int value);
+
+
+  // ***** Objects shared with the command handler and the views *****
+
+  public static MainGarleRaClass thisClass;
+  public static FrameGarleRaClass frameView;
+  public static DrawCommandHandler smIdle;
+  public static Handler mainLoopHandler;
+  public static ProgressDialog waitDlg;
+  public static StripBarClass stripBarMain, stripBarChild;
+  public static StripMenuClass stripMenu;
+  public static TextView mainCaption;
+  public static ClipboardManager clipBoard;
+  public static OptionHandler apc;
+  public static GlLayerView openGlLayer;
+  public static Scroller aScroller;
+  public static Rect jcRect = new Rect();
+
+  public static byte[] smDataGlobal, popMenuData, fslSmd;
+  public static int[][] storeRestorePicData = new int[2][];
+  public static int[] storeRestorePicSize = new int[2];
+
+  public static String profilePath, startUpFile, mAppName;
+  public static String APPLIB = "pmlib";
+  public static String[] extPaths;
+  public static int nExtPaths;
+
+  public static String mDropboxUkey = "", mDropboxSkey = "";
+  public static String mEvernoteAuthToken = "", mEvernoteNoteStoreUrl = "", mEvernoteWebApiUrlPrefix = "";
+  public static int mEvernoteUserId = -1;
+
+  /** Bitmap configurations for opaque device contexts and frames. */
+  public static Bitmap.Config DCDEPTH = Bitmap.Config.RGB_565;
+  public static Bitmap.Config NONALPHABITMAPDEPTH = Bitmap.Config.RGB_565;
+
+  // System colors used to tint border sprites
+  public static int kSheetFaceClr_R = 0xD4, kSheetFaceClr_G = 0xD0, kSheetFaceClr_B = 0xC8;
+  public static int kWindowTextClr_R = 0, kWindowTextClr_G = 0, kWindowTextClr_B = 0;
+
+
+  // ***** State *****
+
+  public static int androidOsVersion;
+  public static long appStartTime;
+  public static int appRunsFully, buildType, debugType, clientControlFlags, esStatus;
+  public static int extraMemoryStress;
+  public static int openGlSuccessStage;
+  public static boolean terminated, paused, swapWait;
+  public static long swlCurrentSwapStartTime;
+  public static int fullScreenFlags, lateFullScreenCounter, lateFsPaintUnlock;
+  public static int consumeBackKeyFlag;
+  public static boolean bGrabMenuKey, bCloseOnPause;
+  public static int jcOnFlags;
+  public static long jcOnTimer;
+  public static int menuRunType;
+  public static long menuPressUptime;
+  public static boolean openSubMenu;
+  public static boolean mdownWatch, mdownGestureMode, mdownGestureShow;
+  public static int mdownGestureWait, mdownMaxGestureTime, mdownMotionTolerance;
+  public static long mdownUptime;
+  public static int wasKeyDownFixes, metaKeyState;
+  public static boolean bMainFocus, bImeCommunicationDisabled = false;
+  public static boolean bMultiTouch;
+  public static int multiId1, multiId2, mtLastLine;
+
+  public FrameKind mCurrentFrame = FrameKind.MAIN_FRAME;
+
+  /** Factory of the generic dialogs. */
+  public DialogFactory dialogFactory;
+
+
+  // ***** Activity life cycle *****
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+
+    thisClass = this;
+    appStartTime = SystemClock.uptimeMillis();
+    String[] release = (Build.VERSION.RELEASE + ".0.0").split("\\.");
+    androidOsVersion = Integer.parseInt(release[0]) * 10000 + Integer.parseInt(release[1]) * 100 + Integer.parseInt(release[2]);
+    mAppName = getPackageName();
+    mainLoopHandler = new Handler();
+    clipBoard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+
+    Intent intent = getIntent();
+    if (intent != null && intent.getData() != null)
+      startUpFile = intent.getData().getPath();
+
+    setContentView(R.layout.main);
+    frameView = (FrameGarleRaClass) findViewById(R.id.MainView);
+    mainCaption = (TextView) findViewById(R.id.mainCaption);
+    stripBarMain = (StripBarClass) findViewById(R.id.stripBarMain);
+    stripBarChild = (StripBarClass) findViewById(R.id.stripBarChild);
+    stripBarMain.subBar = stripBarChild;
+    stripBarChild.superBar = stripBarMain;
+    stripMenu = (StripMenuClass) findViewById(R.id.stripMenu);
+    stripMenu.setupMenu();
+
+    dialogFactory = new DialogFactory();
+    apc = new AppSpecificsDialogs(dialogFactory);
+
+    // Handle engine commands whenever the UI thread is idle
+    smIdle = new DrawCommandHandler();
+    Looper.myQueue().addIdleHandler(smIdle);
+
+    // Start the engine
+    FrameGarleRaClass.renderThread = new RenderThread();
+    FrameGarleRaClass.renderThread.start();
+  }
+
+  @Override
+  protected void onPause()
+  {
+    paused = true;
+    super.onPause();
+  }
+
+  @Override
+  protected void onResume()
+  {
+    paused = false;
+    super.onResume();
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int id)
+  {
+    return dialogFactory.createDialog(id);
+  }
+
+
+  // ***** Byte order of all packets: little-endian *****
+
+  public static int getDword(byte[] buf, int offset)
+  {
+    return (buf[offset] & 0xFF) | ((buf[offset+1] & 0xFF) << 8) | ((buf[offset+2] & 0xFF) << 16) | ((buf[offset+3] & 0xFF) << 24);
+  }
+
+  public static void putDword(byte[] buf, int offset, int value)
+  {
+    buf[offset] = (byte) value;
+    buf[offset+1] = (byte) (value >> 8);
+    buf[offset+2] = (byte) (value >> 16);
+    buf[offset+3] = (byte) (value >> 24);
+  }
+
+
+  // ***** Engine control *****
+
+  /** Wait until the engine reaches the given state; without blocking return the state reached. */
+  public static int waitForServerResponse(int what, boolean block)
+  {
+    int state = libIO(what, 0, null);
+    while (block && state == 0)
+    {
+      SystemClock.sleep(1);
+      state = libIO(what, 0, null);
+    }
+    return state;
+  }
+
+  /** End the application, after a fatal error if errorId is not 0. */
+  public static void endit(int exitCode, int errorId)
+  {
+    terminated = true;
+    if (errorId != 0)
+      AndroidVersionClass.writeDebugLog(true, 1, "Fatal error " + errorId);
+    if (thisClass != null)
+      thisClass.finish();
+  }
+
+  /** Send the answer to a popup request to the engine. */
+  public static void RespondFromPopup(int code, int result, boolean update, boolean lock)
+  {
+    byte[] answer = new byte[5];
+    putDword(answer, 0, result);
+    answer[4] = (byte) (update ? 1 : 0);
+    if (lock)
+    {
+      libIO(7, 0, null);
+      waitForServerResponse(9, true);
+    }
+    libIO(code, 5, answer);
+    if (lock)
+      libIO(8, 0, null);
+  }
+
+  /** Redraw the strip bars. */
+  public static void UpdateRefresh()
+  {
+    stripBarMain.invalidate();
+    stripBarChild.invalidate();
+  }
+
+  /** Apply the full screen flags to the window. */
+  public static void ToggleFullScreen(boolean fromIdle)
+  {
+    boolean full = (fullScreenFlags & 1) != 0;
+    boolean shown = (thisClass.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    if (full != shown)
+    {
+      if (full)
+        thisClass.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      else
+        thisClass.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      fullScreenFlags |= 0x20;
+      lateFullScreenCounter = 2;
+      mainLoopHandler.post(new FullScreenUpdater(thisClass));
+      return;
+    }
+    if (lateFullScreenCounter > 0)
+    {
+      mainLoopHandler.post(new FullScreenUpdater(thisClass));
+      return;
+    }
+    if ((fullScreenFlags & 0x20) != 0)
+    {
+      // The switch has ended: apply what was deferred
+      fullScreenFlags &= ~0x20;
+      if ((fullScreenFlags & 0x300) != 0)
+        DialogFactory.setStripVisible((fullScreenFlags & 0x100) != 0);
+      if ((fullScreenFlags & 0x40) != 0 && fslSmd != null)
+      {
+        DialogFactory.defaultSelection = getDword(fslSmd, 4);
+        int count = getDword(fslSmd, 8);
+        DialogFactory.colorIds = new int[count];
+        DialogFactory.colorTable = new int[count][];
+        DialogFactory.readIndexedTable(true, DialogFactory.colorIds, DialogFactory.colorTable, fslSmd, count, 12, -1);
+      }
+      fullScreenFlags &= ~0x340;
+      fslSmd = null;
+      if (lateFsPaintUnlock != 0)
+      {
+        FrameGarleRaClass.pendingFlushTime = SystemClock.uptimeMillis();
+        lateFsPaintUnlock = 0;
+        frameView.invalidateRegion(0, 0, 1, 1);
+      }
+    }
+  }
+
+  /** Show or hide the views that cover the document during a full screen switch. */
+  public static void ToggleFsfv(int visibility)
+  {
+    if (openGlLayer != null && openGlSuccessStage == 4)
+      openGlLayer.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
+    mainCaption.setVisibility((fullScreenFlags & 1) != 0 ? View.GONE : View.VISIBLE);
+  }
+
+  /** Open the options menu for a menu key press that came in while a dialog closed. */
+  public static void MenuPressCheck(boolean force)
+  {
+    if (menuPressUptime == -2 || force)
+    {
+      menuPressUptime = 0;
+      if (bGrabMenuKey)
+        thisClass.openOptionsMenu();
+    }
+  }
+
+  /** Measure the bitmap swapping done since swlCurrentSwapStartTime. */
+  public static void SwapLoadMonitor(int pixelCount)
+  {
+    AndroidVersionClass.writeDebugLog(true, 2, "Swapped " + pixelCount + " pixels in " + (SystemClock.uptimeMillis() - swlCurrentSwapStartTime) + " ms");
+  }
+
+  /** Show a message from the Java side; exitAfter ends the application when it is closed. */
+  public static void JavaMessage(String text, String buttonLabel, boolean exitAfter, boolean screenOp)
+  {
+    if (!screenOp)
+    {
+      if (exitAfter)
+        thisClass.finish();
+      return;
+    }
+    AlertDialog.Builder builder = new AlertDialog.Builder(thisClass);
+    builder.setMessage(text);
+    if (exitAfter)
+    {
+      builder.setPositiveButton(buttonLabel, new ExitOkListener());
+      builder.setOnCancelListener(new ExitCancelListener());
+    }
+    else
+      builder.setPositiveButton(buttonLabel, null);
+    builder.show();
+  }
+
+  /** Show (1), hide (0) or toggle (2) the soft keyboard; 10 and above are forced requests. */
+  public static void SetImeKeyboard(boolean unused, int mode)
+  {
+    InputMethodManager imm = (InputMethodManager) thisClass.getSystemService(INPUT_METHOD_SERVICE);
+    switch (mode % 10)
+    {
+      case 0:
+        imm.hideSoftInputFromWindow(frameView.getWindowToken(), 0);
+        break;
+      case 1:
+        frameView.requestFocus();
+        imm.showSoftInput(frameView, 0);
+        break;
+      default:
+        imm.toggleSoftInput(0, 0);
+        break;
+    }
+  }
+
+  /** Free what can be freed when memory runs out. */
+  public static void ReleaseMemory()
+  {
+    DrawCommandHandler.restoreDisplayBitmap(DrawCommandHandler.activeBitmapId);
+    FrameGarleRaClass.bitmapCache.clear();
+    frameView.inputHandler.setCount();
+    frameView.tileStore.releaseBitmaps();
+    storeRestorePicData[0] = storeRestorePicData[1] = null;
+  }
+
+  /** Send the mouse down of a touch held without moving. */
+  public static void ExecuteLateMdown(int eventCode)
+  {
+    byte[] buffer = new byte[12];
+    putDword(buffer, 0, eventCode);
+    putDword(buffer, 4, frameView.touchX);
+    putDword(buffer, 8, frameView.touchY);
+    libIO(7, 0, null);
+    waitForServerResponse(9, true);
+    libIO(6, 12, buffer);
+    libIO(8, 0, null);
+  }
+
+  /** Key code of a shortcut character: letters and digits as their upper case code, else 0. */
+  public static int GetKeyCodeFromUniCode(int unicodeChar)
+  {
+    if (unicodeChar >= 'a' && unicodeChar <= 'z')
+      return unicodeChar - 'a' + 'A';
+    if ((unicodeChar >= 'A' && unicodeChar <= 'Z') || (unicodeChar >= '0' && unicodeChar <= '9'))
+      return unicodeChar;
+    return 0;
+  }
+
+  /** Read the external storage paths of command 78. */
+  public static void GetExtPathsFromData(byte[] packet)
+  {
+    LoginInfo paths = new LoginInfo(packet);
+    nExtPaths = paths.count();
+    extPaths = paths.getStrings(0, nExtPaths - 1);
+  }
+
+  /** Start picking a picture to insert. */
+  public static void insertPicture(int kind)
+  {
+  }
+
+  /** Send a document as mail attachment. */
+  public static void sendDocument(File doc, File cacheDir, String subject)
+  {
+  }
+
+  public static String getHomePath()
+  {
+    return Environment.getExternalStorageDirectory().getAbsolutePath();
+  }
+
+  public static File getHomePathCacheDir()
+  {
+    return thisClass.getCacheDir();
+  }
+
+  /** Update esStatus: 1 external storage writable, 2 read only, 0 not available. */
+  public static void updateExternalStorageState()
+  {
+    String state = Environment.getExternalStorageState();
+    if (Environment.MEDIA_MOUNTED.equals(state))
+      esStatus = 1;
+    else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
+      esStatus = 2;
+    else
+      esStatus = 0;
+  }
+
+  /** Open the URL in the browser. */
+  public static void OpenUrl(String url)
+  {
+    thisClass.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+  }
+
+  /** Answer the engine's request for an asset with its content. */
+  public static void SendAssets(String assetName, int fontHandle, int noCache)
+  {
+    try
+    {
+      InputStream in = thisClass.getAssets().open(assetName);
+      byte[] content = new byte[in.available()];
+      int n = in.read(content);
+      in.close();
+      libIO(12, n < 0 ? 0 : n, content);
+    }
+    catch (IOException e)
+    {
+      libIO(12, 0, null);
+    }
+  }
+
+  /** Answer the engine's request for an asset with its place in the package file. */
+  public static void SendAssetsHandle(String assetName, int fileType)
+  {
+    try
+    {
+      AssetFileDescriptor fd = thisClass.getAssets().openFd(assetName);
+      byte[] answer = new byte[8];
+      putDword(answer, 0, (int) fd.getStartOffset());
+      putDword(answer, 4, (int) fd.getLength());
+      fd.close();
+      libIO(12, 8, answer);
+    }
+    catch (IOException e)
+    {
+      libIO(12, 0, null);
+    }
+  }
+
+  public static void writeKeyToken(SyncService service, String key, String secret)
+  {
+  }
+
+  public static void writeLoginInfo(SyncService service, LoginInfo info)
+  {
+  }
+
+
+  // ***** Instance helpers *****
+
+  /** Whether the program directory holds the given file. */
+  public boolean ProgramDirFileExists(String fileName)
+  {
+    return new File(getFilesDir(), fileName).exists();
+  }
+
+  /** Copy the assets of the given language into the program directory unless they are there. */
+  public void UnpackResources(String language)
+  {
+    try
+    {
+      String[] names = getAssets().list(language);
+      if (names == null)
+        return;
+      for (String name : names)
+      {
+        File target = new File(getFilesDir(), name);
+        if (target.exists())
+          continue;
+        InputStream in = getAssets().open(language + "/" + name);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(target);
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+          out.write(buffer, 0, n);
+        out.close();
+        in.close();
+      }
+    }
+    catch (IOException e)
+    {
+      endit(0, 9);
+    }
+  }
+
+  /** Close the file manager and hand its result to the engine; null selection means cancelled. */
+  public void closeFileDialog(String selection, int index, String path, String acc0, String acc1, String acc2)
+  {
+  }
+
+  public boolean isInMainFrame()
+  {
+    return mCurrentFrame == FrameKind.MAIN_FRAME;
+  }
+}
