@@ -15,9 +15,9 @@ public final class MainCallback implements com.google.a.a.a.m {
 		postStatus(3);
 	}
 	public final void b(){
-		postStatus(3);
+		postStatus(2);
 	}
 	public final void c(){
-		postStatus(3);
+		postStatus(1);
 	}
 }

@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.google.a.a.a.LicenseChecker;
+
 import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.AppSpecificsDialogs;
 import garlera.applications.planmaker.R;
@@ -146,6 +148,9 @@ public class MainGarleRaClass extends Activity
 
     dialogFactory = new DialogFactory();
     apc = new AppSpecificsDialogs(dialogFactory);
+
+    // Check the licence; the answer reaches the engine through MainCallback
+    new LicenseChecker().checkAccess(new MainCallback(dialogFactory));
 
     // Handle engine commands whenever the UI thread is idle
     smIdle = new DrawCommandHandler();
