@@ -12,13 +12,6 @@ final class HoverTracker
   void handle()
   {
     active = false;
-    byte[] buffer = new byte[12];
-    MainGarleRaClass.putDword(buffer, 0, 1);
-    MainGarleRaClass.putDword(buffer, 4, x);
-    MainGarleRaClass.putDword(buffer, 8, y);
-    MainGarleRaClass.libIO(7, 0, null);
-    MainGarleRaClass.waitForServerResponse(9, true);
-    MainGarleRaClass.libIO(6, 12, buffer);
-    MainGarleRaClass.libIO(8, 0, null);
+    FrameGarleRaClass.sendPointer(1, x, y);
   }
 }

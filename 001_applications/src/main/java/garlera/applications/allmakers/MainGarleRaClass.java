@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -138,6 +139,7 @@ public class MainGarleRaClass extends Activity
 
     setContentView(R.layout.main);
     frameView = (FrameGarleRaClass) findViewById(R.id.MainView);
+    frameView.requestFocus();
     mainCaption = (TextView) findViewById(R.id.mainCaption);
     stripBarMain = (StripBarClass) findViewById(R.id.stripBarMain);
     stripBarChild = (StripBarClass) findViewById(R.id.stripBarChild);
@@ -166,6 +168,45 @@ public class MainGarleRaClass extends Activity
   {
     paused = true;
     super.onPause();
+    if (bCloseOnPause)
+      finish();
+  }
+
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus)
+  {
+    super.onWindowFocusChanged(hasFocus);
+    bMainFocus = hasFocus;
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event)
+  {
+    // Back goes to the engine as Escape when it consumes it (command 65)
+    if (keyCode == KeyEvent.KEYCODE_BACK && consumeBackKeyFlag == 1)
+    {
+      frameView.sendKey(4, 0x1B, event);
+      return true;
+    }
+    // Menu goes to the engine when it grabs the key (command 68)
+    if (keyCode == KeyEvent.KEYCODE_MENU && bGrabMenuKey)
+    {
+      menuPressUptime = event.getEventTime();
+      MenuPressCheck(true);
+      return true;
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  public boolean onKeyUp(int keyCode, KeyEvent event)
+  {
+    if (keyCode == KeyEvent.KEYCODE_BACK && consumeBackKeyFlag == 1)
+    {
+      frameView.sendKey(5, 0x1B, event);
+      return true;
+    }
+    return super.onKeyUp(keyCode, event);
   }
 
   @Override
@@ -255,7 +296,10 @@ public class MainGarleRaClass extends Activity
       if (full)
         thisClass.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       else
+      {
         thisClass.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        mainCaption.setVisibility(View.VISIBLE);
+      }
       fullScreenFlags |= 0x20;
       lateFullScreenCounter = 2;
       mainLoopHandler.post(new FullScreenUpdater(thisClass));
@@ -291,23 +335,24 @@ public class MainGarleRaClass extends Activity
     }
   }
 
-  /** Show or hide the views that cover the document during a full screen switch. */
+  /** Show or hide the caption while a switch to full screen ends. */
   public static void ToggleFsfv(int visibility)
   {
-    if (openGlLayer != null && openGlSuccessStage == 4)
-      openGlLayer.setVisibility(visibility == View.GONE ? View.VISIBLE : View.GONE);
-    mainCaption.setVisibility((fullScreenFlags & 1) != 0 ? View.GONE : View.VISIBLE);
+    if ((fullScreenFlags & 1) != 0)
+      mainCaption.setVisibility(visibility);
   }
 
-  /** Open the options menu for a menu key press that came in while a dialog closed. */
+  /** Pass a pending menu key press to the engine once no full screen switch runs; a press that closed a dialog (-2) is dropped. */
   public static void MenuPressCheck(boolean force)
   {
-    if (menuPressUptime == -2 || force)
+    if (menuPressUptime > 0 && (force || lateFullScreenCounter == 0))
     {
-      menuPressUptime = 0;
-      if (bGrabMenuKey)
-        thisClass.openOptionsMenu();
+      KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+      frameView.sendKey(4, 0x5D, key);
+      frameView.sendKey(5, 0x5D, key);
     }
+    if (force || lateFullScreenCounter == 0)
+      menuPressUptime = 0;
   }
 
   /** Measure the bitmap swapping done since swlCurrentSwapStartTime. */
@@ -369,14 +414,7 @@ public class MainGarleRaClass extends Activity
   /** Send the mouse down of a touch held without moving. */
   public static void ExecuteLateMdown(int eventCode)
   {
-    byte[] buffer = new byte[12];
-    putDword(buffer, 0, eventCode);
-    putDword(buffer, 4, frameView.touchX);
-    putDword(buffer, 8, frameView.touchY);
-    libIO(7, 0, null);
-    waitForServerResponse(9, true);
-    libIO(6, 12, buffer);
-    libIO(8, 0, null);
+    FrameGarleRaClass.sendPointer(eventCode, frameView.touchX, frameView.touchY);
   }
 
   /** Key code of a shortcut character: letters and digits as their upper case code, else 0. */

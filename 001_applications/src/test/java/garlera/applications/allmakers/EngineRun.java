@@ -18,7 +18,7 @@ final class EngineRun
   static MainGarleRaClass start(String... packets) throws InterruptedException
   {
     EngineStandIn.reset();
-    MainGarleRaClass activity = Robolectric.buildActivity(MainGarleRaClass.class).setup().get();
+    MainGarleRaClass activity = Robolectric.buildActivity(MainGarleRaClass.class).setup().windowFocusChanged(true).get();
     FrameGarleRaClass.renderThread.join();
     play(packets);
     return activity;
