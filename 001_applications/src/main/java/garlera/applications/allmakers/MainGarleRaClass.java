@@ -24,6 +24,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,13 +71,8 @@ public class MainGarleRaClass extends Activity
   public static int[] storeRestorePicSize = new int[2];
 
   public static String profilePath, startUpFile, mAppName;
-  public static String APPLIB = "pmlib";
   public static String[] extPaths;
   public static int nExtPaths;
-
-  public static String mDropboxUkey = "", mDropboxSkey = "";
-  public static String mEvernoteAuthToken = "", mEvernoteNoteStoreUrl = "", mEvernoteWebApiUrlPrefix = "";
-  public static int mEvernoteUserId = -1;
 
   /** Bitmap configurations for opaque device contexts and frames. */
   public static Bitmap.Config DCDEPTH = Bitmap.Config.RGB_565;
@@ -111,8 +107,6 @@ public class MainGarleRaClass extends Activity
   public static boolean bMainFocus, bImeCommunicationDisabled = false;
   public static boolean bMultiTouch;
   public static int multiId1, multiId2, mtLastLine;
-
-  public FrameKind mCurrentFrame = FrameKind.MAIN_FRAME;
 
   /** Factory of the generic dialogs. */
   public DialogFactory dialogFactory;
@@ -191,7 +185,7 @@ public class MainGarleRaClass extends Activity
     // Menu goes to the engine when it grabs the key (command 68)
     if (keyCode == KeyEvent.KEYCODE_MENU && bGrabMenuKey)
     {
-      menuPressUptime = event.getEventTime();
+      menuPressUptime = SystemClock.uptimeMillis();
       MenuPressCheck(true);
       return true;
     }
@@ -317,13 +311,7 @@ public class MainGarleRaClass extends Activity
       if ((fullScreenFlags & 0x300) != 0)
         DialogFactory.setStripVisible((fullScreenFlags & 0x100) != 0);
       if ((fullScreenFlags & 0x40) != 0 && fslSmd != null)
-      {
-        DialogFactory.defaultSelection = getDword(fslSmd, 4);
-        int count = getDword(fslSmd, 8);
-        DialogFactory.colorIds = new int[count];
-        DialogFactory.colorTable = new int[count][];
-        DialogFactory.readIndexedTable(true, DialogFactory.colorIds, DialogFactory.colorTable, fslSmd, count, 12, -1);
-      }
+        smIdle.executeCommand(80, fslSmd.length, fslSmd, true);
       fullScreenFlags &= ~0x340;
       fslSmd = null;
       if (lateFsPaintUnlock != 0)
@@ -508,14 +496,6 @@ public class MainGarleRaClass extends Activity
     }
   }
 
-  public static void writeKeyToken(SyncService service, String key, String secret)
-  {
-  }
-
-  public static void writeLoginInfo(SyncService service, LoginInfo info)
-  {
-  }
-
 
   // ***** Instance helpers *****
 
@@ -539,7 +519,7 @@ public class MainGarleRaClass extends Activity
         if (target.exists())
           continue;
         InputStream in = getAssets().open(language + "/" + name);
-        java.io.FileOutputStream out = new java.io.FileOutputStream(target);
+        FileOutputStream out = new FileOutputStream(target);
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; )
           out.write(buffer, 0, n);
@@ -556,10 +536,5 @@ public class MainGarleRaClass extends Activity
   /** Close the file manager and hand its result to the engine; null selection means cancelled. */
   public void closeFileDialog(String selection, int index, String path, String acc0, String acc1, String acc2)
   {
-  }
-
-  public boolean isInMainFrame()
-  {
-    return mCurrentFrame == FrameKind.MAIN_FRAME;
   }
 }

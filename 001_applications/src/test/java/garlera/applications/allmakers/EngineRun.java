@@ -9,16 +9,20 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import garlera.applications.engine.EngineStandIn;
 
 /** Starts PlanMaker as Android would and lets the UI thread handle the packets of the engine stand-in. */
 final class EngineRun
 {
+  static ActivityController<MainGarleRaClass> controller;
+
   static MainGarleRaClass start(String... packets) throws InterruptedException
   {
     EngineStandIn.reset();
-    MainGarleRaClass activity = Robolectric.buildActivity(MainGarleRaClass.class).setup().windowFocusChanged(true).get();
+    controller = Robolectric.buildActivity(MainGarleRaClass.class).setup().windowFocusChanged(true);
+    MainGarleRaClass activity = controller.get();
     FrameGarleRaClass.renderThread.join();
     play(packets);
     return activity;

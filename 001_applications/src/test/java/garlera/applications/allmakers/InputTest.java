@@ -6,10 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +65,10 @@ public class InputTest
     assertArrayEquals(new int[] { 4, 'A', 0, 'a', 1 }, events.get(0));
     assertArrayEquals(new int[] { 5, 'A', 0, 'a', 1 }, events.get(1));
     assertArrayEquals(new int[] { 4, '1', 256, '!', 1 }, events.get(2));
+
+    // The engine opens the soft keyboard
+    EngineRun.play("60 b1");
+    assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
     // The input method gets the engine's text (empty, cursor 0), then commits a letter
     EngineStandIn.answer(61, 1, null);

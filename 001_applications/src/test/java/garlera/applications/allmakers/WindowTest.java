@@ -31,6 +31,7 @@ public class WindowTest
     MainGarleRaClass.terminated = false;
     MainGarleRaClass.consumeBackKeyFlag = 0;
     MainGarleRaClass.fullScreenFlags = 0;
+    MainGarleRaClass.bCloseOnPause = false;
   }
 
   private static String shownMessage()
@@ -63,9 +64,22 @@ public class WindowTest
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     assertEquals(0x1B, MainGarleRaClass.getDword(EngineRun.last(6).bytes, 4));
     assertFalse(activity.isFinishing());
+    // Menu is the engine's when it grabs it (the context menu key)
+    EngineRun.play("68 b1");
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    assertEquals(0x5D, MainGarleRaClass.getDword(EngineRun.last(6).bytes, 4));
     EngineRun.play("65 b0");
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertTrue(activity.isFinishing());
+    MainGarleRaClass.bGrabMenuKey = false;
+  }
+
+  @Test
+  public void closeOnPauseEndsTheActivity() throws Exception
+  {
+    MainGarleRaClass activity = EngineRun.start("69 b1");
+    EngineRun.controller.pause();
     assertTrue(activity.isFinishing());
   }
 
