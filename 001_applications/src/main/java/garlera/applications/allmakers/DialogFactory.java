@@ -35,7 +35,7 @@ public class DialogFactory
   // State of the list, colour and input dialogs (3 and 6)
   public static int colorIndex, backgroundIndex, colorCount, pickerMode, keyboardShown;
   public static String dialogTitle, pendingTitle, firstLabel, secondLabel, inputText, hintText, detailText, errorMessage;
-  public static String[] choiceItems, colorNames;
+  public static String[] choiceItems;
   public static int[] colorPalette, iconColors, fontSizes;
   public static byte checkFlags;
   public static ColorButtonClass colorButton;
@@ -45,7 +45,7 @@ public class DialogFactory
   public static byte[] cachedBytes;
 
   // Strip tables of commands 79 and 80
-  public static int groupStart, childStripStart, defaultSelection, lastListIndex = -1;
+  public static int groupStart, childStripStart, defaultSelection;
   public static int[] fontIds = new int[0], stripGroups = new int[0], listIds = new int[0], colorIds = new int[0];
   public static boolean[] stripChecked = new boolean[0];
   public static BitmapDrawable[] stripIcons = new BitmapDrawable[0];
@@ -88,7 +88,7 @@ public class DialogFactory
   {
     colorIndex = backgroundIndex = colorCount = pickerMode = 0;
     dialogTitle = pendingTitle = firstLabel = secondLabel = inputText = hintText = detailText = null;
-    choiceItems = colorNames = null;
+    choiceItems = null;
     colorPalette = null;
     colorButton = null;
   }
