@@ -2,6 +2,8 @@ package garlera.applications.allmakers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -9,8 +11,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Toast;
+
+import java.nio.charset.StandardCharsets;
 
 import garlera.applications.filemanager.LoginInfo;
 
@@ -38,6 +46,7 @@ public class DialogFactory
   public static String[] choiceItems;
   public static int[] colorPalette, iconColors, fontSizes;
   public static byte checkFlags;
+  public static String[] colorNames;
   public static ColorButtonClass colorButton;
   public static AlertDialog activeDialog;
   public static FileHeader activeDialogData;
@@ -52,6 +61,9 @@ public class DialogFactory
   public static String[][] listItems = new String[0][];
   public static int[][] colorTable = new int[0][], backupTable = new int[0][];
   public static StripBarClass stripBar;
+
+  /** The colour grid of dialog 3 while it is shown. */
+  AbsListView listView;
 
   /** Backgrounds of strip buttons: normal and pressed. */
   public static Bitmap iconOn, downBitmap;
@@ -177,14 +189,81 @@ public class DialogFactory
     button.invalidate();
   }
 
-  /** Message box; its buttons answer the engine through RespondFromPopup. */
+  /** Message box; mbFlags are the engine's MB_ flags, whose low 4 bits name the buttons.
+   *  Each button answers its IDOK..IDNO code through RespondFromPopup, Back answers the cancel code. */
   public static void showMessage(int mbFlags, String title, String text, boolean update)
   {
+    AlertDialog.Builder builder = new AlertDialog.Builder(MainGarleRaClass.thisClass);
+    builder.setTitle(title);
+    builder.setMessage(text);
+    int cancelCode = 2;
+    switch (mbFlags & 0x0F)
+    {
+      case 1: // OK, Cancel
+        builder.setPositiveButton(okLabel, new PopupButton1Listener(update));
+        builder.setNegativeButton(cancelLabel, new PopupButton2Listener(update));
+        break;
+      case 2: // Abort, Retry, Ignore
+        builder.setPositiveButton(abortLabel, new PopupChoice3Listener(update));
+        builder.setNeutralButton(retryLabel, new PopupButton4Listener(update));
+        builder.setNegativeButton(ignoreLabel, new PopupChoice5Listener(update));
+        cancelCode = 3;
+        break;
+      case 3: // Yes, No, Cancel
+        builder.setPositiveButton(yesLabel, new PopupButton6Listener(update));
+        builder.setNeutralButton(altLabel, new PopupButton7Listener(update));
+        builder.setNegativeButton(cancelLabel, new PopupButton2Listener(update));
+        break;
+      case 4: // Yes, No
+        builder.setPositiveButton(yesLabel, new PopupButton6Listener(update));
+        builder.setNegativeButton(altLabel, new PopupButton7Listener(update));
+        cancelCode = 7;
+        break;
+      case 5: // Retry, Cancel
+        builder.setPositiveButton(retryLabel, new PopupButton4Listener(update));
+        builder.setNegativeButton(cancelLabel, new PopupButton2Listener(update));
+        break;
+      default: // OK
+        builder.setPositiveButton(okLabel, new PopupButton1Listener(update));
+        cancelCode = 1;
+        break;
+    }
+    builder.setOnCancelListener(new PopupCancelListener(cancelCode, update));
+    builder.show();
   }
 
-  /** Command 52: choose one item from a list. */
+  /** Command 52: choose one item from a list, or enter the value at once when there is no list.
+   *  Ids above 999 are read by apc. Ids 1 and 23 carry a FileHeader: strings title, range message
+   *  (two %d) and error text; alternative strings the items, "other value..." among them; values
+   *  the input kind of "other value..." (0 none, > 0 last item, < 0 first item), minimum and maximum. */
   public static void showChoiceDialog(int type, byte[] data, int size)
   {
+    clearState();
+    if (type > 999)
+      MainGarleRaClass.apc.applyOption(type, null, null, data);
+    else
+    {
+      FileHeader header = new FileHeader(data);
+      pendingTitle = firstLabel = header.strings[0];
+      secondLabel = header.strings[1];
+      dialogTitle = header.strings[2];
+      choiceItems = header.altStrings;
+      colorIndex = header.values[0];
+      backgroundIndex = header.values[1];
+      colorCount = header.values[2];
+    }
+    if (choiceItems == null)
+    {
+      MainGarleRaClass.thisClass.removeDialog(6);
+      MainGarleRaClass.thisClass.showDialog(6);
+      return;
+    }
+    AlertDialog.Builder builder = new AlertDialog.Builder(MainGarleRaClass.thisClass);
+    builder.setTitle(pendingTitle);
+    builder.setItems(choiceItems, new ItemChoiceClickListener(choiceItems));
+    builder.setOnCancelListener(new CancelDismissListener());
+    builder.setOnKeyListener(new MenuKeyDismissListener());
+    builder.show();
   }
 
   /** Command 52, type 14: Android file post-processing. */
@@ -195,6 +274,88 @@ public class DialogFactory
   /** Build the dialog of the given id for the Activity. */
   public Dialog createDialog(int id)
   {
+    switch (id)
+    {
+      case 3:
+        return createColorDialog();
+      case 6:
+        return createInputDialog();
+    }
     return null;
+  }
+
+  /** Dialog 3: a grid of the palette's colours; in background mode (colorCount != 0) cell 0 is "automatic".
+   *  An engine request (pickerMode 1) brings its palette in the command 52 packet. */
+  private Dialog createColorDialog()
+  {
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    if (pickerMode == 1 && backgroundIndex < 0)
+      MainGarleRaClass.apc.applyOption(-backgroundIndex, null, null, MainGarleRaClass.smDataGlobal);
+    GridView grid = (GridView) activity.getLayoutInflater().inflate(LayoutIds.colorPicker, null);
+    int holes = colorCount != 0 ? 1 : 0;
+    SwatchGridAdapter adapter = new SwatchGridAdapter(this, activity, holes != 0 ? backgroundIndex : colorIndex, colorPalette, holes);
+    grid.setNumColumns(adapter.columns);
+    grid.setAdapter(adapter);
+    grid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(dialogTitle).setView(grid).create();
+    grid.setOnItemClickListener(new ListSelectionListener(this, dialog));
+    dialog.setOnDismissListener(new StatusRefreshDismissListener(this));
+    listView = grid;
+    return dialog;
+  }
+
+  /** Dialog 6: enter a value of the kind colorIndex (an InputCheck) in the range backgroundIndex..colorCount. */
+  private Dialog createInputDialog()
+  {
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    colorIndex = Math.abs(colorIndex);
+    final EditText input = new EditText(activity);
+    input.setText(inputText);
+    input.setHint(hintText);
+    final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(firstLabel).setMessage(detailText).setView(input)
+      .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
+    dialog.setOnShowListener(new DialogInterface.OnShowListener()
+    {
+      public void onShow(DialogInterface shown)
+      {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new InputConfirmListener(DialogFactory.this, input, input, dialog));
+      }
+    });
+    dialog.setOnDismissListener(new ApplyOnDismissListener(this));
+    return dialog;
+  }
+
+  /** Hide the soft keyboard of the input dialog before its value is checked. */
+  void resetView(View anchor)
+  {
+    ((InputMethodManager) anchor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(anchor.getWindowToken(), 0);
+  }
+
+  /** Answer the pending request code with the text entered or chosen; without a text, with the colour chosen in dialog 3. */
+  void findInHelp(int code, String text)
+  {
+    dialogBusy = true;
+    if (text == null)
+    {
+      byte[] index = new byte[4];
+      MainGarleRaClass.putDword(index, 0, listView.getCheckedItemPosition());
+      MainGarleRaClass.libIO(12, 4, index);
+      return;
+    }
+    byte[] chars = text.getBytes(StandardCharsets.UTF_16LE);
+    byte[] answer = new byte[chars.length + 3];
+    answer[0] = 1;
+    System.arraycopy(chars, 0, answer, 1, chars.length);
+    MainGarleRaClass.libIO(12, answer.length, answer);
+  }
+
+  /** The pending request code ended without a choice: the engine gets the empty answer. */
+  void applyPickedColor(int code, String unused)
+  {
+    if (!dialogBusy)
+    {
+      dialogBusy = true;
+      MainGarleRaClass.libIO(12, 0, null);
+    }
   }
 }
