@@ -13,14 +13,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import garlera.applications.filemanager.LoginInfo;
+import garlera.applications.planmaker.R;
 
 // ***** GUI DIALOGS: labels, strip tables and the generic dialogs of the engine *****
 
@@ -61,6 +65,9 @@ public class DialogFactory
   public static String[][] listItems = new String[0][];
   public static int[][] colorTable = new int[0][], backupTable = new int[0][];
   public static StripBarClass stripBar;
+
+  /** Command 52 id of the character format dialog. */
+  static final int characterDialog = 22;
 
   /** The colour grid of dialog 3 while it is shown. */
   AbsListView listView;
@@ -280,6 +287,8 @@ public class DialogFactory
         return createColorDialog();
       case 6:
         return createInputDialog();
+      case characterDialog:
+        return createCharacterDialog();
     }
     return null;
   }
@@ -309,18 +318,12 @@ public class DialogFactory
   {
     MainGarleRaClass activity = MainGarleRaClass.thisClass;
     colorIndex = Math.abs(colorIndex);
-    final EditText input = new EditText(activity);
+    EditText input = new EditText(activity);
     input.setText(inputText);
     input.setHint(hintText);
-    final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(firstLabel).setMessage(detailText).setView(input)
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(firstLabel).setMessage(detailText).setView(input)
       .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
-    dialog.setOnShowListener(new DialogInterface.OnShowListener()
-    {
-      public void onShow(DialogInterface shown)
-      {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new InputConfirmListener(DialogFactory.this, input, input, dialog));
-      }
-    });
+    setOkListener(dialog, new InputConfirmListener(this, input, input, dialog));
     dialog.setOnDismissListener(new ApplyOnDismissListener(this));
     return dialog;
   }
@@ -357,5 +360,116 @@ public class DialogFactory
       dialogBusy = true;
       MainGarleRaClass.libIO(12, 0, null);
     }
+  }
+
+  /** Let the listener handle the OK button of the dialog; the dialog closes when the listener closes it. */
+  static void setOkListener(final AlertDialog dialog, final View.OnClickListener listener)
+  {
+    dialog.setOnShowListener(new DialogInterface.OnShowListener()
+    {
+      public void onShow(DialogInterface shown)
+      {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener);
+      }
+    });
+  }
+
+  /** The entries of a list in the string list data: its count at pos, then the entries. */
+  private static String[] readList(LoginInfo data, int pos)
+  {
+    String[] entries = new String[data.getInt(pos)];
+    for (int i = 0; i < entries.length; i++)
+      entries[i] = data.getString(pos + 1 + i);
+    return entries;
+  }
+
+  private static Spinner fillSpinner(View view, int id, String[] entries, int selection)
+  {
+    Spinner spinner = (Spinner) view.findViewById(id);
+    spinner.setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, entries));
+    spinner.setSelection(selection);
+    return spinner;
+  }
+
+  /** Character format. The packet is a string list after the dialog id: title, captions of the foreground and
+   *  background colour buttons, the name of "automatic", labels of bold, italic, underline, strike, caps and hidden;
+   *  font, size and style index, style flags (ApplyStyleClickListener's bits), undetermined flags, foreground and
+   *  background colour, colour spinner index; then lists, each its count and entries: fonts, sizes, styles,
+   *  colour spinner entries, and the colours as name, red, green, blue. */
+  private Dialog createCharacterDialog()
+  {
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    byte[] packet = MainGarleRaClass.smDataGlobal;
+    LoginInfo data = new LoginInfo(Arrays.copyOfRange(packet, 8, packet.length), (byte) 0);
+    clearState();
+    firstLabel = data.getString(1);
+    secondLabel = data.getString(2);
+    hintText = data.getString(3);
+    int flags = data.getInt(13);
+    checkFlags = (byte) data.getInt(14);
+    colorIndex = data.getInt(15);
+    backgroundIndex = data.getInt(16);
+    int pos = 18;
+    String[] fonts = readList(data, pos);
+    pos += fonts.length + 1;
+    String[] sizes = Arrays.copyOf(readList(data, pos), data.getInt(pos) + 1);
+    pos += sizes.length;
+    fontSizes = new int[sizes.length - 1];
+    for (int i = 0; i < fontSizes.length; i++)
+      fontSizes[i] = Integer.parseInt(sizes[i]);
+    sizes[fontSizes.length] = "";
+    String[] styles = readList(data, pos);
+    pos += styles.length + 1;
+    String[] colorEntries = readList(data, pos);
+    pos += colorEntries.length + 1;
+    int colors = data.getInt(pos);
+    colorNames = new String[colors];
+    colorPalette = new int[3 * colors];
+    for (int i = 0; i < colors; i++)
+    {
+      colorNames[i] = data.getString(pos + 1 + 4 * i);
+      for (int j = 0; j < 3; j++)
+        colorPalette[3 * i + j] = data.getInt(pos + 2 + 4 * i + j);
+    }
+
+    View view = activity.getLayoutInflater().inflate(R.layout.dlg_character, null);
+    Spinner font = fillSpinner(view, R.id.charFont, fonts, data.getInt(10));
+    Spinner size = fillSpinner(view, R.id.charSize, sizes, data.getInt(11));
+    Spinner style = fillSpinner(view, R.id.charStyle, styles, data.getInt(12));
+    Spinner colorSpinner = fillSpinner(view, R.id.charColorSpinner, colorEntries, data.getInt(17));
+    int[] checkIds = { R.id.charBold, R.id.charItalic, R.id.charUnderline, R.id.charStrike, R.id.charCaps, R.id.charHidden };
+    CheckBox[] checks = new CheckBox[6];
+    for (int i = 0; i < 6; i++)
+    {
+      checks[i] = (CheckBox) view.findViewById(checkIds[i]);
+      checks[i].setText(data.getString(4 + i));
+      checks[i].setChecked((flags & (1 << i)) != 0);
+    }
+    checks[0].setOnCheckedChangeListener(new ClearBit1CheckListener(this));
+    checks[1].setOnCheckedChangeListener(new ClearBit2CheckListener(this));
+    checks[2].setOnCheckedChangeListener(new ExclusiveBit4CheckListener(this, checks[3]));
+    checks[3].setOnCheckedChangeListener(new ExclusiveBit4SyncCheckListener(this, checks[2]));
+    checks[4].setOnCheckedChangeListener(new ClearBit8CheckListener(this));
+    checks[5].setOnCheckedChangeListener(new ClearBit16CheckListener(this));
+
+    // The colour buttons get their captions as dialog 3 gives them when it closes
+    ColorButtonClass foreground = (ColorButtonClass) view.findViewById(R.id.charForeground);
+    ColorButtonClass background = (ColorButtonClass) view.findViewById(R.id.charBackground);
+    foreground.setOnClickListener(new ColorSelectAutoListener(this, foreground));
+    background.setOnClickListener(new ColorSelectManualListener(this, background));
+    colorButton = foreground;
+    dialogTitle = firstLabel;
+    new StatusRefreshDismissListener(this).onDismiss(null);
+    colorButton = background;
+    dialogTitle = secondLabel;
+    colorCount = 1;
+    new StatusRefreshDismissListener(this).onDismiss(null);
+
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(data.getString(0)).setView(view)
+      .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
+    setOkListener(dialog, new ApplyStyleClickListener(this, font, size, style, checks[0], checks[1], checks[2], checks[3],
+      checks[4], checks[5], colorSpinner, dialog));
+    dialog.setOnDismissListener(new SaveOnDismissListener(this));
+    return dialog;
   }
 }

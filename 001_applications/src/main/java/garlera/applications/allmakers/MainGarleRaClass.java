@@ -16,7 +16,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -100,6 +103,8 @@ public class MainGarleRaClass extends Activity
   public static int menuRunType;
   public static long menuPressUptime;
   public static boolean openSubMenu;
+  /** Entry of popMenuData whose sub-menu is shown; -1 for the top level. */
+  public static int subMenuEntry = -1;
   public static boolean mdownWatch, mdownGestureMode, mdownGestureShow;
   public static int mdownGestureWait, mdownMaxGestureTime, mdownMotionTolerance;
   public static long mdownUptime;
@@ -214,6 +219,78 @@ public class MainGarleRaClass extends Activity
   protected Dialog onCreateDialog(int id)
   {
     return dialogFactory.createDialog(id);
+  }
+
+
+  // ***** Menus of the engine (commands 53 and 49) *****
+  // popMenuData is a string list of triples: the item's id, the entry whose sub-menu holds it (-1: top level), its label.
+
+  @Override
+  public boolean onPrepareOptionsMenu(Menu menu)
+  {
+    menu.clear();
+    fillMenu(menu);
+    return menu.size() > 0;
+  }
+
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
+  {
+    fillMenu(menu);
+  }
+
+  private static void fillMenu(Menu menu)
+  {
+    if (menuRunType == 0 || popMenuData == null)
+      return;
+    LoginInfo items = new LoginInfo(popMenuData, (byte) 0);
+    for (int i = 0; i + 2 < items.count(); i += 3)
+      if (items.getInt(i + 1) == subMenuEntry)
+        menu.add(Menu.NONE, i / 3, Menu.NONE, items.getString(i + 2));
+  }
+
+  /** An entry that holds a sub-menu opens it (queueIdle reopens the menu), any other answers its id. */
+  @Override
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
+  {
+    if (menuRunType == 0)
+      return super.onMenuItemSelected(featureId, item);
+    LoginInfo items = new LoginInfo(popMenuData, (byte) 0);
+    int entry = item.getItemId();
+    for (int i = 1; i < items.count(); i += 3)
+      if (items.getInt(i) == entry)
+      {
+        subMenuEntry = entry;
+        openSubMenu = true;
+        return true;
+      }
+    menuRunType = 0;
+    subMenuEntry = -1;
+    RespondFromPopup(33, items.getInt(3 * entry), false, true);
+    return true;
+  }
+
+  @Override
+  public void onOptionsMenuClosed(Menu menu)
+  {
+    menuClosed();
+  }
+
+  @Override
+  public void onContextMenuClosed(Menu menu)
+  {
+    menuClosed();
+  }
+
+  /** A menu of the engine closed without a choice: it gets the empty answer, unless a sub-menu opens. */
+  private static void menuClosed()
+  {
+    if (menuRunType != 0 && !openSubMenu)
+    {
+      menuRunType = 0;
+      subMenuEntry = -1;
+      RespondFromPopup(33, 0, false, true);
+    }
   }
 
 
