@@ -216,6 +216,13 @@ public class DialogsTest
     input.cancel();
     idle();
     assertEquals(0, EngineRun.last(12).length);
+
+    // PlanMaker's own measure request (2005) shows its value in the unit and asks at once
+    EngineStandIn.queue(packet(new int[] { 52, 2005 }, "Row height", "%F0 to %F0 %U", "0", "5670", "1134"));
+    EngineRun.play();
+    assertEquals("2 cm", input(shown().getWindow().getDecorView()).getText().toString());
+    enter(shown(), "11 cm");
+    assertEquals("0 cm to 10 cm", message());
   }
 
   @Test
