@@ -196,13 +196,19 @@ public class DialogFactory
     button.invalidate();
   }
 
-  /** Message box; mbFlags are the engine's MB_ flags, whose low 4 bits name the buttons.
-   *  Each button answers its IDOK..IDNO code through RespondFromPopup, Back answers the cancel code. */
+  /** Message box; mbFlags are the engine's MB_ flags, whose low 4 bits name the buttons. For the engine
+   *  (update false) each button answers its IDOK..IDNO code through RespondFromPopup, Back the cancel code. */
   public static void showMessage(int mbFlags, String title, String text, boolean update)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(MainGarleRaClass.thisClass);
     builder.setTitle(title);
     builder.setMessage(text);
+    if (update)
+    {
+      // A message of the Java side: the engine waits for no answer
+      builder.setPositiveButton(okLabel, null).show();
+      return;
+    }
     int cancelCode = 2;
     switch (mbFlags & 0x0F)
     {

@@ -206,7 +206,8 @@ public class DialogsTest
     int calls = EngineStandIn.calls().size();
     input = enterOther("6 cm");
     assertEquals("From 0 cm to 5 cm", message());
-    shown().dismiss();
+    shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
     enter(input, "wide");
     assertEquals("Not a measure", message());
     shown().dismiss();
