@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
 
+import garlera.applications.filemanager.FileDialog;
+import garlera.applications.filemanager.FileDialogMode;
 import garlera.applications.filemanager.LoginInfo;
 
 // ***** GUI DIALOGS: labels, strip tables and the generic dialogs of the engine *****
@@ -266,9 +268,41 @@ public class DialogFactory
     builder.show();
   }
 
-  /** Command 52, type 14: Android file post-processing. */
+  /** Command 52, type 14: open the file manager. The packet is a LoginInfo string list: title, start folder,
+   *  then as decimal numbers the FileDialogMode ordinal, the default filter index, the number of filters n and
+   *  the number of history entries h; then the default file name, the initial selection, the n filter labels
+   *  ("Name (*.ext;*.ext2)"), the h history entries ("*...*source*target") and the 37 texts of the dialog. */
   public static void handleFileAction(byte[] data)
   {
+    LoginInfo request = new LoginInfo(data);
+    int[] numbers = request.getInts(5);
+    java.util.List<String> values = request.getValues();
+    int history = 8 + numbers[2], texts = history + numbers[3];
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    activity.openFileDialog();
+    activity.mFileManager = new FileDialog(activity, activity.fileDialogFrame, FileDialogMode.values()[numbers[0]],
+      values.subList(8, history).toArray(new String[0]), request.getString(0), request.getString(1), request.getString(6),
+      request.getString(7), values.subList(history, texts).toArray(new String[0]), numbers[1],
+      values.subList(texts, values.size()).toArray(new String[0]), true);
+  }
+
+  /** Number of patterns of a filter label "Name (*.ext;*.ext2)", their extensions (".ext") in choiceItems; 0 for all files. */
+  public static int parseChoices(String filter)
+  {
+    choiceItems = null;
+    int open = filter == null ? -1 : filter.lastIndexOf('(');
+    int close = open < 0 ? -1 : filter.indexOf(')', open);
+    if (close < 0)
+      return 0;
+    String[] patterns = filter.substring(open + 1, close).split("[;, ]+");
+    for (int i = 0; i < patterns.length; i++)
+    {
+      if (!patterns[i].startsWith("*.") || patterns[i].equals("*.*"))
+        return 0;
+      patterns[i] = patterns[i].substring(1);
+    }
+    choiceItems = patterns;
+    return patterns.length;
   }
 
   /** Build the dialog of the given id for the Activity. */

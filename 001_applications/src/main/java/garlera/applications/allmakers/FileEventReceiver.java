@@ -13,8 +13,8 @@ final class FileEventReceiver extends BroadcastReceiver {
 	}
 	public final void onReceive(Context c,Intent intent){
 		if(activity.mCurrentFrame==FrameKind.DIALOG_FRAME){
-			activity.mFileManager.handleIntent(intent);
-			activity.mFileManager.refresh();
+			activity.mFileManager.onMediaChanged(intent);
+			activity.mFileManager.refreshView();
 		}
 	}
 }

@@ -11,4 +11,7 @@ public final class LayoutIds
 
   /** Row of a strip drop-down list. */
   public static final int stripMenuItem = R.layout.strip_menu_item;
+
+  /** File manager: phone and tablet layouts and a row of its lists. */
+  public static final int fileDialog = R.layout.file_dialog, fileDialogTablet = R.layout.file_dialog_tablet, fileListItem = R.layout.file_list_item;
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Scroller;
@@ -30,6 +32,7 @@ import java.io.InputStream;
 
 import com.google.a.a.a.LicenseChecker;
 
+import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.AppSpecificsDialogs;
 import garlera.applications.planmaker.R;
@@ -74,6 +77,14 @@ public class MainGarleRaClass extends Activity
   public static String[] extPaths;
   public static int nExtPaths;
 
+  /** Library of this maker; the file manager picks its document icons by it. */
+  public static String APPLIB = "pmlib";
+
+  /** Cloud logins: the Dropbox token pair and the Evernote login record. */
+  public static String mDropboxUkey = "", mDropboxSkey = "";
+  public static String mEvernoteAuthToken = "", mEvernoteNoteStoreUrl = "", mEvernoteWebApiUrlPrefix = "";
+  public static int mEvernoteUserId = -1;
+
   /** Bitmap configurations for opaque device contexts and frames. */
   public static Bitmap.Config DCDEPTH = Bitmap.Config.RGB_565;
   public static Bitmap.Config NONALPHABITMAPDEPTH = Bitmap.Config.RGB_565;
@@ -111,6 +122,11 @@ public class MainGarleRaClass extends Activity
   /** Factory of the generic dialogs. */
   public DialogFactory dialogFactory;
 
+  /** The file manager while it is open, in its frame over the document. */
+  public FileDialog mFileManager;
+  public ViewGroup fileDialogFrame;
+  FrameKind mCurrentFrame = FrameKind.MAIN_FRAME;
+
 
   // ***** Activity life cycle *****
 
@@ -141,6 +157,16 @@ public class MainGarleRaClass extends Activity
     stripBarChild.superBar = stripBarMain;
     stripMenu = (StripMenuClass) findViewById(R.id.stripMenu);
     stripMenu.setupMenu();
+    fileDialogFrame = (ViewGroup) findViewById(R.id.fileDialogFrame);
+
+    // Storage media coming and going change the roots of an open file manager
+    IntentFilter media = new IntentFilter();
+    for (String action : new String[] { Intent.ACTION_MEDIA_MOUNTED, Intent.ACTION_MEDIA_BAD_REMOVAL, Intent.ACTION_MEDIA_EJECT,
+      Intent.ACTION_MEDIA_REMOVED, Intent.ACTION_MEDIA_SHARED, Intent.ACTION_MEDIA_UNMOUNTABLE, Intent.ACTION_MEDIA_UNMOUNTED,
+      "android.intent.action.UDISK_MOUNTED", "android.intent.action.UDISK_REMOVED", "android.intent.action.UDISK_UNMOUNTED" })
+      media.addAction(action);
+    media.addDataScheme("file");
+    registerReceiver(new FileEventReceiver(this), media);
 
     dialogFactory = new DialogFactory();
     apc = new AppSpecificsDialogs(dialogFactory);
@@ -176,6 +202,13 @@ public class MainGarleRaClass extends Activity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
+    // Back closes the login form of the file manager, else cancels it
+    if (keyCode == KeyEvent.KEYCODE_BACK && mCurrentFrame == FrameKind.DIALOG_FRAME)
+    {
+      if (!mFileManager.handleBack())
+        closeFileDialog(null, 0, null, null, null, null);
+      return true;
+    }
     // Back goes to the engine as Escape when it consumes it (command 65)
     if (keyCode == KeyEvent.KEYCODE_BACK && consumeBackKeyFlag == 1)
     {
@@ -533,8 +566,57 @@ public class MainGarleRaClass extends Activity
     }
   }
 
-  /** Close the file manager and hand its result to the engine; null selection means cancelled. */
+  /** Keep the Dropbox token pair of a login (empty strings: logged out). */
+  public static void writeKeyToken(SyncService service, String key, String secret)
+  {
+    mDropboxUkey = key;
+    mDropboxSkey = secret;
+  }
+
+  /** Keep the Evernote login record: token, note store URL, web API prefix, user id. */
+  public static void writeLoginInfo(SyncService service, LoginInfo login)
+  {
+    mEvernoteAuthToken = login.getString(0);
+    mEvernoteNoteStoreUrl = login.getString(1);
+    mEvernoteWebApiUrlPrefix = login.getString(2);
+    mEvernoteUserId = login.count() > 3 ? login.getInt(3) : -1;
+  }
+
+  /** Whether the document is shown, not the file manager. */
+  public boolean isInMainFrame()
+  {
+    return mCurrentFrame == FrameKind.MAIN_FRAME;
+  }
+
+  /** Show the file manager's frame over the document. */
+  public void openFileDialog()
+  {
+    fileDialogFrame.removeAllViews();
+    fileDialogFrame.setVisibility(View.VISIBLE);
+    mCurrentFrame = FrameKind.DIALOG_FRAME;
+  }
+
+  /** Close the file manager and hand its result to the engine; null selection means cancelled.
+   *  The answer is a LoginInfo string list: path, filter index (decimal), virtual path and the three account strings. */
   public void closeFileDialog(String selection, int index, String path, String acc0, String acc1, String acc2)
   {
+    if (mCurrentFrame != FrameKind.DIALOG_FRAME)
+      return;
+    mCurrentFrame = FrameKind.MAIN_FRAME;
+    mFileManager = null;
+    FileDialog.dismissProgress();
+    fileDialogFrame.removeAllViews();
+    fileDialogFrame.setVisibility(View.GONE);
+    frameView.requestFocus();
+    if (selection == null)
+    {
+      libIO(12, 0, null);
+      return;
+    }
+    LoginInfo answer = new LoginInfo();
+    for (String value : new String[] { selection, "" + index, path, acc0, acc1, acc2 })
+      answer.add(value == null ? "" : value);
+    byte[] bytes = answer.toBytes();
+    libIO(12, bytes.length, bytes);
   }
 }

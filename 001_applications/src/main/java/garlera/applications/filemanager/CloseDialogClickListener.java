@@ -11,6 +11,6 @@ final class CloseDialogClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.activity.closeFileDialog(null, 0, null, null, null, null);
+		owner.m_activity.closeFileDialog(null, 0, null, null, null, null);
 	}
 }

@@ -17,7 +17,7 @@ final class ConfirmSaveClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		String whole = owner.getResultPath();
-		int index = owner.filterSpinner.getSelectedItemPosition();
+		int index = owner.m_filterSpinner.getSelectedItemPosition();
 		StorageProvider root = owner.findRoot(whole);
 		if (root != null && (root == owner.dropboxRoot || root == owner.evernoteRoot || root == owner.googleRoot)) {
 			// remote target: save into a local cache folder first
@@ -30,10 +30,10 @@ final class ConfirmSaveClickListener implements View.OnClickListener {
 				owner.confirmOverwrite(newFullPath, index, whole);
 			} else {
 				UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE));
-				owner.activity.closeFileDialog(null, 0, null, null, null, null);
+				owner.m_activity.closeFileDialog(null, 0, null, null, null, null);
 			}
 		} else {
-			owner.activity.closeFileDialog(whole, index, whole, owner.getSelection(), "", "");
+			owner.m_activity.closeFileDialog(whole, index, whole, owner.getSelection(), "", "");
 		}
 	}
 }

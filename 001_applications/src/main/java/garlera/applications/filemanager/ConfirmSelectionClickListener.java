@@ -25,6 +25,6 @@ final class ConfirmSelectionClickListener implements DialogInterface.OnClickList
 				credentials = root.getAccountInfo();
 			}
 		}
-		owner.activity.closeFileDialog(owner.pendingName, owner.pendingIndex, owner.pendingPath, credentials[0], credentials[1], credentials[2]);
+		owner.m_activity.closeFileDialog(owner.pendingName, owner.pendingIndex, owner.pendingPath, credentials[0], credentials[1], credentials[2]);
 	}
 }

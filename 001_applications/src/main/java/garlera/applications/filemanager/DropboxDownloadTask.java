@@ -24,13 +24,13 @@ public final class DropboxDownloadTask extends
 	private String targetDir = null;
 	private String fileName;
 	private File localFile = null;
-	private com.dropbox.client2.a_2<?> api;
+	private com.dropbox.client2.DropboxAPI<?> api;
 	private final ProgressDialog progressDialog;
 	private Long totalSize; // must be a member
 	FileOutputStream stream;
 
 	public DropboxDownloadTask(Context context, DropboxStorage callbackClass,
-			com.dropbox.client2.a_2<?> api, String path) {
+			com.dropbox.client2.DropboxAPI<?> api, String path) {
 		final String transferStr = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
 		callback = callbackClass;
 		this.api = api;
@@ -119,7 +119,7 @@ public final class DropboxDownloadTask extends
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NETWORKERROR);
 		} catch (com.dropbox.client2.a.e e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DROPBOX_ERROR);
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

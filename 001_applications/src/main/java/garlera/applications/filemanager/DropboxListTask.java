@@ -14,14 +14,14 @@ public final class DropboxListTask extends
 	private Vector<String[]> folders;
 	private Vector<String[]> files;
 	private String path;
-	private com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api;
+	private com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api;
 	private String errorMessage = null;
 	private int errorCode = 0;
 	public static final Integer RESULT_OK = 0;
 	public static final Integer RESULT_ERROR = 1;
 
 	public DropboxListTask(DropboxStorage callbackClass,
-			com.dropbox.client2.a_2<com.dropbox.client2.android.a_2> api,
+			com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api,
 			String path) {
 		this.api = api;
 		this.callback = callbackClass;
@@ -59,7 +59,7 @@ public final class DropboxListTask extends
 		} catch (com.dropbox.client2.a.h e) {
 			errorCode = e.b;
 			if (e.b == 401) {
-				api.a().a();
+				api.getSession().unlink();
 			} else if (e.b == 403) {
 				// Access to requested directory is forbidden.
 			} else if (e.b == 404) {
@@ -77,7 +77,7 @@ public final class DropboxListTask extends
 
 		} catch (com.dropbox.client2.a.e e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DROPBOX_ERROR);
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		}
 		return false;

@@ -16,7 +16,7 @@ public final class DropboxUploadTask extends
 		AsyncTask {
 	private String remotePath = null;
 	private File localFile = null;
-	private com.dropbox.client2.a_2<?> api;
+	private com.dropbox.client2.DropboxAPI<?> api;
 	private String errorMessage;
 	private int errorCode;
 	private final ProgressDialog progressDialog;
@@ -24,7 +24,7 @@ public final class DropboxUploadTask extends
 	com.dropbox.client2.h uploader;
 
 	public DropboxUploadTask(Context context,
-			com.dropbox.client2.a_2<?> api, String path,
+			com.dropbox.client2.DropboxAPI<?> api, String path,
 			File file) {
 		final String transferStr = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
 		errorCode = 0;
@@ -39,6 +39,11 @@ public final class DropboxUploadTask extends
 		progressDialog.setProgress(0);
 		progressDialog.setButton(DialogFactory.cancelLabel, new OperationClickListener(this));
 		progressDialog.show();
+	}
+
+	// lets the progress listener publish progress from outside this task
+	final void reportProgress(long bytes) {
+		publishProgress(new Long[]{bytes});
 	}
 
 	private Boolean upload() {
@@ -64,7 +69,7 @@ public final class DropboxUploadTask extends
 			errorCode = e.b;
 			if (e.b == 401) {
 				// Unauthorized
-				((com.dropbox.client2.c.m)api.a()).a();
+				api.getSession().unlink();
        			} else if (e.b == 403) {
        		 		// not allowed
        			} else if (e.b == 404) {
@@ -81,7 +86,7 @@ public final class DropboxUploadTask extends
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NETWORKERROR);
 		} catch (com.dropbox.client2.a.e e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DROPBOX_ERROR);
-		} catch (com.dropbox.client2.a.a_2 e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		} catch (FileNotFoundException e) {
 		}

@@ -106,12 +106,12 @@ public final class EvernoteStorage implements StorageProvider
                     MainGarleRaClass.mEvernoteAuthToken, MainGarleRaClass.mEvernoteNoteStoreUrl,
                     MainGarleRaClass.mEvernoteWebApiUrlPrefix, MainGarleRaClass.mEvernoteUserId);
             evernoteClient = new com.evernote.client.oauth.android.b(sharedConsumer,
-                    tokenConsumer, EvernoteFileTask.getGarleraDirectory());
+                    tokenConsumer, EvernoteFileTask.getAppDirectory());
         }
         else
         {
             evernoteClient = new com.evernote.client.oauth.android.b(
-                    sharedConsumer, EvernoteFileTask.getGarleraDirectory());
+                    sharedConsumer, EvernoteFileTask.getAppDirectory());
         }
     }
 

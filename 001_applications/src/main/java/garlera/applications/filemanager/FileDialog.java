@@ -1389,7 +1389,7 @@ public final class FileDialog implements
     @Override
     public final void onItemClick(AdapterView<?> av, View v, int position,
             long id) {
-        String selectedEntry = ((FileListItemView) v).getLabel();
+        String selectedEntry = (String) ((FileListItemView) v).getLabel();
         FileItem selectedItem = ((FileListItemView) v).getItem();
 
         previousSelection = currentSelection;

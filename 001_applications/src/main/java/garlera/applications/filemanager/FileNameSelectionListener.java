@@ -14,14 +14,14 @@ final class FileNameSelectionListener implements AdapterView.OnItemSelectedListe
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 		owner.refreshView();
-		if (owner.dialogMode == FileDialogMode.FILE_SAVE) {
+		if (owner.m_dialogMode == FileDialogMode.FILE_SAVE) {
 			String newExtension = (String)((TextView) v).getText();
-			String currentFileName = "" + owner.nameInput.getText();
+			String currentFileName = "" + owner.m_nameInput.getText();
 			if (currentFileName .length() != 0) {
 				currentFileName = FileDialog.replaceExtension(currentFileName, newExtension);
-				owner.nameInput.setText(currentFileName);
+				owner.m_nameInput.setText(currentFileName);
 			}
-			owner.nameInput.requestFocus();
+			owner.m_nameInput.requestFocus();
 		}
 	}
 

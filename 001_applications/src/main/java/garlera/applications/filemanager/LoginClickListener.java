@@ -15,8 +15,8 @@ final class LoginClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String email = "" + ((EditText)(owner.container.findViewById(ResIds.loginEmail))).getText();
-		String password = "" + ((EditText)(owner.container.findViewById(ResIds.loginPassword))).getText();
+		String email = "" + ((EditText)(owner.m_container.findViewById(ResIds.loginEmail))).getText();
+		String password = "" + ((EditText)(owner.m_container.findViewById(ResIds.loginPassword))).getText();
 		if (owner.loginRoot.getDisplayName().contains("Dropbox")) {
 			if (email.length() < 5 || email.indexOf("@") < 0 || email.indexOf(".") < 0) {
 				UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_INVALID_EMAIL));

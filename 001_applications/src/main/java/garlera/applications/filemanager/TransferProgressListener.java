@@ -8,7 +8,7 @@ final class TransferProgressListener extends com.dropbox.client2.i {
 
     @Override
     public final void a(long l) {
-        owner.publishProgress(new Long[]{Long.valueOf(l)});
+        owner.reportProgress(l);
     }
 
     final DropboxUploadTask owner;

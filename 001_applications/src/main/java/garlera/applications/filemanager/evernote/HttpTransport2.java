@@ -1,0 +1,20 @@
+package garlera.applications.filemanager.evernote;
+
+import java.io.File;
+
+/**
+ * Thrift transport to an Evernote service URL over HTTP; large bodies are buffered in the temp dir.
+ */
+public final class HttpTransport2 extends a.a.a.c.a_2
+{
+    final String url;
+    final String userAgent;
+    final File tempDir;
+
+    public HttpTransport2(String url, String userAgent, File tempDir) throws a.a.a.c.b
+    {
+        this.url = url;
+        this.userAgent = userAgent;
+        this.tempDir = tempDir;
+    }
+}

@@ -1,0 +1,46 @@
+package garlera.applications.filemanager.google;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.api.client.auth.oauth2.AuthorizationCodeRequestUrl;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+
+import java.io.IOException;
+import java.util.Collections;
+
+import garlera.applications.allmakers.MainGarleRaClass;
+
+/**
+ * Google OAuth 2 for Drive: the authorization URL and the access token kept in the default preferences.
+ */
+public final class GoogleAuthHelper
+{
+    static final String TOKEN_KEY = "googleDriveAccessToken";
+
+    public static Credential loadStoredCredential()
+    {
+        String token = prefs().getString(TOKEN_KEY, "");
+        if (token.length() == 0)
+            return null;
+        return new Credential(BearerToken.authorizationHeaderAccessMethod()).setAccessToken(token);
+    }
+
+    static void clearStoredCredential()
+    {
+        prefs().edit().remove(TOKEN_KEY).commit();
+    }
+
+    public static String buildAuthorizationUrl(String clientId, String redirectUri) throws IOException
+    {
+        return new AuthorizationCodeRequestUrl("https://accounts.google.com/o/oauth2/auth", clientId)
+                .setRedirectUri(redirectUri)
+                .setScopes(Collections.singleton("https://www.googleapis.com/auth/drive")).build();
+    }
+
+    private static SharedPreferences prefs()
+    {
+        return PreferenceManager.getDefaultSharedPreferences(MainGarleRaClass.thisClass);
+    }
+}
