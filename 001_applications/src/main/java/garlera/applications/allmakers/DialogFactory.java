@@ -286,25 +286,6 @@ public class DialogFactory
       values.subList(texts, values.size()).toArray(new String[0]), true);
   }
 
-  /** Number of patterns of a filter label "Name (*.ext;*.ext2)", their extensions (".ext") in choiceItems; 0 for all files. */
-  public static int parseChoices(String filter)
-  {
-    choiceItems = null;
-    int open = filter == null ? -1 : filter.lastIndexOf('(');
-    int close = open < 0 ? -1 : filter.indexOf(')', open);
-    if (close < 0)
-      return 0;
-    String[] patterns = filter.substring(open + 1, close).split("[;, ]+");
-    for (int i = 0; i < patterns.length; i++)
-    {
-      if (!patterns[i].startsWith("*.") || patterns[i].equals("*.*"))
-        return 0;
-      patterns[i] = patterns[i].substring(1);
-    }
-    choiceItems = patterns;
-    return patterns.length;
-  }
-
   /** Build the dialog of the given id for the Activity. */
   public Dialog createDialog(int id)
   {
@@ -391,5 +372,25 @@ public class DialogFactory
       dialogBusy = true;
       MainGarleRaClass.libIO(12, 0, null);
     }
+  }
+
+  // File manager (command 52 id 14): filter labels
+  /** Number of patterns of a filter label "Name (*.ext;*.ext2)", their extensions (".ext") in choiceItems; 0 for all files. */
+  public static int parseChoices(String filter)
+  {
+    choiceItems = null;
+    int open = filter == null ? -1 : filter.lastIndexOf('(');
+    int close = open < 0 ? -1 : filter.indexOf(')', open);
+    if (close < 0)
+      return 0;
+    String[] patterns = filter.substring(open + 1, close).split("[;, ]+");
+    for (int i = 0; i < patterns.length; i++)
+    {
+      if (!patterns[i].startsWith("*.") || patterns[i].equals("*.*"))
+        return 0;
+      patterns[i] = patterns[i].substring(1);
+    }
+    choiceItems = patterns;
+    return patterns.length;
   }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -241,6 +242,13 @@ public class MainGarleRaClass extends Activity
   {
     paused = false;
     super.onResume();
+  }
+
+  @Override
+  public boolean onMenuItemSelected(int featureId, MenuItem item)
+  {
+    if (mCurrentFrame == FrameKind.DIALOG_FRAME) { mFileManager.onMenuItemSelected(item); return true; }
+    return super.onMenuItemSelected(featureId, item);
   }
 
   @Override

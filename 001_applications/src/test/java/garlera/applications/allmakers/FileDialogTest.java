@@ -1,7 +1,5 @@
 package garlera.applications.allmakers;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import garlera.applications.filemanager.FileDialog;
@@ -92,11 +90,6 @@ public class FileDialogTest
     return new LoginInfo(EngineRun.last(12).bytes, (byte) 0).getValues();
   }
 
-  static void type(View field, String text)
-  {
-    ((EditText) field).setText(text);
-  }
-
   static EditText folderNameField()
   {
     return (EditText) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
@@ -129,6 +122,19 @@ public class FileDialogTest
   }
 
   @Test
+  @Config(qualifiers = "xlarge-land")
+  public void tabletListsTheRootsBesideTheFolder() throws Exception
+  {
+    tree();
+    MainGarleRaClass activity = EngineRun.start(request(1, 1, new String[] { "All files (*.*)", "PlanMaker (*.pmd)" }));
+    ListView roots = (ListView) activity.findViewById(ResIds.rootList);
+    assertEquals("Internal", ((FileItem) roots.getAdapter().getItem(0)).getName());
+    roots.performItemClick(roots.getAdapter().getView(0, null, roots), 0, 0);
+    EngineRun.play();
+    assertEquals(Arrays.asList("..", "docs"), names(activity));
+  }
+
+  @Test
   public void saveGivesTheNameTheExtensionOfTheFilter() throws Exception
   {
     File docs = tree();
@@ -142,7 +148,7 @@ public class FileDialogTest
     assertEquals("Sheet.xls", name.getText().toString());
     assertEquals(Arrays.asList("..", "sub", "budget.xls"), names(activity));
     // A name without extension gets the single pattern of the filter
-    type(name, "Budget");
+    name.setText("Budget");
     activity.findViewById(ResIds.okButton).performClick();
     String path = new File(docs, "Budget.xls").getPath();
     assertEquals(Arrays.asList(path, "1", path, "", "", ""), answer());
@@ -163,7 +169,7 @@ public class FileDialogTest
     assertEquals(Arrays.asList("..", "New folder", "sub", "OLD.PMD", "report.pmd"), names(activity));
     activity.findViewById(ResIds.homeButton).performClick();
     assertEquals("New folder(2)", folderNameField().getText().toString());
-    type(folderNameField(), "sub");
+    folderNameField().setText("sub");
     press(AlertDialog.BUTTON_POSITIVE);
     assertEquals("The folder exists.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertFalse(new File(docs, "New folder(2)").exists());
