@@ -151,6 +151,9 @@ public class DialogFactory
       System.arraycopy(data, pos + 4, strings, 0, strings.length);
       LoginInfo entries = new LoginInfo(strings, (byte) 0);
       listItems[i] = entries.getStrings(0, entries.count() - 1);
+      // The colour lists carry their palette as dialog 2011 does: title, colour count, r, g, b...
+      if (listIds[i] == 1610 || listIds[i] == 1611)
+        iconColors = entries.getInts(entries.getInt(1) * 3 + 1);
       pos += 8 + 4 * entries.count();
       for (String entry : listItems[i])
         pos += 2 * entry.length();
@@ -176,9 +179,11 @@ public class DialogFactory
     }
   }
 
-  /** Command 57: show or hide the strip bars. */
+  /** Command 57: show or hide the strip bars; the main bar shows row defaultSelection of the option table. */
   public static void setStripVisible(boolean visible)
   {
+    if (visible && defaultSelection < colorTable.length)
+      MainGarleRaClass.stripBarMain.stripLayout.selectGroup(defaultSelection);
     MainGarleRaClass.stripBarMain.setBarShown(visible);
   }
 
