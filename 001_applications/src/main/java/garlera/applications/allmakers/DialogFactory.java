@@ -13,8 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -285,6 +288,8 @@ public class DialogFactory
         return createColorDialog();
       case 6:
         return createInputDialog();
+      case STRIP_DIALOG:
+        return createStripDialog();
     }
     return null;
   }
@@ -362,5 +367,78 @@ public class DialogFactory
       dialogBusy = true;
       MainGarleRaClass.libIO(12, 0, null);
     }
+  }
+
+  // ***** Strip customization (dialog STRIP_DIALOG) *****
+
+  /** Id of the strip customization dialog, which the engine asks for with command 52. */
+  static final int STRIP_DIALOG = 79;
+
+  /** Highlighted row of the customization's icon list, -1 for none. */
+  public static int lastListIndex = -1;
+
+  /** Edit the rows of the option table on a strip in edit mode, in backupTable, a copy of colorTable.
+   *  The command 52 packet is a FileHeader: strings title, Insert, Remove, title and text of the reset
+   *  question, Reset; alternative strings the names of the table's rows, then those of the strip items. */
+  private Dialog createStripDialog()
+  {
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    FileHeader header = new FileHeader(MainGarleRaClass.smDataGlobal);
+    clearState();
+    int rows = colorTable.length;
+    int[] indexes = new int[rows], itemIds = new int[fontIds.length];
+    backupTable = new int[rows][];
+    for (int i = 0; i < rows; i++)
+    {
+      backupTable[i] = colorTable[i].clone();
+      indexes[i] = i;
+    }
+    for (int i = 0; i < itemIds.length; i++)
+      itemIds[i] = i;
+    String[] rowNames = new String[rows], names = new String[itemIds.length];
+    System.arraycopy(header.altStrings, 0, rowNames, 0, rows);
+    System.arraycopy(header.altStrings, rows, names, 0, names.length);
+
+    View view = activity.getLayoutInflater().inflate(LayoutIds.stripEdit, null);
+    StripBarClass strip = (StripBarClass) view.findViewById(ResIds.stripEdit);
+    strip.curved = true;
+    ListView list = (ListView) view.findViewById(ResIds.stripItems);
+    ItemListAdapter adapter = new ItemListAdapter(activity);
+    list.setAdapter(adapter);
+    list.setOnItemClickListener(new ItemHighlightListener(this, adapter));
+    Spinner spinner = (Spinner) view.findViewById(ResIds.stripRows);
+    spinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, rowNames));
+    spinner.setOnItemSelectedListener(new StripItemSelectedListener(this, indexes, strip, list, adapter, itemIds, names));
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(header.strings[0]).setView(view).setNegativeButton(cancelLabel, null).create();
+
+    int[] buttons = { ResIds.stripInsert, ResIds.stripRemove, ResIds.stripReset, ResIds.stripSave };
+    String[] labels = { header.strings[1], header.strings[2], header.strings[5], okLabel };
+    View.OnClickListener[] actions = { new InsertItemClickListener(this, list, strip), new RemoveItemClickListener(this, strip),
+      new ConfirmDialogClickListener(this, header, strip), new SaveAndDismissClickListener(this, dialog) };
+    for (int i = 0; i < buttons.length; i++)
+    {
+      Button button = (Button) view.findViewById(buttons[i]);
+      button.setText(labels[i]);
+      button.setOnClickListener(actions[i]);
+    }
+    dialog.setOnDismissListener(new ApplyOnDismissListener(this));
+    return dialog;
+  }
+
+  /** Show row indexes[index] of backupTable on the strip in edit mode. */
+  void selectStripIndex(int[] indexes, StripBarClass stripBar, int index)
+  {
+    stripBar.stripLayout.selectGroup(indexes[index]);
+  }
+
+  /** List the strip items that row indexes[index] may hold: group icons go to the main bar's row only. */
+  void refreshList(int[] indexes, ListView listView, ItemListAdapter adapter, int[] itemIds, String[] names, int index)
+  {
+    adapter.clearItems();
+    for (int i = 0; i < itemIds.length; i++)
+      if (stripGroups[itemIds[i]] != 0 || indexes[index] == defaultSelection)
+        adapter.addItem(new ItemView(listView.getContext(), names[i], stripIcons[itemIds[i]], itemIds[i], 0));
+    lastListIndex = -1;
+    adapter.notifyDataSetChanged();
   }
 }

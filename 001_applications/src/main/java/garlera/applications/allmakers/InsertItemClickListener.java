@@ -35,7 +35,7 @@ final class InsertItemClickListener implements View.OnClickListener {
 			DialogFactory.backupTable[stripBar.prevId] = colors;
 			h = stripBar.prevId;
 			stripBar.prevId = -1;
-			stripBar.stripLayout.invalidateChildWithId(h);
+			stripBar.stripLayout.selectGroup(h);
 		}		
 	}
 }

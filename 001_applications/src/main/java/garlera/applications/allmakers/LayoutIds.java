@@ -11,4 +11,8 @@ public final class LayoutIds
 
   /** Row of a strip drop-down list. */
   public static final int stripMenuItem = R.layout.strip_menu_item;
+
+  /** Row of the strip customization's icon list, and the dialog itself. */
+  public static final int itemRow = R.layout.strip_item_row;
+  public static final int stripEdit = R.layout.dlg_stripedit;
 }

@@ -22,6 +22,6 @@ final class ReloadPresetClickListener implements DialogInterface.OnClickListener
 		DialogFactory.readIndexedTable(false,null,DialogFactory.backupTable,data,j,8,stripBar.prevId);
 		int f = stripBar.prevId;
 		stripBar.prevId = -1;
-		stripBar.stripLayout.invalidateChildWithId(f);
+		stripBar.stripLayout.selectGroup(f);
 	}
 }

@@ -28,7 +28,7 @@ final class RemoveItemClickListener implements View.OnClickListener {
 				DialogFactory.backupTable[stripBar.prevId] = colors;
 				h = stripBar.prevId;
 				stripBar.prevId = -1;
-				stripBar.stripLayout.invalidateChildWithId(h);
+				stripBar.stripLayout.selectGroup(h);
 			}
 		}		
 	}

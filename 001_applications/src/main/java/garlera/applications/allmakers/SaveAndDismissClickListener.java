@@ -44,8 +44,8 @@ final class SaveAndDismissClickListener implements View.OnClickListener {
 			if (mainBar) MainGarleRaClass.stripBarMain.setBarShown(false);
 			if (childBar) MainGarleRaClass.stripBarChild.setBarShown(false);
 			DialogFactory.colorTable = DialogFactory.backupTable;
-			MainGarleRaClass.stripBarMain.stripLayout.invalidateChildWithId(pvMainId);
-			MainGarleRaClass.stripBarChild.stripLayout.invalidateChildWithId(pvChildId);
+			MainGarleRaClass.stripBarMain.stripLayout.selectGroup(pvMainId);
+			MainGarleRaClass.stripBarChild.stripLayout.selectGroup(pvChildId);
 			if (mainBar) MainGarleRaClass.stripBarMain.setBarShown(mainBar);
 			if (childBar) MainGarleRaClass.stripBarChild.setBarShown(childBar);
 		}

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garlera.applications.engine.EngineStandIn;
@@ -133,5 +138,106 @@ public class StripTest
     assertTrue(DialogFactory.stripChecked[2]);
     EngineRun.play("58 1003 0");
     assertFalse(DialogFactory.stripChecked[2]);
+  }
+
+  // Customization: strings title, Insert, Remove, reset question title and text, Reset; names of rows, then of items
+  static final String CUSTOMIZE = "52 79 6 \"Strip\\0Insert\\0Remove\\0Reset\\0Reload the defaults?\\0Reset\\0\" "
+    + "10 \"Main\\0File\\0Edit\\0File\\0Edit\\0Zoom\\0Sheet\\0Keys\\0New\\0Colour\\0\" 0 0";
+
+  static final String LABELS = "41 \"PlanMaker\\0Error\\0\\0\\0\\0OK\\0Cancel\\0Yes\\0No\\0Abort\\0Retry\\0Ignore\\0\"";
+
+  static AlertDialog customize(int row)
+  {
+    EngineRun.play(CUSTOMIZE);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((Spinner) dialog.findViewById(ResIds.stripRows)).setSelection(row);
+    shadowOf(getMainLooper()).idle();
+    return dialog;
+  }
+
+  static void click(AlertDialog dialog, int id)
+  {
+    dialog.findViewById(id).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
+  static void highlight(AlertDialog dialog, int position)
+  {
+    ((ListView) dialog.findViewById(ResIds.stripItems)).performItemClick(null, position, position);
+  }
+
+  static int[] table(byte[] bytes)
+  {
+    int[] table = new int[bytes.length / 4];
+    for (int i = 0; i < table.length; i++)
+      table[i] = MainGarleRaClass.getDword(bytes, 4 * i);
+    return table;
+  }
+
+  @Test
+  public void customizingSavesTheTableAndResetReloadsTheDefaults() throws Exception
+  {
+    EngineRun.start(LABELS, ITEMS, ROWS, "57 b1");
+    StripBarClass main = MainGarleRaClass.stripBarMain, child = MainGarleRaClass.stripBarChild;
+    tap(icon(main, 0));
+
+    // Group 1001: the list offers no group icons; Zoom goes before the marked New, Keys is removed
+    AlertDialog dialog = customize(1);
+    StripBarClass edit = (StripBarClass) dialog.findViewById(ResIds.stripEdit);
+    ListView list = (ListView) dialog.findViewById(ResIds.stripItems);
+    assertArrayEquals(new int[] { 1005, 1006 }, ids(edit));
+    assertEquals(5, list.getCount());
+    assertEquals("Zoom", ((ItemView) list.getItemAtPosition(0)).getLabel());
+    touch(icon(edit, 1), MotionEvent.ACTION_DOWN);
+    highlight(dialog, 0);
+    click(dialog, ResIds.stripInsert);
+    assertArrayEquals(new int[] { 1005, 1003, 1006 }, ids(edit));
+    touch(icon(edit, 0), MotionEvent.ACTION_DOWN);
+    click(dialog, ResIds.stripRemove);
+    click(dialog, ResIds.stripSave);
+    assertArrayEquals(new int[] { 0, 3, 0, 5, 1001, 1002, 1003, 1004, 1610, 1001, 2, 1003, 1006, 1002, 1, 1006 },
+      table(EngineRun.last(12).bytes));
+    assertFalse(dialog.isShowing());
+    assertArrayEquals(new int[] { 1001, 1002, 1003, 1004, 1610 }, ids(main));
+    assertArrayEquals(new int[] { 1003, 1006 }, ids(child));
+
+    // Reset asks first, then reloads the engine's defaults of the row shown
+    dialog = customize(1);
+    edit = (StripBarClass) dialog.findViewById(ResIds.stripEdit);
+    assertArrayEquals(new int[] { 1003, 1006 }, ids(edit));
+    click(dialog, ResIds.stripReset);
+    AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals("Reload the defaults?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+    assertNull(EngineRun.last(77));
+    byte[] defaults = new byte[36];
+    int[] rows = { 0, 2, 0, 1, 1001, 1001, 2, 1005, 1006 };
+    for (int i = 0; i < rows.length; i++)
+      MainGarleRaClass.putDword(defaults, 4 * i, rows[i]);
+    EngineStandIn.answer(77, defaults.length, defaults);
+    question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(getMainLooper()).idle();
+    assertArrayEquals(new int[] { 1005, 1006 }, ids(edit));
+  }
+
+  @Test
+  public void insertGoesToTheEndWhenNothingIsMarkedAndCancelAnswersEmpty() throws Exception
+  {
+    EngineRun.start(LABELS, ITEMS, ROWS);
+    AlertDialog dialog = customize(2);
+    StripBarClass edit = (StripBarClass) dialog.findViewById(ResIds.stripEdit);
+    click(dialog, ResIds.stripInsert);
+    click(dialog, ResIds.stripRemove);
+    assertArrayEquals(new int[] { 1006 }, ids(edit));
+    highlight(dialog, 2);
+    click(dialog, ResIds.stripInsert);
+    assertArrayEquals(new int[] { 1006, 1005 }, ids(edit));
+
+    dialog.cancel();
+    shadowOf(getMainLooper()).idle();
+    assertEquals(0, EngineRun.last(12).length);
+    assertArrayEquals(new int[] { 1006 }, DialogFactory.colorTable[2]);
+    // Only the main bar's row takes group icons
+    dialog = customize(0);
+    assertEquals(7, ((ListView) dialog.findViewById(ResIds.stripItems)).getCount());
   }
 }
