@@ -32,11 +32,16 @@ import garlera.applications.engine.EngineStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StripTest
 {
-  // Items: 1001, 1002 groups; 1003 a list; 1004 the engine's list; 1005, 1006 commands; 1610 text colours
+  // Items: 1001, 1002 groups; 1003 a list; 1004 the engine's list; 1005, 1006 commands; 1610 text colours (one: red)
   static final String ITEMS = "79 0 7 7 1001 0 1002 0 1003 2 1004 2 1005 1 1006 1 1610 1 "
     + "3 1003 3 3 4 4 \"50%100%200%\" 1004 1 2 \"\ba\" 1610 5 4 1 3 1 1 \"Text125500\"";
   // Rows: the main bar (row 0), group 1001, group 1002
   static final String ROWS = "80 0 3 0 5 1001 1002 1003 1004 1610 1001 2 1005 1006 1002 1 1006";
+  // Customization: strings title, Insert, Remove, reset question title and text, Reset; names of rows, then of items
+  static final String CUSTOMIZE = "52 " + DialogFactory.STRIP_DIALOG + " 6 \"Strip\\0Insert\\0Remove\\0Reset\\0Reload the defaults?\\0Reset\\0\" "
+    + "10 \"Main\\0File\\0Edit\\0File\\0Edit\\0Zoom\\0Sheet\\0Keys\\0New\\0Colour\\0\" 0 0";
+  // Labels up to Ignore (the question's No)
+  static final String LABELS = "41 \"PlanMaker\\0Error\\0\\0\\0\\0OK\\0Cancel\\0Yes\\0No\\0Abort\\0Retry\\0Ignore\\0\"";
 
   static IconButton icon(StripBarClass bar, int index)
   {
@@ -139,12 +144,6 @@ public class StripTest
     EngineRun.play("58 1003 0");
     assertFalse(DialogFactory.stripChecked[2]);
   }
-
-  // Customization: strings title, Insert, Remove, reset question title and text, Reset; names of rows, then of items
-  static final String CUSTOMIZE = "52 79 6 \"Strip\\0Insert\\0Remove\\0Reset\\0Reload the defaults?\\0Reset\\0\" "
-    + "10 \"Main\\0File\\0Edit\\0File\\0Edit\\0Zoom\\0Sheet\\0Keys\\0New\\0Colour\\0\" 0 0";
-
-  static final String LABELS = "41 \"PlanMaker\\0Error\\0\\0\\0\\0OK\\0Cancel\\0Yes\\0No\\0Abort\\0Retry\\0Ignore\\0\"";
 
   static AlertDialog customize(int row)
   {
