@@ -14,4 +14,8 @@ public final class LayoutIds
 
   /** File manager: phone and tablet layouts and a row of its lists. */
   public static final int fileDialog = R.layout.file_dialog, fileDialogTablet = R.layout.file_dialog_tablet, fileListItem = R.layout.file_list_item;
+
+  /** Row of the strip customization's icon list, and the dialog itself. */
+  public static final int itemRow = R.layout.strip_item_row;
+  public static final int stripEdit = R.layout.dlg_stripedit;
 }
