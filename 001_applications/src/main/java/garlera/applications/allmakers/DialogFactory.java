@@ -274,6 +274,8 @@ public class DialogFactory
   /** Build the dialog of the given id for the Activity. */
   public Dialog createDialog(int id)
   {
+    if (id > 999)
+      return createAppDialog(id);
     switch (id)
     {
       case 3:
@@ -357,5 +359,18 @@ public class DialogFactory
       dialogBusy = true;
       MainGarleRaClass.libIO(12, 0, null);
     }
+  }
+
+  // ***** PlanMaker's own dialogs (ids above 999): function catalog, page setup, name and the others of apc *****
+
+  /** Inflate the layout apc names for the id; apc fills it from the command 52 packet and its listeners answer. */
+  private Dialog createAppDialog(int id)
+  {
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    View view = activity.getLayoutInflater().inflate(MainGarleRaClass.apc.readValue(id), null);
+    AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
+    dialog.setOnCancelListener(new CancelDismissListener());
+    MainGarleRaClass.apc.applyOption(id, dialog, view, MainGarleRaClass.smDataGlobal);
+    return dialogBusy ? null : dialog; // apc closed it while filling: the engine has its answer, nothing to show
   }
 }

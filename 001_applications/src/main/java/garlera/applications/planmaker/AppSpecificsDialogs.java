@@ -710,6 +710,7 @@ public final class AppSpecificsDialogs extends OptionHandler
       switch (ndx) {
          case 1000:
          case 2013:
+         case 2099:
             df = owner;
             id = DialogFactory.isPortrait()? R.layout.pmdlg_function : R.layout.pmdlg_functionv;
             break;
