@@ -43,7 +43,7 @@ class CheckBoxSyncListener implements CompoundButton.OnCheckedChangeListener
             // Integer.MAX_VALUE marks an unparsable entry
             if ( perm != Integer.MAX_VALUE )
             {
-                textHMesures.setText( FileHeader.formatMeasure( ( perm * maxWidth ) / maxHeight ) );
+                textHMesures.setText( FileHeader.formatMeasure( ( perm * maxHeight ) / maxWidth ) );
             }
 
             DialogFactory.adsStarted = false;

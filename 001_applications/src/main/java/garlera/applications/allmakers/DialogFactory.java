@@ -10,17 +10,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import garlera.applications.filemanager.LoginInfo;
+import garlera.applications.planmaker.R;
 
 // ***** GUI DIALOGS: labels, strip tables and the generic dialogs of the engine *****
 
@@ -280,6 +292,20 @@ public class DialogFactory
         return createColorDialog();
       case 6:
         return createInputDialog();
+      case SIZE_DIALOG:
+        return createSizeDialog();
+      case OFFSET_DIALOG:
+        return createOffsetDialog();
+      case EXPORT_DIALOG:
+        return createExportDialog();
+      case HELP_DIALOG:
+        return createHelpDialog();
+      case REGISTER_DIALOG:
+        return createRegisterDialog();
+      case NEWSLETTER_DIALOG:
+        return createNewsletterDialog();
+      case REPORT_DIALOG:
+        return createReportDialog();
     }
     return null;
   }
@@ -334,6 +360,17 @@ public class DialogFactory
   /** Answer the pending request code with the text entered or chosen; without a text, with the colour chosen in dialog 3. */
   void findInHelp(int code, String text)
   {
+    if (code == 5376)
+    {
+      // Search the help page: its buttons now end the search, find the next match and search again
+      errorMessage = text;
+      findActive = false;
+      ((Button) activeView.findViewById(R.id.HelpButton0)).setText(activeDialogData.strings[3]);
+      ((Button) activeView.findViewById(R.id.HelpButton1)).setText(activeDialogData.strings[4]);
+      ((Button) activeView.findViewById(R.id.HelpButton2)).setText(activeDialogData.strings[2]);
+      ((WebView) activeView.findViewById(R.id.HelpView)).findAllAsync(text);
+      return;
+    }
     dialogBusy = true;
     if (text == null)
     {
@@ -356,6 +393,205 @@ public class DialogFactory
     {
       dialogBusy = true;
       MainGarleRaClass.libIO(12, 0, null);
+    }
+  }
+
+  // ***** Form dialogs of command 52: size, offset and angle, export settings, help, registration, newsletter, report *****
+  // Their packet is a FileHeader (strings, alternative strings, values); what each holds is said at its builder.
+
+  static final int SIZE_DIALOG = 30, OFFSET_DIALOG = 31, EXPORT_DIALOG = 32, HELP_DIALOG = 33, REGISTER_DIALOG = 34,
+    NEWSLETTER_DIALOG = 35, REPORT_DIALOG = 36;
+
+  /** The export settings dialog: separator, quotation mark, line end, and the separator typed for "other". */
+  public Spinner spinnerFirst, spinnerSecond, spinnerThird;
+  public EditText inputField;
+
+  /** The content of the form being built. */
+  private View form;
+
+  /** A form of the given layout; closing it without an answer answers empty. */
+  private AlertDialog createForm(int layout, String title)
+  {
+    form = MainGarleRaClass.thisClass.getLayoutInflater().inflate(layout, null);
+    AlertDialog dialog = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(form).create();
+    dialog.setOnDismissListener(new SaveOnDismissListener(this));
+    Button cancel = (Button) form.findViewById(R.id.ButtonCancel);
+    if (cancel != null)
+    {
+      cancel.setText(cancelLabel);
+      cancel.setOnClickListener(new DialogDismissListener(this, dialog));
+    }
+    Button ok = (Button) form.findViewById(R.id.ButtonOk);
+    if (ok != null)
+      ok.setText(okLabel);
+    return dialog;
+  }
+
+  private TextView text(int id, String text)
+  {
+    TextView view = (TextView) form.findViewById(id);
+    view.setText(text);
+    return view;
+  }
+
+  private Spinner spinner(int id, String[] items, int from, int to, int selection)
+  {
+    Spinner spinner = (Spinner) form.findViewById(id);
+    ArrayAdapter<String> adapter = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item, Arrays.copyOfRange(items, from, to));
+    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    spinner.setAdapter(adapter);
+    spinner.setSelection(selection);
+    return spinner;
+  }
+
+  /** Size and scaling. Strings: title, labels of width %, height %, width, height, fifth value, "lock proportions";
+   *  alternative strings: the texts of those five fields; values: original width and height (twips), proportions locked. */
+  private Dialog createSizeDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_size, data.strings[0]);
+    int[] ids = { R.id.SizeX, R.id.SizeY, R.id.SizeW, R.id.SizeH, R.id.SizeR };
+    int[] labels = { R.id.SizeXLabel, R.id.SizeYLabel, R.id.SizeWLabel, R.id.SizeHLabel, R.id.SizeRLabel };
+    EditText[] fields = new EditText[5];
+    for (int i = 0; i < 5; i++)
+    {
+      text(labels[i], data.strings[i + 1]);
+      fields[i] = (EditText) text(ids[i], data.altStrings[i]);
+    }
+    CheckBox lock = (CheckBox) text(R.id.SizeLock, data.strings[6]);
+    lock.setChecked(data.values[2] != 0);
+    int width = data.values[0], height = data.values[1];
+    fields[0].addTextChangedListener(new PercentTextWatcher(this, fields[0], width, fields[2], lock, fields[1], fields[3], height));
+    fields[1].addTextChangedListener(new GuardedPercentTextWatcher(this, fields[1], height, fields[3], lock, fields[0], fields[2], width));
+    fields[2].addTextChangedListener(new PercentSyncWatcher(this, fields[2], width, fields[0], lock, fields[1], fields[3], height));
+    fields[3].addTextChangedListener(new ReversePercentSyncWatcher(this, fields[3], height, fields[1], lock, fields[0], fields[2], width));
+    lock.setOnCheckedChangeListener(new CheckBoxSyncListener(this, lock, fields[0], fields[1], fields[2], fields[3], width, height));
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new FormSubmitListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], dialog));
+    return dialog;
+  }
+
+  /** Offset and angle. Strings: title, labels of x, y, angle, "enabled"; values: maximum x and y, x, y (twips), angle, enabled. */
+  private Dialog createOffsetDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_offset, data.strings[0]);
+    CheckBox enabled = (CheckBox) text(R.id.OffsetEnable, data.strings[4]);
+    enabled.setChecked(data.values[5] != 0);
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new ValidateAndSaveClickListener(this,
+      (EditText) text(R.id.OffsetX, FileHeader.formatMeasure(data.values[2])), text(R.id.OffsetXLabel, data.strings[1]), data.values[0],
+      (EditText) text(R.id.OffsetY, FileHeader.formatMeasure(data.values[3])), text(R.id.OffsetYLabel, data.strings[2]), data.values[1],
+      (EditText) text(R.id.Angle, "" + data.values[4]), text(R.id.AngleLabel, data.strings[3]), enabled, dialog));
+    return dialog;
+  }
+
+  /** Export settings. Strings: title, labels of separator, quotation mark, line end, the "other" separator;
+   *  alternative strings: the five separators (the fifth is "other"), three quotation marks, three line ends; values: the three choices. */
+  private Dialog createExportDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_export, data.strings[0]);
+    text(R.id.SeparatorLabel, data.strings[1]);
+    text(R.id.QuoteLabel, data.strings[2]);
+    text(R.id.LineEndLabel, data.strings[3]);
+    inputField = (EditText) text(R.id.SeparatorOther, data.strings[4]);
+    inputField.setOnFocusChangeListener(new FocusSelectListener(this));
+    spinnerFirst = spinner(R.id.Separator, data.altStrings, 0, 5, data.values[0]);
+    spinnerFirst.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+    // the spinner reports no first selection, so the field starts as that selection wants
+    inputField.setVisibility(data.values[0] == 4 ? View.VISIBLE : View.GONE);
+    spinnerSecond = spinner(R.id.Quote, data.altStrings, 5, 8, data.values[1]);
+    spinnerThird = spinner(R.id.LineEnd, data.altStrings, 8, 11, data.values[2]);
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new ExportSettingsClickListener(this, dialog));
+    return dialog;
+  }
+
+  /** Help. Strings: URL of the page, "close", "search", "end search", "find next", "top", title and hint of the search input.
+   *  It opens browsing (findActive): close, search, top; a search (findInHelp) turns the buttons to end search, find next, search. */
+  private Dialog createHelpDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_help, null);
+    WebView web = (WebView) form.findViewById(R.id.HelpView);
+    web.loadUrl(data.strings[0]);
+    findActive = true;
+    errorMessage = "";
+    Button close = (Button) text(R.id.HelpButton0, data.strings[1]);
+    Button search = (Button) text(R.id.HelpButton1, data.strings[2]);
+    Button top = (Button) text(R.id.HelpButton2, data.strings[5]);
+    close.setOnClickListener(new ModeToggleClickListener(this, dialog, close, data, search, top, web));
+    search.setOnClickListener(new FindNextOrToggleClickListener(this, form, data, web));
+    top.setOnClickListener(new ToggleViewClickListener(this, web, form, data));
+    return dialog;
+  }
+
+  /** Registration. Strings: title, labels of the five fields (the second is the e-mail address), the question when the
+   *  address is empty, the message when it is not valid; alternative strings: the items of the choice list. */
+  private Dialog createRegisterDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_register, data.strings[0]);
+    int[] ids = { R.id.RegEdit0, R.id.RegEdit1, R.id.RegEdit2, R.id.RegEdit3, R.id.RegEdit4 };
+    int[] labels = { R.id.RegEdit0Label, R.id.RegEdit1Label, R.id.RegEdit2Label, R.id.RegEdit3Label, R.id.RegEdit4Label };
+    EditText[] fields = new EditText[5];
+    for (int i = 0; i < 5; i++)
+    {
+      text(labels[i], data.strings[i + 1]);
+      fields[i] = (EditText) form.findViewById(ids[i]);
+    }
+    Spinner choice = spinner(R.id.RegSpinner, data.altStrings, 0, data.altStringCount, 0);
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new SubmitFormClickListener(this, fields[0], fields[1], fields[2], fields[3], fields[4],
+      choice, data.strings[6], data.strings[7], dialog));
+    return dialog;
+  }
+
+  /** Newsletter sign-up. Strings: title, labels of name, e-mail address and country, the text added to a label whose
+   *  field is empty, the messages of success and failure; alternative strings: the countries. */
+  private Dialog createNewsletterDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_newsletter, data.strings[0]);
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new SendMailClickListener(this, (EditText) form.findViewById(R.id.MailName),
+      (EditText) form.findViewById(R.id.MailAddress), spinner(R.id.MailCountry, data.altStrings, 0, data.altStringCount, 0),
+      text(R.id.MailNameLabel, data.strings[1]), data.strings[4], text(R.id.MailAddressLabel, data.strings[2]),
+      text(R.id.MailCountryLabel, data.strings[3]), data.strings[5], dialog, data.strings[6]));
+    return dialog;
+  }
+
+  /** Report. Strings: title, the text shown, label of the write button, title of the report; alternative strings:
+   *  four lines shown under the text, the file to write, the question when it exists, the engine's text of the report,
+   *  the message when it is written. */
+  private Dialog createReportDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_report, data.strings[0]);
+    text(R.id.ReportText, data.strings[1] + "\n" + TextUtils.join("\n", Arrays.copyOfRange(data.altStrings, 0, 4)));
+    text(R.id.ReportWrite, data.strings[2]).setOnClickListener(new OverwriteCheckClickListener(this, data));
+    return dialog;
+  }
+
+  /** Show (up) or end the marking of the search matches on the help page. */
+  static void setFindIsUp(WebView webView, boolean up)
+  {
+    if (!up)
+      webView.clearMatches();
+  }
+
+  /** Write the report file: its title, the engine's text and the device's data; then show the message. */
+  static void reportDeviceInfo(String path, String title, String text, String message)
+  {
+    DisplayMetrics metrics = MainGarleRaClass.thisClass.getResources().getDisplayMetrics();
+    try
+    {
+      FileWriter out = new FileWriter(path);
+      out.write(title + "\n" + text + "\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE
+        + " (API " + Build.VERSION.SDK_INT + ")\nScreen: " + metrics.widthPixels + " x " + metrics.heightPixels + ", " + metrics.densityDpi
+        + " dpi\nMemory: " + Runtime.getRuntime().maxMemory() / 1048576 + " MB\n");
+      out.close();
+      UpdateUtils.showMessage(message);
+    }
+    catch (IOException e)
+    {
+      showMessage(16, errorLabel, path, true);
     }
   }
 }

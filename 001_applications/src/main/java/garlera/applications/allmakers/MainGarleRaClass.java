@@ -24,6 +24,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -423,14 +424,70 @@ public class MainGarleRaClass extends Activity
     extPaths = paths.getStrings(0, nExtPaths - 1);
   }
 
-  /** Start picking a picture to insert. */
+  /** Start picking a picture to insert; onActivityResult answers the engine. */
   public static void insertPicture(int kind)
   {
+    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+    intent.setType("image/*");
+    thisClass.startActivityForResult(Intent.createChooser(intent, null), kind);
   }
 
-  /** Send a document as mail attachment. */
+  /** The picture chosen for command 52, ids 15-17: the engine gets its file's path as a zero-terminated
+   *  UTF-16LE string (a picture that is no file is copied into the cache first), or the empty answer. */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode < 15 || requestCode > 17)
+      return;
+    try
+    {
+      Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+      if (uri == null)
+      {
+        libIO(12, 0, null);
+        return;
+      }
+      File picture = new File(uri.getPath());
+      if (!"file".equals(uri.getScheme()))
+        picture = copyFile(getContentResolver().openInputStream(uri), new File(getHomePathCacheDir(), picture.getName()));
+      byte[] path = (picture.getAbsolutePath() + "\0").getBytes("UTF-16LE");
+      libIO(12, path.length, path);
+    }
+    catch (IOException e)
+    {
+      libIO(12, 0, null);
+    }
+  }
+
+  /** Send a document as mail attachment: a copy in cacheDir is attached, so the document may change meanwhile. */
   public static void sendDocument(File doc, File cacheDir, String subject)
   {
+    try
+    {
+      File copy = copyFile(new FileInputStream(doc), new File(cacheDir, doc.getName()));
+      Intent intent = new Intent(Intent.ACTION_SEND);
+      intent.setType("application/octet-stream");
+      intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+      intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(copy));
+      thisClass.startActivity(Intent.createChooser(intent, subject));
+    }
+    catch (IOException e)
+    {
+      DialogFactory.showMessage(16, DialogFactory.errorLabel, doc.getPath(), true);
+    }
+  }
+
+  /** Copy the stream into the file and close it. */
+  static File copyFile(InputStream in, File target) throws IOException
+  {
+    FileOutputStream out = new FileOutputStream(target);
+    byte[] buffer = new byte[8192];
+    for (int n; (n = in.read(buffer)) > 0; )
+      out.write(buffer, 0, n);
+    out.close();
+    in.close();
+    return target;
   }
 
   public static String getHomePath()

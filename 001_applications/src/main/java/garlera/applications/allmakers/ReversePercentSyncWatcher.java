@@ -63,7 +63,7 @@ final class ReversePercentSyncWatcher implements TextWatcher
             if (!bottomTextBox.getText().equals(syncTextBox.getText()))
             {
               bottomTextBox.setText("" + ((result * 100) / multiplier));
-              resultTextBox.setText(FileHeader.formatMeasure(((result * multiplier) / multiplier2)));
+              resultTextBox.setText(FileHeader.formatMeasure(((result * multiplier2) / multiplier)));
             }
           }
         }

@@ -65,7 +65,7 @@ final class SendMailClickListener implements View.OnClickListener
     {
       HttpResponse response = UpdateUtils.sendUpdateRequest(subject, address, category);
 
-      if (response.getStatusLine().getStatusCode() == 200)
+      if (response != null && response.getStatusLine().getStatusCode() == 200)
       {
         UpdateUtils.showMessage(successMessage);
         byte[]  temp = new byte[] {1};
@@ -76,7 +76,7 @@ final class SendMailClickListener implements View.OnClickListener
         UpdateUtils.showMessage(errorMessage);
       }
 
-      response.toString();
+      String.valueOf(response);
     }
   }
 }

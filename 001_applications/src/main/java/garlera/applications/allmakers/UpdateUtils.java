@@ -35,7 +35,8 @@ public final class UpdateUtils
 	public static HttpResponse sendUpdateRequest(String name, String email, String country)
 	{
 		HttpClient httpClient = new DefaultHttpClient();				
-		HttpPost httpPost = new HttpPost("http://www.vendor.example/cgi-local/update.py");
+		// the server is the setting planmaker.update.url (a system property), else the vendor's
+		HttpPost httpPost = new HttpPost(System.getProperty("planmaker.update.url", "http://www.vendor.example/cgi-local/update.py"));
 		HttpResponse response = null;
 		
 		try
