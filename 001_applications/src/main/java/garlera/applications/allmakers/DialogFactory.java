@@ -306,6 +306,10 @@ public class DialogFactory
         return createNewsletterDialog();
       case REPORT_DIALOG:
         return createReportDialog();
+      case FIELDS_DIALOG:
+        return createFieldsDialog();
+      case OPTION_DIALOG:
+        return createOptionDialog();
     }
     return null;
   }
@@ -389,18 +393,19 @@ public class DialogFactory
   /** The pending request code ended without a choice: the engine gets the empty answer. */
   void applyPickedColor(int code, String unused)
   {
-    if (!dialogBusy)
+    // a help search (5376) that ended without a text leaves the help open: it answers when it closes
+    if (!dialogBusy && code != 5376)
     {
       dialogBusy = true;
       MainGarleRaClass.libIO(12, 0, null);
     }
   }
 
-  // ***** Form dialogs of command 52: size, offset and angle, export settings, help, registration, newsletter, report *****
+  // ***** Form dialogs of command 52: size, offset and angle, export settings, help, registration, newsletter, report, three texts, one option *****
   // Their packet is a FileHeader (strings, alternative strings, values); what each holds is said at its builder.
 
   static final int SIZE_DIALOG = 30, OFFSET_DIALOG = 31, EXPORT_DIALOG = 32, HELP_DIALOG = 33, REGISTER_DIALOG = 34,
-    NEWSLETTER_DIALOG = 35, REPORT_DIALOG = 36;
+    NEWSLETTER_DIALOG = 35, REPORT_DIALOG = 36, FIELDS_DIALOG = 37, OPTION_DIALOG = 38;
 
   /** The export settings dialog: separator, quotation mark, line end, and the separator typed for "other". */
   public Spinner spinnerFirst, spinnerSecond, spinnerThird;
@@ -566,6 +571,31 @@ public class DialogFactory
     AlertDialog dialog = createForm(R.layout.dlg_report, data.strings[0]);
     text(R.id.ReportText, data.strings[1] + "\n" + TextUtils.join("\n", Arrays.copyOfRange(data.altStrings, 0, 4)));
     text(R.id.ReportWrite, data.strings[2]).setOnClickListener(new OverwriteCheckClickListener(this, data));
+    return dialog;
+  }
+
+  /** Three texts. Strings: title, the labels of the three fields; alternative strings: their texts. */
+  private Dialog createFieldsDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_fields, data.strings[0]);
+    text(R.id.Field0Label, data.strings[1]);
+    text(R.id.Field1Label, data.strings[2]);
+    text(R.id.Field2Label, data.strings[3]);
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new EncodeFieldsClickListener(this, (EditText) text(R.id.Field0, data.altStrings[0]),
+      (EditText) text(R.id.Field1, data.altStrings[1]), (EditText) text(R.id.Field2, data.altStrings[2]), dialog));
+    return dialog;
+  }
+
+  /** One option. Strings: title, the text shown, the option's label; values: the option is ticked. */
+  private Dialog createOptionDialog()
+  {
+    FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
+    AlertDialog dialog = createForm(R.layout.dlg_option, data.strings[0]);
+    text(R.id.OptionText, data.strings[1]);
+    CheckBox option = (CheckBox) text(R.id.Option, data.strings[2]);
+    option.setChecked(data.values[0] != 0);
+    form.findViewById(R.id.ButtonOk).setOnClickListener(new CheckboxSubmitClickListener(this, option, dialog));
     return dialog;
   }
 

@@ -75,8 +75,6 @@ final class SendMailClickListener implements View.OnClickListener
       {
         UpdateUtils.showMessage(errorMessage);
       }
-
-      String.valueOf(response);
     }
   }
 }

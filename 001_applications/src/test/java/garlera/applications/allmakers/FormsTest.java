@@ -180,7 +180,11 @@ public class FormsTest
     WebView web = (WebView) form.findViewById(R.id.HelpView);
     assertEquals("file:///android_asset/help/index.html", shadowOf(web).getLastLoadedUrl());
 
-    // Search opens the input; the text typed there starts the search mode
+    // Search opens the input; cancelled, the help stays; the text typed there starts the search mode
+    click(R.id.HelpButton1);
+    ShadowDialog.getLatestDialog().cancel();
+    shadowOf(getMainLooper()).idle();
+    assertNull(EngineRun.last(12));
     click(R.id.HelpButton1);
     AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("Search for", shadowOf(input).getTitle().toString());
@@ -244,6 +248,25 @@ public class FormsTest
   }
 
   @Test
+  public void threeTextsAndOneOptionAreSent() throws Exception
+  {
+    start(form(37, new String[] { "User", "Name", "Initials", "Company" }, new String[] { "Ann Smith", "AS", "" }));
+    type(R.id.Field2, "Acme");
+    click(R.id.ButtonOk);
+    assertEquals("Ann Smith\0AS\0Acme\0", answerText());
+
+    EngineRun.play(form(38, new String[] { "Updates", "Look for updates?", "Every week" }, new String[0], 1));
+    form = ShadowDialog.getLatestDialog();
+    click(R.id.ButtonOk);
+    assertArrayEquals(new byte[] { 1 }, EngineRun.last(12).bytes);
+    EngineRun.play(form(38, new String[] { "Updates", "Look for updates?", "Every week" }, new String[0], 1));
+    form = ShadowDialog.getLatestDialog();
+    click(R.id.Option);
+    click(R.id.ButtonOk);
+    assertEquals(0, EngineRun.last(12).length);
+  }
+
+  @Test
   public void newsletterSignUpReachesTheServerAndShowsItsAnswer() throws Exception
   {
     UpdateServerStandIn.start();
@@ -256,6 +279,13 @@ public class FormsTest
     assertTrue(UpdateServerStandIn.signUps().isEmpty());
 
     ((Spinner) form.findViewById(R.id.MailCountry)).setSelection(1);
+    // a server that does not take the sign-up: the failure is shown and the form stays
+    String server = System.getProperty("planmaker.update.url");
+    System.setProperty("planmaker.update.url", server.replace("update.py", "moved.py"));
+    click(R.id.ButtonOk);
+    assertEquals("Sign-up failed", shownMessage());
+    assertTrue(form.isShowing());
+    System.setProperty("planmaker.update.url", server);
     click(R.id.ButtonOk);
     assertEquals(Map.of("name", "Ann Smith", "email", "ann@acme.de", "country", "Germany"), UpdateServerStandIn.signUps().get(0));
     assertEquals("Thank you", shownMessage());
