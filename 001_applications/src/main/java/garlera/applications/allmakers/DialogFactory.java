@@ -74,6 +74,9 @@ public class DialogFactory
   public static int[][] colorTable = new int[0][], backupTable = new int[0][];
   public static StripBarClass stripBar;
 
+  /** Command 52 id of the character format dialog. */
+  static final int characterDialog = 22;
+
   /** The colour grid of dialog 3 while it is shown. */
   AbsListView listView;
 
@@ -201,13 +204,19 @@ public class DialogFactory
     button.invalidate();
   }
 
-  /** Message box; mbFlags are the engine's MB_ flags, whose low 4 bits name the buttons.
-   *  Each button answers its IDOK..IDNO code through RespondFromPopup, Back answers the cancel code. */
+  /** Message box; mbFlags are the engine's MB_ flags, whose low 4 bits name the buttons. For the engine
+   *  (update false) each button answers its IDOK..IDNO code through RespondFromPopup, Back the cancel code. */
   public static void showMessage(int mbFlags, String title, String text, boolean update)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(MainGarleRaClass.thisClass);
     builder.setTitle(title);
     builder.setMessage(text);
+    if (update)
+    {
+      // A message of the Java side: the engine waits for no answer
+      builder.setPositiveButton(okLabel, null).show();
+      return;
+    }
     int cancelCode = 2;
     switch (mbFlags & 0x0F)
     {
@@ -292,23 +301,25 @@ public class DialogFactory
         return createColorDialog();
       case 6:
         return createInputDialog();
-      case SIZE_DIALOG:
+      case characterDialog:
+        return createCharacterDialog();
+      case sizeDialog:
         return createSizeDialog();
-      case OFFSET_DIALOG:
+      case offsetDialog:
         return createOffsetDialog();
-      case EXPORT_DIALOG:
+      case exportDialog:
         return createExportDialog();
-      case HELP_DIALOG:
+      case helpDialog:
         return createHelpDialog();
-      case REGISTER_DIALOG:
+      case registerDialog:
         return createRegisterDialog();
-      case NEWSLETTER_DIALOG:
+      case newsletterDialog:
         return createNewsletterDialog();
-      case REPORT_DIALOG:
+      case reportDialog:
         return createReportDialog();
-      case FIELDS_DIALOG:
+      case fieldsDialog:
         return createFieldsDialog();
-      case OPTION_DIALOG:
+      case optionDialog:
         return createOptionDialog();
     }
     return null;
@@ -339,18 +350,12 @@ public class DialogFactory
   {
     MainGarleRaClass activity = MainGarleRaClass.thisClass;
     colorIndex = Math.abs(colorIndex);
-    final EditText input = new EditText(activity);
+    EditText input = new EditText(activity);
     input.setText(inputText);
     input.setHint(hintText);
-    final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(firstLabel).setMessage(detailText).setView(input)
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(firstLabel).setMessage(detailText).setView(input)
       .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
-    dialog.setOnShowListener(new DialogInterface.OnShowListener()
-    {
-      public void onShow(DialogInterface shown)
-      {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new InputConfirmListener(DialogFactory.this, input, input, dialog));
-      }
-    });
+    setOkListener(dialog, new InputConfirmListener(this, input, input, dialog));
     dialog.setOnDismissListener(new ApplyOnDismissListener(this));
     return dialog;
   }
@@ -401,11 +406,122 @@ public class DialogFactory
     }
   }
 
+  /** Let the listener handle the OK button of the dialog; the dialog closes when the listener closes it. */
+  static void setOkListener(final AlertDialog dialog, final View.OnClickListener listener)
+  {
+    dialog.setOnShowListener(new DialogInterface.OnShowListener()
+    {
+      public void onShow(DialogInterface shown)
+      {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(listener);
+      }
+    });
+  }
+
+  /** The entries of a list in the string list data: its count at pos, then the entries. */
+  private static String[] readList(LoginInfo data, int pos)
+  {
+    String[] entries = new String[data.getInt(pos)];
+    for (int i = 0; i < entries.length; i++)
+      entries[i] = data.getString(pos + 1 + i);
+    return entries;
+  }
+
+  private static Spinner fillSpinner(View view, int id, String[] entries, int selection)
+  {
+    Spinner spinner = (Spinner) view.findViewById(id);
+    spinner.setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_spinner_item, entries));
+    spinner.setSelection(selection);
+    return spinner;
+  }
+
+  /** Character format. The packet is a string list after the dialog id: title, captions of the foreground and
+   *  background colour buttons, the name of "automatic", labels of bold, italic, underline, strike, caps and hidden;
+   *  font, size and style index, style flags (ApplyStyleClickListener's bits), undetermined flags, foreground and
+   *  background colour, colour spinner index; then lists, each its count and entries: fonts, sizes, styles,
+   *  colour spinner entries, and the colours as name, red, green, blue. */
+  private Dialog createCharacterDialog()
+  {
+    MainGarleRaClass activity = MainGarleRaClass.thisClass;
+    byte[] packet = MainGarleRaClass.smDataGlobal;
+    LoginInfo data = new LoginInfo(Arrays.copyOfRange(packet, 8, packet.length), (byte) 0);
+    clearState();
+    firstLabel = data.getString(1);
+    secondLabel = data.getString(2);
+    hintText = data.getString(3);
+    int flags = data.getInt(13);
+    checkFlags = (byte) data.getInt(14);
+    colorIndex = data.getInt(15);
+    backgroundIndex = data.getInt(16);
+    int pos = 18;
+    String[] fonts = readList(data, pos);
+    pos += fonts.length + 1;
+    String[] sizes = Arrays.copyOf(readList(data, pos), data.getInt(pos) + 1);
+    pos += sizes.length;
+    fontSizes = new int[sizes.length - 1];
+    for (int i = 0; i < fontSizes.length; i++)
+      fontSizes[i] = Integer.parseInt(sizes[i]);
+    sizes[fontSizes.length] = "";
+    String[] styles = readList(data, pos);
+    pos += styles.length + 1;
+    String[] colorEntries = readList(data, pos);
+    pos += colorEntries.length + 1;
+    int colors = data.getInt(pos);
+    colorNames = new String[colors];
+    colorPalette = new int[3 * colors];
+    for (int i = 0; i < colors; i++)
+    {
+      colorNames[i] = data.getString(pos + 1 + 4 * i);
+      for (int j = 0; j < 3; j++)
+        colorPalette[3 * i + j] = data.getInt(pos + 2 + 4 * i + j);
+    }
+
+    View view = activity.getLayoutInflater().inflate(R.layout.dlg_character, null);
+    Spinner font = fillSpinner(view, R.id.charFont, fonts, data.getInt(10));
+    Spinner size = fillSpinner(view, R.id.charSize, sizes, data.getInt(11));
+    Spinner style = fillSpinner(view, R.id.charStyle, styles, data.getInt(12));
+    Spinner colorSpinner = fillSpinner(view, R.id.charColorSpinner, colorEntries, data.getInt(17));
+    int[] checkIds = { R.id.charBold, R.id.charItalic, R.id.charUnderline, R.id.charStrike, R.id.charCaps, R.id.charHidden };
+    CheckBox[] checks = new CheckBox[6];
+    for (int i = 0; i < 6; i++)
+    {
+      checks[i] = (CheckBox) view.findViewById(checkIds[i]);
+      checks[i].setText(data.getString(4 + i));
+      checks[i].setChecked((flags & (1 << i)) != 0);
+    }
+    checks[0].setOnCheckedChangeListener(new ClearBit1CheckListener(this));
+    checks[1].setOnCheckedChangeListener(new ClearBit2CheckListener(this));
+    checks[2].setOnCheckedChangeListener(new ExclusiveBit4CheckListener(this, checks[3]));
+    checks[3].setOnCheckedChangeListener(new ExclusiveBit4SyncCheckListener(this, checks[2]));
+    checks[4].setOnCheckedChangeListener(new ClearBit8CheckListener(this));
+    checks[5].setOnCheckedChangeListener(new ClearBit16CheckListener(this));
+
+    // The colour buttons get their captions as dialog 3 gives them when it closes
+    ColorButtonClass foreground = (ColorButtonClass) view.findViewById(R.id.charForeground);
+    ColorButtonClass background = (ColorButtonClass) view.findViewById(R.id.charBackground);
+    foreground.setOnClickListener(new ColorSelectAutoListener(this, foreground));
+    background.setOnClickListener(new ColorSelectManualListener(this, background));
+    colorButton = foreground;
+    dialogTitle = firstLabel;
+    new StatusRefreshDismissListener(this).onDismiss(null);
+    colorButton = background;
+    dialogTitle = secondLabel;
+    colorCount = 1;
+    new StatusRefreshDismissListener(this).onDismiss(null);
+
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(data.getString(0)).setView(view)
+      .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
+    setOkListener(dialog, new ApplyStyleClickListener(this, font, size, style, checks[0], checks[1], checks[2], checks[3],
+      checks[4], checks[5], colorSpinner, dialog));
+    dialog.setOnDismissListener(new SaveOnDismissListener(this));
+    return dialog;
+  }
+
   // ***** Form dialogs of command 52: size, offset and angle, export settings, help, registration, newsletter, report, three texts, one option *****
   // Their packet is a FileHeader (strings, alternative strings, values); what each holds is said at its builder.
 
-  static final int SIZE_DIALOG = 30, OFFSET_DIALOG = 31, EXPORT_DIALOG = 32, HELP_DIALOG = 33, REGISTER_DIALOG = 34,
-    NEWSLETTER_DIALOG = 35, REPORT_DIALOG = 36, FIELDS_DIALOG = 37, OPTION_DIALOG = 38;
+  static final int sizeDialog = 30, offsetDialog = 31, exportDialog = 32, helpDialog = 33, registerDialog = 34,
+    newsletterDialog = 35, reportDialog = 36, fieldsDialog = 37, optionDialog = 38;
 
   /** The export settings dialog: separator, quotation mark, line end, and the separator typed for "other". */
   public Spinner spinnerFirst, spinnerSecond, spinnerThird;
@@ -414,21 +530,13 @@ public class DialogFactory
   /** The content of the form being built. */
   private View form;
 
-  /** A form of the given layout; closing it without an answer answers empty. */
+  /** A form of the given layout with OK and Cancel; closing it without an answer answers empty. */
   private AlertDialog createForm(int layout, String title)
   {
     form = MainGarleRaClass.thisClass.getLayoutInflater().inflate(layout, null);
-    AlertDialog dialog = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(form).create();
+    AlertDialog dialog = new AlertDialog.Builder(MainGarleRaClass.thisClass).setTitle(title).setView(form)
+      .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
     dialog.setOnDismissListener(new SaveOnDismissListener(this));
-    Button cancel = (Button) form.findViewById(R.id.ButtonCancel);
-    if (cancel != null)
-    {
-      cancel.setText(cancelLabel);
-      cancel.setOnClickListener(new DialogDismissListener(this, dialog));
-    }
-    Button ok = (Button) form.findViewById(R.id.ButtonOk);
-    if (ok != null)
-      ok.setText(okLabel);
     return dialog;
   }
 
@@ -437,16 +545,6 @@ public class DialogFactory
     TextView view = (TextView) form.findViewById(id);
     view.setText(text);
     return view;
-  }
-
-  private Spinner spinner(int id, String[] items, int from, int to, int selection)
-  {
-    Spinner spinner = (Spinner) form.findViewById(id);
-    ArrayAdapter<String> adapter = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item, Arrays.copyOfRange(items, from, to));
-    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    spinner.setAdapter(adapter);
-    spinner.setSelection(selection);
-    return spinner;
   }
 
   /** Size and scaling. Strings: title, labels of width %, height %, width, height, fifth value, "lock proportions";
@@ -471,7 +569,7 @@ public class DialogFactory
     fields[2].addTextChangedListener(new PercentSyncWatcher(this, fields[2], width, fields[0], lock, fields[1], fields[3], height));
     fields[3].addTextChangedListener(new ReversePercentSyncWatcher(this, fields[3], height, fields[1], lock, fields[0], fields[2], width));
     lock.setOnCheckedChangeListener(new CheckBoxSyncListener(this, lock, fields[0], fields[1], fields[2], fields[3], width, height));
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new FormSubmitListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], dialog));
+    setOkListener(dialog, new FormSubmitListener(this, fields[0], fields[1], fields[2], fields[3], fields[4], dialog));
     return dialog;
   }
 
@@ -482,7 +580,7 @@ public class DialogFactory
     AlertDialog dialog = createForm(R.layout.dlg_offset, data.strings[0]);
     CheckBox enabled = (CheckBox) text(R.id.OffsetEnable, data.strings[4]);
     enabled.setChecked(data.values[5] != 0);
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new ValidateAndSaveClickListener(this,
+    setOkListener(dialog, new ValidateAndSaveClickListener(this,
       (EditText) text(R.id.OffsetX, FileHeader.formatMeasure(data.values[2])), text(R.id.OffsetXLabel, data.strings[1]), data.values[0],
       (EditText) text(R.id.OffsetY, FileHeader.formatMeasure(data.values[3])), text(R.id.OffsetYLabel, data.strings[2]), data.values[1],
       (EditText) text(R.id.Angle, "" + data.values[4]), text(R.id.AngleLabel, data.strings[3]), enabled, dialog));
@@ -500,13 +598,13 @@ public class DialogFactory
     text(R.id.LineEndLabel, data.strings[3]);
     inputField = (EditText) text(R.id.SeparatorOther, data.strings[4]);
     inputField.setOnFocusChangeListener(new FocusSelectListener(this));
-    spinnerFirst = spinner(R.id.Separator, data.altStrings, 0, 5, data.values[0]);
+    spinnerFirst = fillSpinner(form, R.id.Separator, Arrays.copyOfRange(data.altStrings, 0, 5), data.values[0]);
     spinnerFirst.setOnItemSelectedListener(new SpinnerSelectionListener(this));
     // the spinner reports no first selection, so the field starts as that selection wants
     inputField.setVisibility(data.values[0] == 4 ? View.VISIBLE : View.GONE);
-    spinnerSecond = spinner(R.id.Quote, data.altStrings, 5, 8, data.values[1]);
-    spinnerThird = spinner(R.id.LineEnd, data.altStrings, 8, 11, data.values[2]);
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new ExportSettingsClickListener(this, dialog));
+    spinnerSecond = fillSpinner(form, R.id.Quote, Arrays.copyOfRange(data.altStrings, 5, 8), data.values[1]);
+    spinnerThird = fillSpinner(form, R.id.LineEnd, Arrays.copyOfRange(data.altStrings, 8, 11), data.values[2]);
+    setOkListener(dialog, new ExportSettingsClickListener(this, dialog));
     return dialog;
   }
 
@@ -515,7 +613,9 @@ public class DialogFactory
   private Dialog createHelpDialog()
   {
     FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
-    AlertDialog dialog = createForm(R.layout.dlg_help, null);
+    form = MainGarleRaClass.thisClass.getLayoutInflater().inflate(R.layout.dlg_help, null);
+    AlertDialog dialog = new AlertDialog.Builder(MainGarleRaClass.thisClass).setView(form).create();
+    dialog.setOnDismissListener(new SaveOnDismissListener(this));
     WebView web = (WebView) form.findViewById(R.id.HelpView);
     web.loadUrl(data.strings[0]);
     findActive = true;
@@ -543,8 +643,8 @@ public class DialogFactory
       text(labels[i], data.strings[i + 1]);
       fields[i] = (EditText) form.findViewById(ids[i]);
     }
-    Spinner choice = spinner(R.id.RegSpinner, data.altStrings, 0, data.altStringCount, 0);
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new SubmitFormClickListener(this, fields[0], fields[1], fields[2], fields[3], fields[4],
+    Spinner choice = fillSpinner(form, R.id.RegSpinner, data.altStrings, 0);
+    setOkListener(dialog, new SubmitFormClickListener(this, fields[0], fields[1], fields[2], fields[3], fields[4],
       choice, data.strings[6], data.strings[7], dialog));
     return dialog;
   }
@@ -555,14 +655,14 @@ public class DialogFactory
   {
     FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
     AlertDialog dialog = createForm(R.layout.dlg_newsletter, data.strings[0]);
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new SendMailClickListener(this, (EditText) form.findViewById(R.id.MailName),
-      (EditText) form.findViewById(R.id.MailAddress), spinner(R.id.MailCountry, data.altStrings, 0, data.altStringCount, 0),
+    setOkListener(dialog, new SendMailClickListener(this, (EditText) form.findViewById(R.id.MailName),
+      (EditText) form.findViewById(R.id.MailAddress), fillSpinner(form, R.id.MailCountry, data.altStrings, 0),
       text(R.id.MailNameLabel, data.strings[1]), data.strings[4], text(R.id.MailAddressLabel, data.strings[2]),
       text(R.id.MailCountryLabel, data.strings[3]), data.strings[5], dialog, data.strings[6]));
     return dialog;
   }
 
-  /** Report. Strings: title, the text shown, label of the write button, title of the report; alternative strings:
+  /** Report (OK and Cancel close it). Strings: title, the text shown, label of the write button, title of the report; alternative strings:
    *  four lines shown under the text, the file to write, the question when it exists, the engine's text of the report,
    *  the message when it is written. */
   private Dialog createReportDialog()
@@ -582,7 +682,7 @@ public class DialogFactory
     text(R.id.Field0Label, data.strings[1]);
     text(R.id.Field1Label, data.strings[2]);
     text(R.id.Field2Label, data.strings[3]);
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new EncodeFieldsClickListener(this, (EditText) text(R.id.Field0, data.altStrings[0]),
+    setOkListener(dialog, new EncodeFieldsClickListener(this, (EditText) text(R.id.Field0, data.altStrings[0]),
       (EditText) text(R.id.Field1, data.altStrings[1]), (EditText) text(R.id.Field2, data.altStrings[2]), dialog));
     return dialog;
   }
@@ -595,7 +695,7 @@ public class DialogFactory
     text(R.id.OptionText, data.strings[1]);
     CheckBox option = (CheckBox) text(R.id.Option, data.strings[2]);
     option.setChecked(data.values[0] != 0);
-    form.findViewById(R.id.ButtonOk).setOnClickListener(new CheckboxSubmitClickListener(this, option, dialog));
+    setOkListener(dialog, new CheckboxSubmitClickListener(this, option, dialog));
     return dialog;
   }
 

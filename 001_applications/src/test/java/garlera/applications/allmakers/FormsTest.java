@@ -89,6 +89,12 @@ public class FormsTest
     shadowOf(getMainLooper()).idle();
   }
 
+  private static void ok()
+  {
+    ((AlertDialog) form).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
   private static String shownMessage()
   {
     return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
@@ -115,7 +121,7 @@ public class FormsTest
     assertEquals("50", view(R.id.SizeY).getText().toString());
     assertEquals("2 cm", view(R.id.SizeW).getText().toString());
     assertEquals("1 cm", view(R.id.SizeH).getText().toString());
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("50\0" + "50\0" + "2 cm\0" + "1 cm\0" + "0\0", answerText());
     assertFalse(form.isShowing());
   }
@@ -145,13 +151,13 @@ public class FormsTest
     start(form(31, new String[] { "Position", "Horizontal", "Vertical", "Angle", "Rotate" }, new String[0], 5670, 5670, 567, 1134, 0, 1));
     assertEquals("1 cm", view(R.id.OffsetX).getText().toString());
     type(R.id.Angle, "400");
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("Angle: 0 - 359", shownMessage());
     assertNull(EngineRun.last(12));
     assertTrue(form.isShowing());
 
     type(R.id.Angle, "90");
-    click(R.id.ButtonOk);
+    ok();
     assertEquals(Arrays.asList("1", "567", "1134", "90"), answerStrings());
   }
 
@@ -169,7 +175,7 @@ public class FormsTest
     ((Spinner) form.findViewById(R.id.LineEnd)).setSelection(1);
     shadowOf(getMainLooper()).idle();
     assertEquals(View.GONE, view(R.id.SeparatorOther).getVisibility());
-    click(R.id.ButtonOk);
+    ok();
     assertEquals(Arrays.asList(";", "\"", "LF"), answerStrings());
   }
 
@@ -217,7 +223,7 @@ public class FormsTest
     ((Spinner) form.findViewById(R.id.RegSpinner)).setSelection(1);
     type(R.id.RegEdit0, "Ann");
     type(R.id.RegEdit2, "Acme");
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("Send without e-mail address?", shownMessage());
     assertNull(EngineRun.last(12));
     AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -237,13 +243,13 @@ public class FormsTest
     for (String bad : new String[] { "@acme.de", "ann@.de", "ann@acme", "ann" })
     {
       type(R.id.RegEdit1, bad);
-      click(R.id.ButtonOk);
+      ok();
       assertEquals(bad, "Not an e-mail address", shownMessage());
       ShadowDialog.getLatestDialog().dismiss();
     }
     assertNull(EngineRun.last(12));
     type(R.id.RegEdit1, "ann@acme.de");
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("\0ann@acme.de\0\0\0\0", answerText().substring(2));
   }
 
@@ -252,17 +258,17 @@ public class FormsTest
   {
     start(form(37, new String[] { "User", "Name", "Initials", "Company" }, new String[] { "Ann Smith", "AS", "" }));
     type(R.id.Field2, "Acme");
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("Ann Smith\0AS\0Acme\0", answerText());
 
     EngineRun.play(form(38, new String[] { "Updates", "Look for updates?", "Every week" }, new String[0], 1));
     form = ShadowDialog.getLatestDialog();
-    click(R.id.ButtonOk);
+    ok();
     assertArrayEquals(new byte[] { 1 }, EngineRun.last(12).bytes);
     EngineRun.play(form(38, new String[] { "Updates", "Look for updates?", "Every week" }, new String[0], 1));
     form = ShadowDialog.getLatestDialog();
     click(R.id.Option);
-    click(R.id.ButtonOk);
+    ok();
     assertEquals(0, EngineRun.last(12).length);
   }
 
@@ -274,7 +280,7 @@ public class FormsTest
       new String[] { "", "Germany", "USA" }));
     type(R.id.MailName, "Ann Smith");
     type(R.id.MailAddress, "ann@acme.de");
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("Country: please fill in", shownMessage());
     assertTrue(UpdateServerStandIn.signUps().isEmpty());
 
@@ -282,11 +288,11 @@ public class FormsTest
     // a server that does not take the sign-up: the failure is shown and the form stays
     String server = System.getProperty("planmaker.update.url");
     System.setProperty("planmaker.update.url", server.replace("update.py", "moved.py"));
-    click(R.id.ButtonOk);
+    ok();
     assertEquals("Sign-up failed", shownMessage());
     assertTrue(form.isShowing());
     System.setProperty("planmaker.update.url", server);
-    click(R.id.ButtonOk);
+    ok();
     assertEquals(Map.of("name", "Ann Smith", "email", "ann@acme.de", "country", "Germany"), UpdateServerStandIn.signUps().get(0));
     assertEquals("Thank you", shownMessage());
     assertArrayEquals(new byte[] { 1 }, EngineRun.last(12).bytes);
