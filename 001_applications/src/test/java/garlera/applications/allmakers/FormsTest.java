@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import garlera.applications.engine.EngineStandIn;
 import garlera.applications.engine.UpdateServerStandIn;
 import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.R;
