@@ -78,8 +78,9 @@ public class DialogFactory
   public static int[][] colorTable = new int[0][], backupTable = new int[0][];
   public static StripBarClass stripBar;
 
-  /** Command 52 id of the character format dialog. */
-  static final int characterDialog = 22;
+  /** Command 52 ids of the dialogs that DialogFactory builds (3 and 6 are its own). */
+  static final int characterDialog = 22, sizeDialog = 30, offsetDialog = 31, exportDialog = 32, helpDialog = 33,
+    registerDialog = 34, newsletterDialog = 35, reportDialog = 36, fieldsDialog = 37, optionDialog = 38, stripDialog = 79;
 
   /** The colour grid of dialog 3 while it is shown. */
   AbsListView listView;
@@ -327,7 +328,7 @@ public class DialogFactory
         return createInputDialog();
       case characterDialog:
         return createCharacterDialog();
-      case STRIP_DIALOG:
+      case stripDialog:
         return createStripDialog();
       case sizeDialog:
         return createSizeDialog();
@@ -545,9 +546,6 @@ public class DialogFactory
 
   // ***** Form dialogs of command 52: size, offset and angle, export settings, help, registration, newsletter, report, three texts, one option *****
   // Their packet is a FileHeader (strings, alternative strings, values); what each holds is said at its builder.
-
-  static final int sizeDialog = 30, offsetDialog = 31, exportDialog = 32, helpDialog = 33, registerDialog = 34,
-    newsletterDialog = 35, reportDialog = 36, fieldsDialog = 37, optionDialog = 38;
 
   /** The export settings dialog: separator, quotation mark, line end, and the separator typed for "other". */
   public Spinner spinnerFirst, spinnerSecond, spinnerThird;
@@ -771,10 +769,7 @@ public class DialogFactory
     return patterns.length;
   }
 
-  // ***** Strip customization (dialog STRIP_DIALOG) *****
-
-  /** Id of the strip customization dialog, which the engine asks for with command 52. */
-  static final int STRIP_DIALOG = 79;
+  // ***** Strip customization (dialog stripDialog) *****
 
   /** Highlighted row of the customization's icon list, -1 for none. */
   public static int lastListIndex = -1;

@@ -38,7 +38,7 @@ public class StripTest
   // Rows: the main bar (row 0), group 1001, group 1002
   static final String ROWS = "80 0 3 0 5 1001 1002 1003 1004 1610 1001 2 1005 1006 1002 1 1006";
   // Customization: strings title, Insert, Remove, reset question title and text, Reset; names of rows, then of items
-  static final String CUSTOMIZE = "52 " + DialogFactory.STRIP_DIALOG + " 6 \"Strip\\0Insert\\0Remove\\0Reset\\0Reload the defaults?\\0Reset\\0\" "
+  static final String CUSTOMIZE = "52 " + DialogFactory.stripDialog + " 6 \"Strip\\0Insert\\0Remove\\0Reset\\0Reload the defaults?\\0Reset\\0\" "
     + "10 \"Main\\0File\\0Edit\\0File\\0Edit\\0Zoom\\0Sheet\\0Keys\\0New\\0Colour\\0\" 0 0";
   // Labels up to Ignore (the question's No)
   static final String LABELS = "41 \"PlanMaker\\0Error\\0\\0\\0\\0OK\\0Cancel\\0Yes\\0No\\0Abort\\0Retry\\0Ignore\\0\"";
