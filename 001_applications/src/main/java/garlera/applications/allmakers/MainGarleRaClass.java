@@ -690,13 +690,7 @@ public class MainGarleRaClass extends Activity
         File target = new File(getFilesDir(), name);
         if (target.exists())
           continue;
-        InputStream in = getAssets().open(language + "/" + name);
-        FileOutputStream out = new FileOutputStream(target);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-          out.write(buffer, 0, n);
-        out.close();
-        in.close();
+        copyFile(getAssets().open(language + "/" + name), target);
       }
     }
     catch (IOException e)
