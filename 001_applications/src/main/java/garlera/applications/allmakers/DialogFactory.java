@@ -284,7 +284,9 @@ public class DialogFactory
   /** Command 52, type 14: open the file manager. The packet is a LoginInfo string list: title, start folder,
    *  then as decimal numbers the FileDialogMode ordinal, the default filter index, the number of filters n and
    *  the number of history entries h; then the default file name, the initial selection, the n filter labels
-   *  ("Name (*.ext;*.ext2)"), the h history entries ("*...*source*target") and the 37 texts of the dialog. */
+   *  ("Name (*.ext;*.ext2)"), the h history entries ("*...*source*target") and the 37 texts of the dialog.
+   *  In mode FILE_SAVEDIRECT the dialog stays hidden and uploads to Dropbox the file the engine saved: the start
+   *  folder is that file (the cache path of the save answer), the initial selection its target ("Dropbox/dir/name"). */
   public static void handleFileAction(byte[] data)
   {
     LoginInfo request = new LoginInfo(data);
@@ -296,7 +298,10 @@ public class DialogFactory
     activity.mFileManager = new FileDialog(activity, activity.fileDialogFrame, FileDialogMode.values()[numbers[0]],
       values.subList(8, history).toArray(new String[0]), request.getString(0), request.getString(1), request.getString(6),
       request.getString(7), values.subList(history, texts).toArray(new String[0]), numbers[1],
-      values.subList(texts, values.size()).toArray(new String[0]), true);
+      values.subList(texts, values.size()).toArray(new String[0]), numbers[0] != FileDialogMode.FILE_SAVEDIRECT.ordinal());
+    String target = request.getString(7);
+    if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT.ordinal())
+      activity.mFileManager.uploadToDropbox(target.substring(target.indexOf('/'), target.lastIndexOf('/') + 1), new java.io.File(request.getString(1)));
   }
 
   /** Build the dialog of the given id for the Activity. */

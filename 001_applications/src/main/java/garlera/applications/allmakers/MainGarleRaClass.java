@@ -35,6 +35,7 @@ import java.io.InputStream;
 
 import com.google.a.a.a.LicenseChecker;
 
+import garlera.applications.filemanager.DropboxStorage;
 import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.AppSpecificsDialogs;
@@ -176,6 +177,12 @@ public class MainGarleRaClass extends Activity
     dialogFactory = new DialogFactory();
     apc = new AppSpecificsDialogs(dialogFactory);
 
+    // The Dropbox login of an earlier run, and this app's key pair at Dropbox (its web login redirects to db-<key>://)
+    mDropboxUkey = getPreferences(MODE_PRIVATE).getString("dropboxUkey", "");
+    mDropboxSkey = getPreferences(MODE_PRIVATE).getString("dropboxSkey", "");
+    DropboxStorage.appKey = "planmaker";
+    DropboxStorage.appSecret = "planmakersecret";
+
     // Check the licence; the answer reaches the engine through MainCallback
     new LicenseChecker().checkAccess(new MainCallback(dialogFactory));
 
@@ -246,6 +253,9 @@ public class MainGarleRaClass extends Activity
   {
     paused = false;
     super.onResume();
+    // Back from a web login started in the file manager
+    if (mFileManager != null)
+      mFileManager.handleBackOrLogout();
   }
 
   @Override
@@ -648,11 +658,12 @@ public class MainGarleRaClass extends Activity
     }
   }
 
-  /** Keep the Dropbox token pair of a login (empty strings: logged out). */
+  /** Keep the Dropbox token pair of a login (empty strings: logged out), also for the next start. */
   public static void writeKeyToken(SyncService service, String key, String secret)
   {
     mDropboxUkey = key;
     mDropboxSkey = secret;
+    thisClass.getPreferences(MODE_PRIVATE).edit().putString("dropboxUkey", key).putString("dropboxSkey", secret).commit();
   }
 
   /** Keep the Evernote login record: token, note store URL, web API prefix, user id. */

@@ -81,7 +81,7 @@ public final class DropboxDownloadTask extends
 					errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_TO_CREATEFOLDER);
 					return false;
 				}
-				FileOutputStream outputStream = new FileOutputStream(localFile);
+				FileOutputStream outputStream = stream = new FileOutputStream(localFile);
 				totalSize = api.a(in, 1, false).a;
 				api.a(in, outputStream, new DownloadProgressListener(this));
 				return true;

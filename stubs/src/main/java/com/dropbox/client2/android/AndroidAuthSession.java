@@ -23,6 +23,11 @@ public class AndroidAuthSession implements Session
     this.accessTokens = accessTokens;
   }
 
+  public boolean isLinked()
+  {
+    return accessTokens != null;
+  }
+
   public void unlink()
   {
     accessTokens = null;
