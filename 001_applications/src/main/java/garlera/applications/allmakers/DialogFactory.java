@@ -23,6 +23,7 @@ import android.widget.Toast;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import garlera.applications.filemanager.EvernoteStorage;
 import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.FileDialogMode;
 import garlera.applications.filemanager.LoginInfo;
@@ -297,6 +298,16 @@ public class DialogFactory
       values.subList(8, history).toArray(new String[0]), request.getString(0), request.getString(1), request.getString(6),
       request.getString(7), values.subList(history, texts).toArray(new String[0]), numbers[1],
       values.subList(texts, values.size()).toArray(new String[0]), true);
+    // After a save to Evernote or to reopen from there: the start folder is the attachment's Evernote path, the default
+    // file name the local file, the initial selection the GUID of the attachment that the save replaces (or empty)
+    if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT_EVERNOTE.ordinal())
+    {
+      java.io.File saved = new java.io.File(request.getString(6));
+      activity.mFileManager.setEvernoteCredentials(saved.getName(), request.getString(7));
+      activity.mFileManager.uploadToEvernote(request.getString(1), saved);
+    }
+    else if (numbers[0] == FileDialogMode.FILE_LOADDIRECT_EVERNOTE.ordinal())
+      activity.mFileManager.reopenEvernote(request.getString(1).substring(EvernoteStorage.displayName.length()), request.getString(6));
   }
 
   /** Build the dialog of the given id for the Activity. */

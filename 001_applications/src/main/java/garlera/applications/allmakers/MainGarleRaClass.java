@@ -32,9 +32,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 
 import com.google.a.a.a.LicenseChecker;
 
+import garlera.applications.filemanager.EvernoteFileTask;
 import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.AppSpecificsDialogs;
@@ -176,6 +178,20 @@ public class MainGarleRaClass extends Activity
     dialogFactory = new DialogFactory();
     apc = new AppSpecificsDialogs(dialogFactory);
 
+    // The app's Evernote key (its sign-in page calls back to en-<key>://) and the login of an earlier start
+    EvernoteFileTask.consumerKey = "garlera-planmaker";
+    try
+    {
+      RandomAccessFile login = new RandomAccessFile(new File(getFilesDir(), SyncService.EVERNOTE + ".login"), "r");
+      byte[] data = new byte[(int) login.length()];
+      login.readFully(data);
+      login.close();
+      writeLoginInfo(SyncService.EVERNOTE, new LoginInfo(data));
+    }
+    catch (IOException e)
+    {
+    }
+
     // Check the licence; the answer reaches the engine through MainCallback
     new LicenseChecker().checkAccess(new MainCallback(dialogFactory));
 
@@ -246,6 +262,9 @@ public class MainGarleRaClass extends Activity
   {
     paused = false;
     super.onResume();
+    // Back from a web login that the file manager started
+    if (mFileManager != null)
+      mFileManager.handleBackOrLogout();
   }
 
   @Override
@@ -655,13 +674,29 @@ public class MainGarleRaClass extends Activity
     mDropboxSkey = secret;
   }
 
-  /** Keep the Evernote login record: token, note store URL, web API prefix, user id. */
+  /** Keep the Evernote login record: token, note store URL, web API prefix, user id. The login file of the service
+   *  (files dir, "<SERVICE>.login") holds it for the next start: an 8-byte header (the file's length and the service's
+   *  ordinal), then the record's LoginInfo bytes, as new LoginInfo(byte[]) reads them. */
   public static void writeLoginInfo(SyncService service, LoginInfo login)
   {
     mEvernoteAuthToken = login.getString(0);
     mEvernoteNoteStoreUrl = login.getString(1);
     mEvernoteWebApiUrlPrefix = login.getString(2);
     mEvernoteUserId = login.count() > 3 ? login.getInt(3) : -1;
+    byte[] record = login.toBytes();
+    byte[] data = new byte[8 + record.length];
+    putDword(data, 0, data.length);
+    putDword(data, 4, service.ordinal());
+    System.arraycopy(record, 0, data, 8, record.length);
+    try
+    {
+      FileOutputStream out = new FileOutputStream(new File(thisClass.getFilesDir(), service + ".login"));
+      out.write(data);
+      out.close();
+    }
+    catch (IOException e)
+    {
+    }
   }
 
   /** Whether the document is shown, not the file manager. */

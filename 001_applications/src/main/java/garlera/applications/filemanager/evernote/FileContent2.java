@@ -1,9 +1,13 @@
 package garlera.applications.filemanager.evernote;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Resource data whose body is the content of a file, with its MD5 given.
+ * Resource data whose body is the content of a file, with its MD5 given; the file is streamed when sent.
  */
 public final class FileContent2 extends com.evernote.a.c.d
 {
@@ -13,5 +17,15 @@ public final class FileContent2 extends com.evernote.a.c.d
     {
         bodyHash = hash;
         this.file = file;
+    }
+
+    @Override
+    public void write(OutputStream out) throws IOException
+    {
+        InputStream in = new FileInputStream(file);
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        in.close();
     }
 }

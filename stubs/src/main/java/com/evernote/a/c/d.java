@@ -1,6 +1,10 @@
 package com.evernote.a.c;
 
-/** Stand-in for Evernote's Data (its obfuscated name is not visible in the callers): a() MD5 of the body, d() body, c() the hash in hex. */
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Stand-in for Evernote's Data (its obfuscated name is not visible in the callers): a() MD5 of the body, d() body,
+ *  c() the hash in hex; write sends the body to the service as Thrift's write(TProtocol) does. */
 public class d
 {
   public byte[] bodyHash, body;
@@ -21,5 +25,10 @@ public class d
     for (byte b : bodyHash)
       hex.append(String.format("%02x", b));
     return hex.toString();
+  }
+
+  public void write(OutputStream out) throws IOException
+  {
+    out.write(body);
   }
 }

@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Stand-in for the Evernote SDK's EvernoteSession of July 2012 (obfuscated b): a() logOut, b() the token,
- * c() a note store client, d() the authentication result. No Evernote server is reached from here.
+ * c() a note store client, d() the authentication result. The note store is the stand-in's account folder.
  */
 public class b
 {
@@ -36,7 +36,7 @@ public class b
 
   public com.evernote.a.b.f c() throws a.a.a.c.b
   {
-    throw new a.a.a.c.b("no Evernote server");
+    return new com.evernote.a.b.f(null, null);
   }
 
   public a_2 d()
