@@ -190,6 +190,7 @@ public class MainGarleRaClass extends Activity
     }
     catch (IOException e)
     {
+      // no Evernote login yet
     }
 
     // Check the licence; the answer reaches the engine through MainCallback
@@ -696,6 +697,7 @@ public class MainGarleRaClass extends Activity
     }
     catch (IOException e)
     {
+      // the login holds for this start only
     }
   }
 
