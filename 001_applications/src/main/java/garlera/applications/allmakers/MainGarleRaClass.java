@@ -33,10 +33,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 
 import com.google.a.a.a.LicenseChecker;
 
 import garlera.applications.filemanager.DropboxStorage;
+
+import garlera.applications.filemanager.EvernoteFileTask;
 import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.LoginInfo;
 import garlera.applications.planmaker.AppSpecificsDialogs;
@@ -183,6 +186,21 @@ public class MainGarleRaClass extends Activity
     mDropboxSkey = getPreferences(MODE_PRIVATE).getString("dropboxSkey", "");
     DropboxStorage.appKey = "planmaker";
     DropboxStorage.appSecret = "planmakersecret";
+
+    // The app's Evernote key (its sign-in page calls back to en-<key>://) and the login of an earlier start
+    EvernoteFileTask.consumerKey = "garlera-planmaker";
+    try
+    {
+      RandomAccessFile login = new RandomAccessFile(new File(getFilesDir(), SyncService.EVERNOTE + ".login"), "r");
+      byte[] data = new byte[(int) login.length()];
+      login.readFully(data);
+      login.close();
+      writeLoginInfo(SyncService.EVERNOTE, new LoginInfo(data));
+    }
+    catch (IOException e)
+    {
+      // no Evernote login yet
+    }
 
     // Check the licence; the answer reaches the engine through MainCallback
     new LicenseChecker().checkAccess(new MainCallback(dialogFactory));
@@ -717,13 +735,30 @@ public class MainGarleRaClass extends Activity
     thisClass.getPreferences(MODE_PRIVATE).edit().putString("dropboxUkey", key).putString("dropboxSkey", secret).commit();
   }
 
-  /** Keep the Evernote login record: token, note store URL, web API prefix, user id. */
+  /** Keep the Evernote login record: token, note store URL, web API prefix, user id. The login file of the service
+   *  (files dir, "<SERVICE>.login") holds it for the next start: an 8-byte header (the file's length and the service's
+   *  ordinal), then the record's LoginInfo bytes, as new LoginInfo(byte[]) reads them. */
   public static void writeLoginInfo(SyncService service, LoginInfo login)
   {
     mEvernoteAuthToken = login.getString(0);
     mEvernoteNoteStoreUrl = login.getString(1);
     mEvernoteWebApiUrlPrefix = login.getString(2);
     mEvernoteUserId = login.count() > 3 ? login.getInt(3) : -1;
+    byte[] record = login.toBytes();
+    byte[] data = new byte[8 + record.length];
+    putDword(data, 0, data.length);
+    putDword(data, 4, service.ordinal());
+    System.arraycopy(record, 0, data, 8, record.length);
+    try
+    {
+      FileOutputStream out = new FileOutputStream(new File(thisClass.getFilesDir(), service + ".login"));
+      out.write(data);
+      out.close();
+    }
+    catch (IOException e)
+    {
+      // the login holds for this start only
+    }
   }
 
   /** Whether the document is shown, not the file manager. */
