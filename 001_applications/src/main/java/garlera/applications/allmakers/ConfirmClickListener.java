@@ -21,8 +21,8 @@ final class ConfirmClickListener implements View.OnClickListener  {
 		String s1;
 		DropboxStorage d;
 		UpdateUtils.showDebugToast("ok");
-		s=""+((EditText)root.findViewById(ResIds.fileNameEdit)).getText();
-		s1=""+((EditText)root.findViewById(ResIds.filePasswordEdit)).getText();
+		s=""+((EditText)root.findViewById(ResIds.loginEmail)).getText();
+		s1=""+((EditText)root.findViewById(ResIds.loginPassword)).getText();
 		d=new DropboxStorage(null);
 		DropboxStorage.tokenStore=header;
 		d.startLogin();
