@@ -297,6 +297,10 @@ public class DialogFactory
       values.subList(8, history).toArray(new String[0]), request.getString(0), request.getString(1), request.getString(6),
       request.getString(7), values.subList(history, texts).toArray(new String[0]), numbers[1],
       values.subList(texts, values.size()).toArray(new String[0]), true);
+    // FILE_SAVEDIRECT onto Google Drive uploads the file the engine saved: the start folder is that file, the initial
+    // selection its Drive path, the first two history entries the account strings of the save's answer (folder, file id).
+    if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT.ordinal() && request.getString(7).startsWith("Google Drive"))
+      activity.mFileManager.uploadToGoogle(new java.io.File(request.getString(1)), values.get(history), values.get(history + 1));
   }
 
   /** Build the dialog of the given id for the Activity. */

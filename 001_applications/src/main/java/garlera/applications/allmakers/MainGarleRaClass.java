@@ -246,6 +246,9 @@ public class MainGarleRaClass extends Activity
   {
     paused = false;
     super.onResume();
+    // back from a cloud login Activity
+    if (mFileManager != null)
+      mFileManager.handleBackOrLogout();
   }
 
   @Override

@@ -101,7 +101,7 @@ AsyncTask<Object, Object, Object> {
 		Credential cred = GoogleAuthHelper.loadStoredCredential();
 		NetHttpTransport transport = new NetHttpTransport();
 		JacksonFactory jsonFactory = new JacksonFactory();
-		return new Drive.Builder(transport, jsonFactory, cred).build();
+		return new Drive.Builder(transport, jsonFactory, cred).setRootUrl(GoogleAuthHelper.rootUrl()).build();
 	}
 
 	/**

@@ -25,6 +25,7 @@ public final class GoogleDriveFileSystem implements StorageProvider
     private boolean authPending = false;
     private String pendingPath;
     private String lastLocalPath;
+    private String downloadedId = "";
 
     public GoogleDriveFileSystem(FileDialog d)
     {
@@ -94,12 +95,17 @@ public final class GoogleDriveFileSystem implements StorageProvider
 
     void navigateTo(String localPath, String fileId)
     {
+        downloadedId = fileId;
         dialog.onFileSelected(localPath, new File(localPath).getName(), pendingPath + "/" + new File(localPath).getName());
     }
 
     void navigateBack(String localPath, String fileId, Vector<String> names, Vector<String> ids)
     {
+        // the resolved path ends with the file: its folder is the one before
+        names.removeElementAt(names.size() - 1);
+        ids.removeElementAt(ids.size() - 1);
         breadcrumb.setContents(names, ids);
+        downloadedId = fileId;
         dialog.onFileSelected(localPath, new File(localPath).getName(), lastLocalPath);
     }
 
@@ -144,11 +150,14 @@ public final class GoogleDriveFileSystem implements StorageProvider
     public void browse(String fullPath)
     {
         pendingPath = fullPath;
-        String id = breadcrumb.navigateTo(fullPath, fullPath.equals(displayName) ? "root" : dialog.getSelection());
+        if (fullPath.equals(displayName))
+            breadcrumb.clear();
+        String id = breadcrumb.navigateTo(fullPath, fullPath.equals(displayName) ? "root"
+                : fullPath.equals(breadcrumb.toString()) ? currentFolderId() : dialog.getSelection());
         if (id != null)
             new DriveTransferTask(this, DriveOperation.DIR, id).execute();
         else
-            new DriveTransferTask(this, DriveOperation.INTO, "", fullPath, "").execute();
+            new DriveTransferTask(this, DriveOperation.INTO, fullPath).execute();
     }
 
     public String toRealPath(String fullPath)
@@ -169,7 +178,7 @@ public final class GoogleDriveFileSystem implements StorageProvider
 
     public String[] getAccountInfo()
     {
-        return new String[] { currentFolderId(), "", "" };
+        return new String[] { currentFolderId(), downloadedId, "" };
     }
 
     public boolean isLocal()
