@@ -35,8 +35,8 @@ import java.util.zip.GZIPInputStream;
  * makes for DriveTransferTask: list by parent (and title), get, download, insert a folder, resumable insert
  * and update of a file. A file's id is its path below the folder (URL-safe Base64); the folder is "root".
  * Calls without a bearer token are refused (401); a folder holds one file of a name, so an insert onto an
- * existing name is refused (409) where Drive would add a second file. The system property "planmaker.driveRootUrl" = rootUrl()
- * points the app's Drive client at it.
+ * existing name is refused (409) where Drive would add a second file. The system property
+ * "planmaker.driveRootUrl" = rootUrl() points the app's Drive client at it.
  */
 public final class DriveStandIn implements HttpHandler
 {
@@ -48,6 +48,7 @@ public final class DriveStandIn implements HttpHandler
   final HttpServer server;
   final JsonFactory json = new JacksonFactory();
   final Map<String, java.io.File> uploads = new HashMap<>();
+  int sessions = 0;
 
   public DriveStandIn(java.io.File home) throws IOException
   {
@@ -137,7 +138,7 @@ public final class DriveStandIn implements HttpHandler
           send(x, 409, error(409, "Exists: " + f.getName()));
           return;
         }
-        String session = "" + (uploads.size() + 1);
+        String session = "" + ++sessions;
         uploads.put(session, f);
         x.getResponseHeaders().set("Location", "http://" + host + path + "?uploadType=resumable&upload_id=" + session);
         send(x, 200, null);
