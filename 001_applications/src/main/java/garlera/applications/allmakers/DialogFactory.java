@@ -315,11 +315,16 @@ public class DialogFactory
     activity.mFileManager = new FileDialog(activity, activity.fileDialogFrame, FileDialogMode.values()[numbers[0]],
       values.subList(8, history).toArray(new String[0]), request.getString(0), request.getString(1), request.getString(6),
       request.getString(7), values.subList(history, texts).toArray(new String[0]), numbers[1],
-      values.subList(texts, values.size()).toArray(new String[0]), numbers[0] != FileDialogMode.FILE_SAVEDIRECT.ordinal());
+      values.subList(texts, values.size()).toArray(new String[0]),
+      numbers[0] != FileDialogMode.FILE_SAVEDIRECT.ordinal() || request.getString(7).startsWith("Google Drive"));
     String target = request.getString(7);
+    // FILE_SAVEDIRECT onto Google Drive uploads the file the engine saved: the start folder is that file, the initial
+    // selection its Drive path, the first two history entries the account strings of the save's answer (folder, file id).
     // After a save to Evernote or to reopen from there: the start folder is the attachment's Evernote path, the default
     // file name the local file, the initial selection the GUID of the attachment that the save replaces (or empty)
-    if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT.ordinal())
+    if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT.ordinal() && target.startsWith("Google Drive"))
+      activity.mFileManager.uploadToGoogle(new java.io.File(request.getString(1)), values.get(history), values.get(history + 1));
+    else if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT.ordinal())
       activity.mFileManager.uploadToDropbox(target.substring(target.indexOf('/'), target.lastIndexOf('/') + 1), new java.io.File(request.getString(1)));
     else if (numbers[0] == FileDialogMode.FILE_SAVEDIRECT_EVERNOTE.ordinal())
     {
