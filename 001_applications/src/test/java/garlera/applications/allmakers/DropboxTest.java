@@ -93,12 +93,7 @@ public class DropboxTest
     List<String> values = new ArrayList<>(Arrays.asList("Title", saved, "2", "0", "0", "0", "", target));
     for (int i = 0; i < 37; i++)
       values.add("text" + i);
-    StringBuilder line = new StringBuilder("52 14 " + values.size());
-    for (String v : values)
-      line.append(' ').append(v.length());
-    for (String v : values)
-      line.append(" \"").append(v).append('"');
-    return line.toString();
+    return FileDialogTest.fileRequest(values);
   }
 
   static String message()

@@ -81,12 +81,7 @@ public class EvernoteTest
       "All files (*.*)", "PlanMaker (*.pmd)"));
     for (int i = 0; i < 37; i++)
       values.add(i == 8 ? "New folder" : "text" + i);
-    StringBuilder line = new StringBuilder("52 14 " + values.size());
-    for (String v : values)
-      line.append(' ').append(v.length());
-    for (String v : values)
-      line.append(" \"").append(v).append('"');
-    return line.toString();
+    return FileDialogTest.fileRequest(values);
   }
 
   /** Tap the Evernote root, let the sign-in page redirect to the login Activity and come back to the file manager. */

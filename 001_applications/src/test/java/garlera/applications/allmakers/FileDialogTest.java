@@ -49,6 +49,12 @@ public class FileDialogTest
     values.addAll(Arrays.asList(filters));
     values.addAll(Arrays.asList(history));
     values.addAll(Arrays.asList(texts));
+    return fileRequest(values);
+  }
+
+  /** The script line of command 52/14 carrying the string list. */
+  static String fileRequest(List<String> values)
+  {
     StringBuilder line = new StringBuilder("52 14 " + values.size());
     for (String v : values)
       line.append(' ').append(v.length());

@@ -110,12 +110,7 @@ public class GoogleDriveTest
     values.addAll(history);
     for (int i = 0; i < 37; i++)
       values.add("text" + i);
-    StringBuilder line = new StringBuilder("52 14 " + values.size());
-    for (String v : values)
-      line.append(' ').append(v.length());
-    for (String v : values)
-      line.append(" \"").append(v).append('"');
-    return line.toString();
+    return FileDialogTest.fileRequest(values);
   }
 
   /** The engine saved the document into the answer's file and asks for the upload (FILE_SAVEDIRECT onto the Drive path). */
