@@ -302,8 +302,8 @@ public class DialogFactory
    *  then as decimal numbers the FileDialogMode ordinal, the default filter index, the number of filters n and
    *  the number of history entries h; then the default file name, the initial selection, the n filter labels
    *  ("Name (*.ext;*.ext2)"), the h history entries ("*...*source*target") and the 37 texts of the dialog.
-   *  In mode FILE_SAVEDIRECT the dialog stays hidden and uploads to Dropbox the file the engine saved: the start
-   *  folder is that file (the cache path of the save answer), the initial selection its target ("Dropbox/dir/name"). */
+   *  In mode FILE_SAVEDIRECT it uploads the file the engine saved: the start folder is that file (the cache path of
+   *  the save answer), the initial selection its target; to Dropbox ("Dropbox/dir/name") the dialog stays hidden. */
   public static void handleFileAction(byte[] data)
   {
     LoginInfo request = new LoginInfo(data);
