@@ -315,11 +315,9 @@ public class MainGarleRaClass extends Activity
   @Override
   public boolean onMenuItemSelected(int featureId, MenuItem item)
   {
-    if (menuRunType == 0 && mCurrentFrame == FrameKind.DIALOG_FRAME)
-    {
+    // While the file manager is shown an item naming a cloud root (its account) logs out of it
+    if (mCurrentFrame == FrameKind.DIALOG_FRAME)
       mFileManager.onMenuItemSelected(item);
-      return true;
-    }
     if (menuRunType == 0)
       return super.onMenuItemSelected(featureId, item);
     LoginInfo items = new LoginInfo(popMenuData, (byte) 0);

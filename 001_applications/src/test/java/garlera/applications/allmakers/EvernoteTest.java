@@ -30,9 +30,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import garlera.applications.engine.EngineStandIn;
 import garlera.applications.filemanager.EvernoteFileTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,7 +201,10 @@ public class EvernoteTest
     MainGarleRaClass.mEvernoteAuthToken = "";
     activity = EngineRun.start(request(1, "", "", ""));
     assertEquals("T1", MainGarleRaClass.mEvernoteAuthToken);
-    activity.onMenuItemSelected(0, new RoboMenuItem(activity).setTitle("Log out of Evernote"));
+    // The engine's options menu while the file manager is shown
+    EngineStandIn.queue(DialogsTest.packet(new int[] { 53 }, "7", "-1", "Log out of Evernote"));
+    EngineRun.play();
+    activity.onMenuItemSelected(0, shadowOf(activity).getOptionsMenu().getItem(0));
     assertEquals("", MainGarleRaClass.mEvernoteAuthToken);
     assertEquals(-1, MainGarleRaClass.mEvernoteUserId);
     MainGarleRaClass.mEvernoteAuthToken = "T1";

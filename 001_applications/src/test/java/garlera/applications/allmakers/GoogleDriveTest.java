@@ -27,10 +27,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import garlera.applications.engine.EngineStandIn;
 import garlera.applications.drive.DriveStandIn;
 import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.FileItem;
@@ -204,7 +204,10 @@ public class GoogleDriveTest
     FileDialogTest.click(activity, "Google Drive");
     login(activity);
     assertTrue(GoogleDriveFileSystem.isLoggedIn());
-    activity.onMenuItemSelected(0, new RoboMenuItem(activity).setTitle("Log out of Google Drive"));
+    // The engine's options menu while the file manager is shown
+    EngineStandIn.queue(DialogsTest.packet(new int[] { 53 }, "7", "-1", "Log out of Google Drive"));
+    EngineRun.play();
+    activity.onMenuItemSelected(0, shadowOf(activity).getOptionsMenu().getItem(0));
     assertFalse(GoogleDriveFileSystem.isLoggedIn());
     FileDialogTest.click(activity, "..");
     assertEquals("text25", info(activity, "Google Drive"));
