@@ -490,7 +490,6 @@ public class DialogFactory
    *  colour spinner entries, and the colours as name, red, green, blue. */
   private Dialog createCharacterDialog()
   {
-    MainGarleRaClass activity = MainGarleRaClass.thisClass;
     byte[] packet = MainGarleRaClass.smDataGlobal;
     LoginInfo data = new LoginInfo(Arrays.copyOfRange(packet, 8, packet.length), (byte) 0);
     clearState();
@@ -524,7 +523,8 @@ public class DialogFactory
         colorPalette[3 * i + j] = data.getInt(pos + 2 + 4 * i + j);
     }
 
-    View view = activity.getLayoutInflater().inflate(R.layout.dlg_character, null);
+    AlertDialog dialog = createForm(R.layout.dlg_character, data.getString(0));
+    View view = form;
     Spinner font = fillSpinner(view, R.id.charFont, fonts, data.getInt(10));
     Spinner size = fillSpinner(view, R.id.charSize, sizes, data.getInt(11));
     Spinner style = fillSpinner(view, R.id.charStyle, styles, data.getInt(12));
@@ -557,11 +557,8 @@ public class DialogFactory
     colorCount = 1;
     new StatusRefreshDismissListener(this).onDismiss(null);
 
-    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(data.getString(0)).setView(view)
-      .setPositiveButton(okLabel, null).setNegativeButton(cancelLabel, null).create();
     setOkListener(dialog, new ApplyStyleClickListener(this, font, size, style, checks[0], checks[1], checks[2], checks[3],
       checks[4], checks[5], colorSpinner, dialog));
-    dialog.setOnDismissListener(new SaveOnDismissListener(this));
     return dialog;
   }
 

@@ -69,18 +69,24 @@ public class DialogsTest
     return ((TextView) shown().findViewById(android.R.id.message)).getText().toString();
   }
 
-  private static EditText input(View view)
+  /** The first view of the kind in the tree, or null. */
+  private static <T extends View> T find(View view, Class<T> kind)
   {
-    if (view instanceof EditText)
-      return (EditText) view;
+    if (kind.isInstance(view))
+      return kind.cast(view);
     if (view instanceof ViewGroup)
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
       {
-        EditText found = input(((ViewGroup) view).getChildAt(i));
+        T found = find(((ViewGroup) view).getChildAt(i), kind);
         if (found != null)
           return found;
       }
     return null;
+  }
+
+  private static EditText input(View view)
+  {
+    return find(view, EditText.class);
   }
 
   /** Type the text into dialog 6 and press OK. */
@@ -249,7 +255,7 @@ public class DialogsTest
     EngineRun.start(LABELS);
     EngineStandIn.queue(packet(new int[] { 52, 2011 }, "Fill", "3", "255", "0", "0", "0", "255", "0", "0", "0", "255", "1"));
     EngineRun.play();
-    GridView grid = find(shown().getWindow().getDecorView());
+    GridView grid = find(shown().getWindow().getDecorView(), GridView.class);
     assertEquals(3, grid.getAdapter().getCount());
     grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
     idle();
@@ -262,20 +268,6 @@ public class DialogsTest
     shown().cancel();
     idle();
     assertEquals(0, EngineRun.last(12).length);
-  }
-
-  private static GridView find(View view)
-  {
-    if (view instanceof GridView)
-      return (GridView) view;
-    if (view instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-      {
-        GridView found = find(((ViewGroup) view).getChildAt(i));
-        if (found != null)
-          return found;
-      }
-    return null;
   }
 
   /** Character format: Arial 12 bold, foreground colour Red, background automatic. */
@@ -302,13 +294,13 @@ public class DialogsTest
 
     foreground.performClick();
     idle();
-    GridView grid = find(shown().getWindow().getDecorView());
+    GridView grid = find(shown().getWindow().getDecorView(), GridView.class);
     grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
     idle();
     assertEquals("Font colour\n[Green]", foreground.getText().toString());
     background.performClick();
     idle();
-    grid = find(shown().getWindow().getDecorView());
+    grid = find(shown().getWindow().getDecorView(), GridView.class);
     assertEquals(3, grid.getAdapter().getCount());
     grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
     idle();
