@@ -284,7 +284,7 @@ public class DialogFactory
       backgroundIndex = header.values[1];
       colorCount = header.values[2];
     }
-    if (choiceItems == null)
+    if (choiceItems == null || choiceItems.length == 0)
     {
       MainGarleRaClass.thisClass.removeDialog(6);
       MainGarleRaClass.thisClass.showDialog(6);

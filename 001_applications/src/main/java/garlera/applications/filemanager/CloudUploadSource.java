@@ -50,6 +50,9 @@ public final class CloudUploadSource implements StorageProvider
 		try
 			{
 			String[] entry = entries.get(kind);
+			for (String[] item : entries)
+				if (item[2].equals(fileManager.getSelection()))
+					entry = item;
 			File file = new File(entry[2]);
 			if (entry[3].contains(dropboxLabel))
 				{

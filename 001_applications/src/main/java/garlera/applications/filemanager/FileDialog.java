@@ -1197,7 +1197,7 @@ public final class FileDialog implements
                             + selectedName);
 
                     // name has no extensions, set to Filespec-Filter
-                    if (!resultPath.contains(".")) {
+                    if (!selectedName.contains(".")) {
                         Spinner filespinner = (Spinner) m_container
                                 .findViewById(ResIds.filterSpinner);
                         String selectedItem = (String) (filespinner

@@ -148,7 +148,7 @@ public final class LocalStorage implements StorageProvider
     @Override
     public boolean createFolder(String path, String name)
     {
-        String resultPath = path.replaceAll(virtualRoot, rootPath);
+        String resultPath = toRealPath(path);
         String fullPath = resultPath + "/" + name;
         File folder = new File(fullPath);
         boolean ok = true;

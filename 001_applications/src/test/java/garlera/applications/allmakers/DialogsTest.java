@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewConfiguration;
 
 import garlera.applications.engine.EngineStandIn;
 import garlera.applications.filemanager.LoginInfo;
@@ -171,6 +172,15 @@ public class DialogsTest
     idle();
     assertTrue(shown() != choice && input(shown().getWindow().getDecorView()) != null);
     assertEquals(calls, EngineStandIn.calls().size());
+
+    // Without items the value is asked for at once: a day in 1 to 31
+    EngineRun.play("52 1 3 \"Day\\0From %d to %d\\0Not a number\\0\" 0 \"\" 3 2 1 31 0");
+    Dialog day = shown();
+    enter(day, "40");
+    assertEquals("From 1 to 31", message());
+    shown().dismiss();
+    enter(day, "17");
+    assertEquals(17, answer(1));
   }
 
   @Test
@@ -353,5 +363,28 @@ public class DialogsTest
     shadowOf(activity).clickMenuItem(1);
     idle();
     assertEquals(12, popupAnswer());
+  }
+
+  @Test
+  public void engineMenusWorkWithoutAMenuKey() throws Exception
+  {
+    ShadowViewConfiguration.setHasPermanentMenuKey(false);
+    MainGarleRaClass activity = EngineRun.start();
+    EngineStandIn.queue(packet(new int[] { 53 }, "501", "-1", "Speichern", "502", "-1", "Drucken"));
+    EngineRun.play();
+    assertEquals(2, shadowOf(activity).getOptionsMenu().size());
+    shadowOf(activity).clickMenuItem(1);
+    idle();
+    assertEquals(502, popupAnswer());
+
+    EngineStandIn.queue(packet(new int[] { 53 }, "501", "-1", "Speichern"));
+    EngineRun.play();
+    activity.closeOptionsMenu();
+    idle();
+    assertEquals(0, popupAnswer());
+
+    EngineStandIn.queue(packet(new int[] { 49 }, "101", "-1", "Ausschneiden"));
+    EngineRun.play();
+    assertEquals(1, shown().getListView().getCount());
   }
 }

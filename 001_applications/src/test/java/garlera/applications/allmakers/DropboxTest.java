@@ -155,7 +155,7 @@ public class DropboxTest
     activity.findViewById(ResIds.logoutButton).performClick();
     assertEquals("text23", message());
     assertEquals("", activity.getPreferences(Context.MODE_PRIVATE).getString("dropboxUkey", "?"));
-    assertEquals(Arrays.asList("Internal", "Dropbox"), FileDialogTest.names(activity).subList(0, 2));
+    assertEquals(Arrays.asList("Speicher (intern)", "Dropbox"), FileDialogTest.names(activity).subList(0, 2));
     FileDialogTest.click(activity, "Dropbox");
     assertEquals(OAuthDropboxWebviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     // The session is unlinked: the upload does not reach the account
@@ -177,7 +177,7 @@ public class DropboxTest
     new File(account, "sub").delete();
     FileDialogTest.click(activity, "sub");
     assertEquals("text33(404)\nPath '/sub' not found", message());
-    assertEquals(Arrays.asList("Internal", "Dropbox"), FileDialogTest.names(activity).subList(0, 2));
+    assertEquals(Arrays.asList("Speicher (intern)", "Dropbox"), FileDialogTest.names(activity).subList(0, 2));
   }
 
   @Test

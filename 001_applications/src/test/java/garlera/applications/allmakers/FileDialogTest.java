@@ -44,7 +44,7 @@ public class FileDialogTest
     texts[8] = "New folder";
     texts[21] = "The folder exists.";
     texts[29] = "External";
-    texts[30] = "Internal";
+    texts[30] = "Speicher (intern)";
     List<String> values = new ArrayList<>(Arrays.asList("Title", "", "" + mode, "" + filter, "" + filters.length, "" + history.length, "Sheet.pmd", ""));
     values.addAll(Arrays.asList(filters));
     values.addAll(Arrays.asList(history));
@@ -112,8 +112,8 @@ public class FileDialogTest
   {
     File docs = tree();
     MainGarleRaClass activity = EngineRun.start(request(1, 1, new String[] { "All files (*.*)", "PlanMaker (*.pmd)" }));
-    assertTrue(names(activity).containsAll(Arrays.asList("Internal", "text5")));
-    click(activity, "Internal");
+    assertTrue(names(activity).containsAll(Arrays.asList("Speicher (intern)", "text5")));
+    click(activity, "Speicher (intern)");
     assertEquals(Arrays.asList("..", "docs"), names(activity));
     // Lost files, hidden files and other types stay out; the extension matches in any case
     click(activity, "docs");
@@ -122,7 +122,7 @@ public class FileDialogTest
     assertEquals(Arrays.asList("..", "docs"), names(activity));
     click(activity, "docs");
     click(activity, "report.pmd");
-    assertEquals(Arrays.asList(new File(docs, "report.pmd").getPath(), "1", "Internal/docs/report.pmd", "", "", ""), answer());
+    assertEquals(Arrays.asList(new File(docs, "report.pmd").getPath(), "1", "Speicher (intern)/docs/report.pmd", "", "", ""), answer());
     assertEquals(View.GONE, activity.fileDialogFrame.getVisibility());
     assertTrue(activity.isInMainFrame());
   }
@@ -134,7 +134,7 @@ public class FileDialogTest
     tree();
     MainGarleRaClass activity = EngineRun.start(request(1, 1, new String[] { "All files (*.*)", "PlanMaker (*.pmd)" }));
     ListView roots = (ListView) activity.findViewById(ResIds.rootList);
-    assertEquals("Internal", ((FileItem) roots.getAdapter().getItem(0)).getName());
+    assertEquals("Speicher (intern)", ((FileItem) roots.getAdapter().getItem(0)).getName());
     roots.performItemClick(roots.getAdapter().getView(0, null, roots), 0, 0);
     EngineRun.play();
     assertEquals(Arrays.asList("..", "docs"), names(activity));
@@ -143,20 +143,22 @@ public class FileDialogTest
   @Test
   public void saveGivesTheNameTheExtensionOfTheFilter() throws Exception
   {
-    File docs = tree();
+    File archive = new File(tree(), "Archiv.2023");
+    archive.mkdirs();
     MainGarleRaClass activity = EngineRun.start(request(0, 0, new String[] { "PlanMaker (*.pmd)", "Excel 97 (*.xls)" }));
-    click(activity, "Internal");
+    click(activity, "Speicher (intern)");
     click(activity, "docs");
     EditText name = (EditText) activity.findViewById(ResIds.fileNameInput);
     assertEquals("Sheet.pmd", name.getText().toString());
     ((Spinner) activity.findViewById(ResIds.filterSpinner)).setSelection(1, false);
     EngineRun.play();
     assertEquals("Sheet.xls", name.getText().toString());
-    assertEquals(Arrays.asList("..", "sub", "budget.xls"), names(activity));
-    // A name without extension gets the single pattern of the filter
+    assertEquals(Arrays.asList("..", "Archiv.2023", "sub", "budget.xls"), names(activity));
+    // A name without extension gets the single pattern of the filter, also in a folder with a dot
+    click(activity, "Archiv.2023");
     name.setText("Budget");
     activity.findViewById(ResIds.okButton).performClick();
-    String path = new File(docs, "Budget.xls").getPath();
+    String path = new File(archive, "Budget.xls").getPath();
     assertEquals(Arrays.asList(path, "1", path, "", "", ""), answer());
     assertTrue(activity.isInMainFrame());
   }
@@ -166,7 +168,7 @@ public class FileDialogTest
   {
     File docs = tree();
     MainGarleRaClass activity = EngineRun.start(request(0, 0, new String[] { "PlanMaker (*.pmd)" }));
-    click(activity, "Internal");
+    click(activity, "Speicher (intern)");
     click(activity, "docs");
     activity.findViewById(ResIds.homeButton).performClick();
     assertEquals("New folder", folderNameField().getText().toString());
@@ -212,7 +214,7 @@ public class FileDialogTest
   {
     tree();
     MainGarleRaClass activity = EngineRun.start(request(1, 1, new String[] { "All files (*.*)", "Sheets (*.pmd;*.xls)" }));
-    click(activity, "Internal");
+    click(activity, "Speicher (intern)");
     click(activity, "docs");
     assertEquals(Arrays.asList("..", "sub", "budget.xls", "OLD.PMD", "report.pmd"), names(activity));
     ((Spinner) activity.findViewById(ResIds.filterSpinner)).setSelection(0, false);
@@ -233,10 +235,10 @@ public class FileDialogTest
     File docs = tree();
     String report = new File(docs, "report.pmd").getPath();
     MainGarleRaClass activity = EngineRun.start(request(1, 1, new String[] { "All files (*.*)", "PlanMaker (*.pmd)" },
-      "*1*" + report + "*Internal/docs/report.pmd", "*2*" + docs + "/gone.pmd*Internal/docs/gone.pmd", "*3*" + docs + "/away.pmd*Dropbox/away.pmd"));
+      "*0*" + docs + "/budget.xls*Speicher (intern)/docs/budget.xls", "*1*" + report + "*Speicher (intern)/docs/report.pmd", "*2*" + docs + "/gone.pmd*Speicher (intern)/docs/gone.pmd", "*3*" + docs + "/away.pmd*Dropbox/away.pmd"));
     click(activity, "text5");
     assertEquals(Arrays.asList("..", "report.pmd", "away.pmd"), names(activity));
     click(activity, "report.pmd");
-    assertEquals(Arrays.asList(report, "1", "Internal/docs/report.pmd", "", "", ""), answer());
+    assertEquals(Arrays.asList(report, "1", "Speicher (intern)/docs/report.pmd", "", "", ""), answer());
   }
 }

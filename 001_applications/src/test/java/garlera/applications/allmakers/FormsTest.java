@@ -276,8 +276,8 @@ public class FormsTest
   {
     UpdateServerStandIn.start();
     start(form(35, new String[] { "Newsletter", "Name", "E-mail", "Country", ": please fill in", "Thank you", "Sign-up failed" },
-      new String[] { "", "Germany", "USA" }));
-    type(R.id.MailName, "Ann Smith");
+      new String[] { "", "Österreich", "USA" }));
+    type(R.id.MailName, "Jürgen Weiß");
     type(R.id.MailAddress, "ann@acme.de");
     ok();
     assertEquals("Country: please fill in", shownMessage());
@@ -292,7 +292,7 @@ public class FormsTest
     assertTrue(form.isShowing());
     System.setProperty("planmaker.update.url", server);
     ok();
-    assertEquals(Map.of("name", "Ann Smith", "email", "ann@acme.de", "country", "Germany"), UpdateServerStandIn.signUps().get(0));
+    assertEquals(Map.of("name", "Jürgen Weiß", "email", "ann@acme.de", "country", "Österreich"), UpdateServerStandIn.signUps().get(0));
     assertEquals("Thank you", shownMessage());
     assertArrayEquals(new byte[] { 1 }, EngineRun.last(12).bytes);
   }

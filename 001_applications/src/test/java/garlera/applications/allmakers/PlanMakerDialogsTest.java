@@ -112,7 +112,11 @@ public class PlanMakerDialogsTest
     strip.edit.getText().append("0");
     assertEquals(5, MainGarleRaClass.getDword(EngineRun.last(0x8000).bytes, 0));
     strip.edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    assertTrue(EngineRun.last(0x8002) != null);
+    assertEquals(1, EngineStandIn.calls().stream().filter(call -> call.code == 0x8002).count());
+    strip.edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    strip.edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    assertEquals(2, EngineStandIn.calls().stream().filter(call -> call.code == 0x8002).count());
+    assertEquals("=A1+10", strip.edit.getText().toString());
 
     EngineRun.play("32769 2");
     assertEquals("=A1+10\0", EngineRun.text(EngineRun.last(12)));

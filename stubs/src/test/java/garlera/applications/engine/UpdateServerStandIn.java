@@ -34,12 +34,15 @@ public final class UpdateServerStandIn
       server.createContext("/cgi-local/update.py", exchange ->
       {
         Map<String, String> fields = new LinkedHashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        // The form is decoded in the character set its Content-Type names, or else in ISO-8859-1
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String charset = type != null && type.contains("charset=") ? type.substring(type.indexOf("charset=") + 8).trim() : "ISO-8859-1";
         for (String pair : body.split("&"))
         {
           String[] nameValue = pair.split("=", 2);
           if (nameValue.length == 2)
-            fields.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
+            fields.put(URLDecoder.decode(nameValue[0], charset), URLDecoder.decode(nameValue[1], charset));
         }
         boolean valid = "POST".equals(exchange.getRequestMethod()) && !fields.getOrDefault("name", "").isEmpty()
           && fields.getOrDefault("email", "").contains("@") && !fields.getOrDefault("country", "").isEmpty();
