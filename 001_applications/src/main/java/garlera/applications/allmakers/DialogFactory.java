@@ -286,6 +286,7 @@ public class DialogFactory
     }
     if (choiceItems == null || choiceItems.length == 0)
     {
+      dialogBusy = false;
       MainGarleRaClass.thisClass.removeDialog(6);
       MainGarleRaClass.thisClass.showDialog(6);
       return;

@@ -174,13 +174,21 @@ public class DialogsTest
     assertEquals(calls, EngineStandIn.calls().size());
 
     // Without items the value is asked for at once: a day in 1 to 31
-    EngineRun.play("52 1 3 \"Day\\0From %d to %d\\0Not a number\\0\" 0 \"\" 3 2 1 31 0");
+    String dayRequest = "52 1 3 \"Day\\0From %d to %d\\0Not a number\\0\" 0 \"\" 3 2 1 31 0";
+    EngineRun.play(dayRequest);
     Dialog day = shown();
     enter(day, "40");
     assertEquals("From 1 to 31", message());
     shown().dismiss();
     enter(day, "17");
     assertEquals(17, answer(1));
+    EngineRun.play(dayRequest);
+    enter(shown(), "7");
+    assertEquals(7, answer(1)); // again, as the engine asks
+    EngineRun.play(dayRequest);
+    shown().cancel();
+    idle();
+    assertEquals(0, EngineRun.last(12).length);
   }
 
   @Test
