@@ -140,6 +140,8 @@ public final class BitmapCache extends BitmapSwapCache
 	public final void clear()
 	{
 		super.releaseEntries(capacity);
+		current = oldest = -1;
+		totalSize = 0;
 	}
 
 	final void setCapacity(int newcap)
@@ -165,7 +167,11 @@ public final class BitmapCache extends BitmapSwapCache
 			{
 				files[i] = File.createTempFile("smPC", null, MainGarleRaClass.thisClass.getCacheDir());
 				if (loadOrStore(bitmaps[i], configs[i], files[i], true) == null)
+				{
+					files[i].delete();
+					files[i] = null;
 					return;
+				}
 				DrawCommandHandler.restoreDisplayBitmap(i);
 				bitmaps[i].recycle();
 				bitmaps[i] = null;

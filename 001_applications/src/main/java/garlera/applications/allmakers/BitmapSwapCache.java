@@ -341,7 +341,11 @@ class BitmapSwapCache
 									return false;
 								}
 								if (loadOrStore(this.bitmaps[desiredResident], this.configs[desiredResident], this.files[desiredResident], ensureDisplay) == null)
+								{
+									this.files[desiredResident].delete();
+									this.files[desiredResident] = null;
 									return false;
+								}
 							}
 						} 
 		     			catch (OutOfMemoryError e)
@@ -354,8 +358,8 @@ class BitmapSwapCache
 						this.bitmaps[desiredResident].recycle();
 						this.bitmaps[desiredResident] = null;
 						this.totalSize -= sizes[desiredResident];
+						memEstimate -= this.sizes[desiredResident];
 					}
-					memEstimate -= this.sizes[desiredResident];
 				}
 				desiredResident = this.next[desiredResident];
 			}

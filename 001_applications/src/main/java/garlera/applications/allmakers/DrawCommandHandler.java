@@ -98,6 +98,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             {
               // Table is current; notify server without new table data
               MainGarleRaClass.libIO(52, 0, null);
+              fis.close();
               return;
             }
           }
@@ -240,7 +241,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       // Get preference object
       SharedPreferences setPrefs =
-          context.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+          context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
       SharedPreferences.Editor prefEdit = setPrefs.edit();
       prefEdit.putString(key, strData);
       prefEdit.commit();
@@ -398,7 +399,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         context = MainGarleRaClass.thisClass;
 
       SharedPreferences setPrefs =
-          context.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+          context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
       strData = setPrefs.getString(key, "");
     }
     catch (PackageManager.NameNotFoundException e) { }
@@ -594,7 +595,8 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           try
           {
             // Save transfer mode and disable it
-            Xfermode drawMode = frameView.paint.setXfermode(null);
+            Xfermode drawMode = frameView.paint.getXfermode();
+            frameView.paint.setXfermode(null);
 
             // draw each row with calculations
             drawData = new int[w];
@@ -2955,7 +2957,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
         int tPos = 28;
         int outerLeft = frameView.getWidth();
-        int outerTop = outerLeft;
+        int outerTop = frameView.getHeight();
         int outerRight = 0;
         int outerBottom = 0;
 
@@ -2972,8 +2974,8 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           tPos+= 4;
           if (x < outerLeft) outerLeft = x;
           if (y < outerTop) outerTop = y;
-          outerRight = (y > x2) ? y : x2;
-          outerBottom = (y > y2) ? y : y2;
+          if (x2 > outerRight) outerRight = x2;
+          if (y2 > outerBottom) outerBottom = y2;
         }
 
         // Only keep overlay if it touches the rectangle

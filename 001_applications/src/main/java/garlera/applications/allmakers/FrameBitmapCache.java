@@ -425,7 +425,7 @@ public final class FrameBitmapCache extends BitmapSwapCache
 					{
 						for (int x = 0; x < width; x++)
 						{
-							premultAlpha = data[pos++];
+							premultAlpha = data[pos++] & 0xFF;
 							colors[x] = Color.argb(premultAlpha, premultAlpha, premultAlpha, premultAlpha);
 						}
 

@@ -158,7 +158,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 					}
 				} else {
 					if (DialogFactory.messageToast != null) {
-						if (DialogFactory.messageToast.getView ().isShown ()) {
+						if (DialogFactory.messageToast.getView () == null || DialogFactory.messageToast.getView ().isShown ()) {
 							DialogFactory.messageToast.cancel ();
 						}
 					}

@@ -58,7 +58,7 @@ final class ImeEditableBuffer extends SpannableStringBuilder {
 			}
 			if (i < p1) i = p1-1;						
 		} else {
-			if ((MainGarleRaClass.wasKeyDownFixes & 0x80) != 0) return;
+			if ((MainGarleRaClass.wasKeyDownFixes & 0x80) != 0) { syncing = false; return; }
 			i = -1;
 			p1 = 0;
 			p2 = 0;		

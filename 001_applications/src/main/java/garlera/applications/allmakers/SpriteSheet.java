@@ -184,9 +184,9 @@ public final class SpriteSheet {
 							int c = pixels[i];
 
 							if (((c >>> 24) == 255) && ((c & 0xf8f8f8) != 0)) {
-								int r = c & 0xff;
+								int r = (c >>> 16) & 0xff;
 								int g = (c >>> 8) & 0xff;
-								int b = (c >>> 16) & 0xff;
+								int b = c & 0xff;
 
 								if ((r * 30 + g * 59 + b * 11) < 14400) {
 									if (r > maxVal) {maxVal = r;}
@@ -219,9 +219,9 @@ public final class SpriteSheet {
 									int alpha = c >>> 24;
 
 									if (alpha != 0) {
-										int b = (c >>> 16) & 0xff;
+										int r = (c >>> 16) & 0xff;
 										int g = (c >>> 8) & 0xff;
-										int r = c & 0xff;
+										int b = c & 0xff;
 
 										pixels[i] = Color.argb (alpha, r + delta, g + delta, b + delta);
 									}
@@ -238,9 +238,9 @@ public final class SpriteSheet {
 									int alpha = c >>> 24;
 
 									if (alpha != 0) {
-										int b = ((c >>> 16) & 0xff);
+										int r = ((c >>> 16) & 0xff);
 										int g = ((c >>> 8) & 0xff);
-										int r = (c & 0xff);
+										int b = (c & 0xff);
 
 										pixels[i] = Color.argb (alpha, 255 - r, 255 - g, 255 - b);
 									}
@@ -274,8 +274,10 @@ public final class SpriteSheet {
 			if (size > 0) {
 				FileInputStream in = descriptor.createInputStream ();
 				byte[] bytes = new byte[size];
+				int read = in.read (bytes);
+				in.close ();
 
-				if (in.read (bytes) != 0) {
+				if (read != 0) {
 					if (unpack != 0) {
 						int frameCount = MainGarleRaClass.getDword (bytes, 8);
 						int forwardCount = MainGarleRaClass.getDword (bytes, 12);
@@ -475,7 +477,7 @@ public final class SpriteSheet {
 			this.bitmaps[i] = null;
 		}
 
-		for (i = 0; i < MainGarleRaClass.frameView.imageCount; i ++) {
+		for (i = 0; i < MainGarleRaClass.frameView.imageCount << 1; i ++) {
 			if (MainGarleRaClass.frameView.imageBitmaps[i] != null) {
 				MainGarleRaClass.frameView.imageBitmaps[i].recycle ();
 				MainGarleRaClass.frameView.imageBitmaps[i] = null;

@@ -441,6 +441,8 @@ class BitmapSwapCache {
                                                               files[acquiredIndex],
                                                               acName);
                             if (bmp == null) {
+                                files[acquiredIndex].delete();
+                                files[acquiredIndex] = null;
                                 return false;
                             }
                         }
@@ -460,9 +462,9 @@ class BitmapSwapCache {
 
                     // Keep the total in-memory size up to date
                     totalSize -= sizes[acquiredIndex];
+                    // Count the freed memory
+                    diffUsed -= sizes[acquiredIndex];
                 }
-                // Count the freed memory
-                diffUsed -= sizes[acquiredIndex];
             }
             acquiredIndex = next[acquiredIndex];
         }

@@ -99,6 +99,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 						{
 							// Stored table matches the language --> tell the backend to read it, otherwise recreate it
 							MainGarleRaClass.libIO(52, 0, null);
+							filein.close();
 							return;
 						}
 					}
@@ -251,11 +252,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 			if (appName != null)
 			{
 				Context foreignContext = MainGarleRaClass.thisClass.createPackageContext (appName, Context.CONTEXT_IGNORE_SECURITY);
-				pref = foreignContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				pref = foreignContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			}
 			else
 			{
-				pref = MainGarleRaClass.thisClass.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				pref = MainGarleRaClass.thisClass.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			}
 			
 			editor = pref.edit();
@@ -405,11 +406,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 			if (appName != null)
 			{
 				Context foreignContext = MainGarleRaClass.thisClass.createPackageContext (appName, Context.CONTEXT_IGNORE_SECURITY);
-				pref = foreignContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				pref = foreignContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			}
 			else
 			{
-				pref = MainGarleRaClass.thisClass.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				pref = MainGarleRaClass.thisClass.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			}
 
 			cryptValue = pref.getString(strKey, "");
@@ -611,7 +612,8 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					try
 					{
-						Xfermode temp = MainGarleRaClass.frameView.paint.setXfermode(null);
+						Xfermode temp = MainGarleRaClass.frameView.paint.getXfermode();
+						MainGarleRaClass.frameView.paint.setXfermode(null);
 						
 						int[] srcLine = new int[dx];
 						int[] destLine = new int[dx];
@@ -3010,9 +3012,9 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 			int numRects = MainGarleRaClass.getDword(inBuffer, 24);
 
 			MainGarleRaClass.frameView.clipRegion.op(0, 0, 0, 0, Region.Op.REPLACE); // Clear region
-			int clipTop = MainGarleRaClass.frameView.getWidth();
+			int clipTop = MainGarleRaClass.frameView.getHeight();
 			int clipRight = 0;
-			int clipLeft = clipTop;
+			int clipLeft = MainGarleRaClass.frameView.getWidth();
 			int clipBottom = 0;
 			int offset = 28;
 
@@ -3025,14 +3027,14 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				}
 				offset += 4;
 
-				clipBottom = MainGarleRaClass.getDword(inBuffer, offset);
-				clipTop = clipBottom < clipTop ? clipBottom : clipTop;
+				int nextTop = MainGarleRaClass.getDword(inBuffer, offset);
+				clipTop = nextTop < clipTop ? nextTop : clipTop;
 				offset += 4;
 
-				clipRight = MainGarleRaClass.getDword(inBuffer, offset);
-				if (clipBottom > clipRight)
+				int nextRight = MainGarleRaClass.getDword(inBuffer, offset);
+				if (nextRight > clipRight)
 				{
-					clipRight = clipBottom;
+					clipRight = nextRight;
 				}
 				offset += 4;
 

@@ -114,7 +114,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 				}
 				if (s.length() == 0) {
 					String str = "";
-					if (idx > 26) {
+					if (idx >= 26) {
 						str = str + (char)((idx/26)+65-1);
 					}
 					str = str + (char)(((idx)%26)+65);
@@ -1075,7 +1075,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			adpSecondVert.add(header.strings[10]);
 			adpSecondVert.add(header.strings[7]);
 			spnSecondVert.setAdapter(adpSecondVert);
-			DialogFactory.setSpinnerPrompt(spnSecondVert, header.strings[1]);
+			DialogFactory.setSpinnerPrompt(spnSecondVert, header.strings[2]);
 			if ((header.values[1] & 0x8000) != 0) {
 				adpSecondVert.add("");
 				spnSecondVert.setSelection(4);
@@ -1345,7 +1345,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 							String s1 = new String("" + edtString.getTag());
 							String s = new String("" + edtString.getText());
 							if ((s1.equals("IDS_ANDDLG_SEARCH_STRING")) && (s.length() == 0)) {
-								edtString.setText("Please enter string");
+								edtString.setHint("Please enter string");
 								edtString.setFocusable(true);
 								edtString.setFocusableInTouchMode(true);
 								edtString.selectAll();
