@@ -341,9 +341,9 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 				uiFlags = flagsPerChoice[formatIndex];
 			}
 			if ((uiFlags & DISPLAY_REQ_DECIMAL_DIGITS) != 0) {
+				if (vDigitsAfterComma.getVisibility() != View.VISIBLE)
+					((EditText)view.findViewById(R.id.edtDigitsAfterComma)).setText("2");
 				vDigitsAfterComma.setVisibility(View.VISIBLE);
-				EditText edtDigitsAfterComma = (EditText)view.findViewById(R.id.edtDigitsAfterComma);
-				edtDigitsAfterComma.setText("2");
 			} else {
 				vDigitsAfterComma.setVisibility(View.GONE);
 			}
