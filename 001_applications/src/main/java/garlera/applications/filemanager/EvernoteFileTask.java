@@ -49,6 +49,7 @@ public final class EvernoteFileTask extends AsyncTask {
     private int errorCode;
     private boolean authenticated;
     private boolean networkError;
+    private boolean retried;
     private String fileName;
     private String resourceGuid;
     private String contentHash;
@@ -88,8 +89,13 @@ public final class EvernoteFileTask extends AsyncTask {
         return new File(Environment.getExternalStorageDirectory(), "/Quillware/");
     }
 
-    // logs in again and repeats the request that failed
+    // logs in again and repeats the request that failed, once
     private void runStep(final NoteRequestType noteRequestType, final String guid) {
+        if (this.retried) {
+            this.networkError = true;
+            return;
+        }
+        this.retried = true;
         this.login();
         switch (noteRequestType) {
             case GETNOTE: {
@@ -147,6 +153,11 @@ public final class EvernoteFileTask extends AsyncTask {
 
     private void login() {
         if (this.session != null) {
+            if (this.session.d() == null) {
+                // logged out: no login to renew
+                this.networkError = true;
+                return;
+            }
             final String shardId = "" + this.session.d().c();
             final String token = this.session.b();
             try {
@@ -391,7 +402,7 @@ public final class EvernoteFileTask extends AsyncTask {
                 this.networkError = true;
             }
             catch (com.evernote.a.a.f e) {
-                this.runStep(NoteRequestType.GETNOTE, noteGuid);
+                this.runStep(NoteRequestType.GETRESOURCE, noteGuid);
             }
         }
     }
@@ -515,8 +526,11 @@ public final class EvernoteFileTask extends AsyncTask {
                 this.localFile = FileDialog.createTempFile(resource.d().b());
                 final byte[] bytes = resource.c().d();
                 final FileOutputStream fileOutputStream = new FileOutputStream(this.localFile);
-                fileOutputStream.write(bytes);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bytes);
+                } finally {
+                    fileOutputStream.close();
+                }
                 this.fileName = resource.b();
                 this.resourceGuid = resource.a();
                 this.contentHash = DataUtil.a(resource.c().a());
@@ -566,9 +580,13 @@ public final class EvernoteFileTask extends AsyncTask {
                         }
                         final File file = new File(uploadFilePath);
                         final InputStream inputStream = new BufferedInputStream(new FileInputStream(uploadFilePath));
-                        final byte[] fileBytes = DataUtil.a(inputStream);
+                        final byte[] fileBytes;
+                        try {
+                            fileBytes = DataUtil.a(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         final FileContent2 content = new FileContent2(fileBytes, new File(uploadFilePath));
-                        inputStream.close();
                         final String newHash = DataUtil.a(fileBytes);
                         final com.evernote.a.c.r newResource = new com.evernote.a.c.r();
                         newResource.a(content);
@@ -618,7 +636,13 @@ public final class EvernoteFileTask extends AsyncTask {
                         }
                         return;
                     }
-                    catch (Exception e) {}
+                    catch (com.evernote.a.a.f e) {
+                        throw e;
+                    }
+                    catch (Exception e) {
+                        this.resultStatus = EvernoteFileTask.STATUS_ERROR;
+                        return;
+                    }
                 }
                 this.resultStatus = EvernoteFileTask.STATUS_NONE;
             }
@@ -689,7 +713,7 @@ public final class EvernoteFileTask extends AsyncTask {
                     this.dialog.cancel();
                     return;
                 }
-                if (this.errorCode == EvernoteFileTask.CODE_DOWNLOAD_FAILED) {
+                if (this.errorCode == EvernoteFileTask.CODE_DOWNLOAD_FAILED || this.localFile == null) {
                     UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_ERROR_DOWNLOAD));
                     MainGarleRaClass.thisClass.closeFileDialog(null, 0, "", null, null, null);
                     return;
@@ -735,7 +759,7 @@ public final class EvernoteFileTask extends AsyncTask {
                     MainGarleRaClass.thisClass.closeFileDialog ("xxx", 0, "xxx", this.fileName, this.resourceGuid, this.contentHash);
                     return;
                 }
-                if (this.resultStatus == EvernoteFileTask.STATUS_ERROR) {
+                if (this.resultStatus == EvernoteFileTask.STATUS_ERROR || this.networkError) {
                     UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_ERROR_DOWNLOAD));
                     MainGarleRaClass.thisClass.closeFileDialog(null, 0, "", null, null, null);
                     return;

@@ -7,6 +7,7 @@ import static garlera.applications.allmakers.FileDialogTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import garlera.applications.engine.EngineStandIn;
@@ -90,8 +92,11 @@ public class EvernoteTest
     click(activity, "Evernote");
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(OAuthEvernoteWebviewActivity.class.getName(), intent.getComponent().getClassName());
-    OAuthEvernoteWebviewActivity login = Robolectric.buildActivity(OAuthEvernoteWebviewActivity.class, intent).setup().get();
+    ActivityController<OAuthEvernoteWebviewActivity> screen = Robolectric.buildActivity(OAuthEvernoteWebviewActivity.class, intent).setup();
+    OAuthEvernoteWebviewActivity login = screen.get();
     WebView page = (WebView) shadowOf(login).getContentView();
+    // Leaving the sign-in page and coming back keeps it
+    assertSame(page, shadowOf(screen.pause().resume().get()).getContentView());
     shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "en-" + EvernoteFileTask.consumerKey
       + "://callback?oauth_token=T1&edam_noteStoreUrl=https://www.evernote.com/shard/s1/notestore"
       + "&edam_webApiUrlPrefix=https://www.evernote.com/shard/s1/&edam_userId=42");
@@ -152,6 +157,11 @@ public class EvernoteTest
     List<String> reopened = answer();
     assertEquals("NEW DATA", read(reopened.get(0)));
     assertEquals(Arrays.asList("Evernote/Travel/Plans/budget.pmd", saved.get(3), uploaded.get(4), hash), reopened.subList(2, 6));
+    // A note without attachments has nothing to reopen
+    new File(account, "Work/Empty").mkdir();
+    EngineRun.play(request(5, "Evernote/Work/Empty/budget.pmd", "budget.pmd", ""));
+    assertEquals("text15", DropboxTest.message());
+    assertEquals(0, EngineRun.last(12).length);
   }
 
   @Test
@@ -166,6 +176,11 @@ public class EvernoteTest
     assertEquals("DATA", read(account + "/Travel/Plans/Sheet.pmd"));
     assertTrue(new File(account, "Travel/Plans/budget.pmd").exists());
     assertTrue(read(account + "/Travel/Plans/.enml").endsWith("</div><div><en-media hash=\"" + MD5_OF_DATA + "\" type=\"application/octet-stream\"/></div></en-note>"));
+    // A file that cannot be read is not uploaded
+    EngineRun.play(request(6, "Evernote/Travel/Plans/Gone.pmd", new File(folder.getRoot(), "Gone.pmd").getPath(), ""));
+    assertEquals("text15", DropboxTest.message());
+    assertEquals(0, EngineRun.last(12).length);
+    assertTrue(activity.isInMainFrame());
   }
 
   @Test
@@ -207,6 +222,11 @@ public class EvernoteTest
     activity.onMenuItemSelected(0, shadowOf(activity).getOptionsMenu().getItem(0));
     assertEquals("", MainGarleRaClass.mEvernoteAuthToken);
     assertEquals(-1, MainGarleRaClass.mEvernoteUserId);
+    // Reopening from Evernote and saving there while logged out: the request and its one retry are refused
+    EngineRun.play(request(5, "Evernote/Travel/Plans/budget.pmd", "budget.pmd", ""));
+    assertEquals("text13", DropboxTest.message());
+    EngineRun.play(request(6, "Evernote/Travel/Plans/budget.pmd", folder.newFile("budget.pmd").getPath(), ""));
+    assertEquals("text15", DropboxTest.message());
     MainGarleRaClass.mEvernoteAuthToken = "T1";
     EngineRun.start(request(1, "", "", ""));
     assertEquals("", MainGarleRaClass.mEvernoteAuthToken);

@@ -22,10 +22,11 @@ public final class FileContent2 extends com.evernote.a.c.d
     @Override
     public void write(OutputStream out) throws IOException
     {
-        InputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-            out.write(buffer, 0, n);
-        in.close();
+        try (InputStream in = new FileInputStream(file))
+        {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                out.write(buffer, 0, n);
+        }
     }
 }

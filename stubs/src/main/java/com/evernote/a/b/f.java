@@ -22,7 +22,8 @@ import com.evernote.a.c.t;
  * manager calls. No Evernote server is reached: the account is a local folder named by the system property
  * evernote.account, a folder per notebook, in it a folder per note (its ENML in the file ".enml") holding the
  * note's attachments as files. GUIDs are name-based UUIDs of these paths, an attachment's with its MD5, so new
- * data makes a new resource. Without the property every call fails as a network error; an empty token is
+ * data makes a new resource; a note without attachments has no resource list (null), as Evernote leaves that
+ * field unset. Without the property every call fails as a network error; an empty token is
  * refused, and a file "expired" in the account folder ends the login (AUTH_EXPIRED) for the next call.
  */
 public class f
@@ -132,9 +133,8 @@ public class f
     File enml = new File(folder, ".enml");
     if (withContent)
       note.content = enml.exists() ? new String(read(enml)) : "<en-note></en-note>";
-    note.resources = new ArrayList<r>();
     for (File file : list(folder, false))
-      note.resources.add(resource(file, false));
+      note.a(resource(file, false));
     return note;
   }
 

@@ -19,14 +19,17 @@ import garlera.applications.filemanager.LoginInfo;
 public class OAuthEvernoteWebviewActivity extends Activity
 {
     String callbackPrefix;
+    WebView webView;
 
     @Override
     protected void onResume()
     {
         super.onResume();
+        if (webView != null)
+            return;
         callbackPrefix = "en-" + EvernoteFileTask.consumerKey + "://callback";
 
-        WebView webView = new WebView(this);
+        webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         setContentView(webView);
         webView.setWebViewClient(new WebViewClient()
