@@ -82,14 +82,19 @@ public final class DropboxDownloadTask extends
 					return false;
 				}
 				FileOutputStream outputStream = stream = new FileOutputStream(localFile);
-				totalSize = api.a(in, 1, false).a;
-				api.a(in, outputStream, new DownloadProgressListener(this));
+				try {
+					totalSize = api.a(in, 1, false).a;
+					api.a(in, outputStream, new DownloadProgressListener(this));
+				} finally {
+					outputStream.close();
+				}
 				return true;
 			} else {
 				errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_TO_CREATEFOLDER);
 				return false;
 			}
 		} catch (com.dropbox.client2.a.j e) {
+			errorMessage = "This app wasn't authenticated properly.";
 		} catch (com.dropbox.client2.a.f e) {
 			// Download canceled by user.
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_USER_CANCELED);
@@ -123,8 +128,10 @@ public final class DropboxDownloadTask extends
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
 		} catch (IOException e) {
 			e.printStackTrace();
+			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FAILED_CREATE_CACHE);
 		}
 		return false;
 	}

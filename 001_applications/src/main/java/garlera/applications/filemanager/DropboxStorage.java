@@ -111,7 +111,7 @@ public final class DropboxStorage implements StorageProvider
     private boolean hasStoredLogin()
     {
         boolean out = false;
-        if (getStoredKeys()[0] != "")
+        if (getStoredKeys() != null && getStoredKeys()[0].length() > 0)
             out = true;
         else
         {
@@ -211,6 +211,7 @@ public final class DropboxStorage implements StorageProvider
         catch (DropboxException e)
         {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import garlera.applications.allmakers.DialogFactory;
 import garlera.applications.allmakers.MainGarleRaClass;
@@ -89,6 +90,13 @@ public final class DropboxUploadTask extends
 		} catch (com.dropbox.client2.exception.DropboxException e) {
 			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNKNOWN_ERROR);
 		} catch (FileNotFoundException e) {
+			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FILE_NOT_ACCESSIBLE);
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return false;
 	}

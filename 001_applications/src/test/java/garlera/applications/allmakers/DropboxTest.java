@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -79,8 +81,11 @@ public class DropboxTest
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(OAuthDropboxWebviewActivity.class.getName(), intent.getComponent().getClassName());
     EngineRun.controller.pause();
-    OAuthDropboxWebviewActivity login = Robolectric.buildActivity(OAuthDropboxWebviewActivity.class, intent).setup().get();
+    ActivityController<OAuthDropboxWebviewActivity> screen = Robolectric.buildActivity(OAuthDropboxWebviewActivity.class, intent).setup();
+    OAuthDropboxWebviewActivity login = screen.get();
     WebView page = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+    // Leaving the sign-in page and coming back keeps it
+    assertSame(page, shadowOf(screen.pause().resume().get()).getContentView());
     shadowOf(page).getWebViewClient().onPageFinished(page, "db-" + DropboxStorage.appKey + "://1/connect?oauth_token=tok&oauth_token_secret=sec&uid=7");
     assertTrue(login.isFinishing());
     EngineRun.controller.resume();
