@@ -2,6 +2,7 @@ package garlera.applications.allmakers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -87,8 +89,11 @@ public class GoogleDriveTest
   {
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(OAuthGoogleDriveWebviewActivity.class.getName(), intent.getComponent().getClassName());
-    OAuthGoogleDriveWebviewActivity page = Robolectric.buildActivity(OAuthGoogleDriveWebviewActivity.class, intent).setup().get();
+    ActivityController<OAuthGoogleDriveWebviewActivity> screen = Robolectric.buildActivity(OAuthGoogleDriveWebviewActivity.class, intent).setup();
+    OAuthGoogleDriveWebviewActivity page = screen.get();
     WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    // Leaving the sign-in page and coming back keeps it
+    assertSame(web, shadowOf(screen.pause().resume().get()).getContentView());
     assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://accounts.google.com/o/oauth2/auth?"));
     shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost/#access_token=token1&token_type=Bearer&expires_in=3600");
     assertTrue(page.isFinishing());
@@ -170,6 +175,10 @@ public class GoogleDriveTest
     assertFalse(replace.get(4).isEmpty());
     upload(replace, "second report");
     assertEquals("second report", read(new File(docs, "report.pmd")));
+    // The engine's file is gone: the update fails and the engine hears so
+    EngineRun.play(request(2, replace.get(0) + ".gone", replace.get(2), replace.subList(3, 6)));
+    assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("text33java.io.FileNotFoundException"));
+    assertEquals(0, EngineRun.last(12).length);
     assertEquals(Arrays.asList("New folder", "Plan.pmd", "Sub", "report.pmd"), Arrays.asList(docs.list()).stream().sorted().toList());
   }
 

@@ -279,11 +279,14 @@ AsyncTask<Object, Object, Object> {
 				    			succeeded = true;
 				    		}
 						}
+						else {
+							errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_AN_ERROR_OCCURED);
+							errorMessage += FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_FILE_NOT_ACCESSIBLE);
+						}
 					}
 					else {
 						if (byId.getDownloadUrl() != null) {
-							updateFile(fileId, localPath);
-							succeeded = true;
+							succeeded = updateFile(fileId, localPath) != null;
 						}
 						else {
 							errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_AN_ERROR_OCCURED);
@@ -329,7 +332,7 @@ AsyncTask<Object, Object, Object> {
 			errorMessage += e;
 			return 1;
 		}
-		return successCode;
+		return errorMessage == null ? successCode : 1;
 	}
 
 	/**
@@ -383,12 +386,15 @@ AsyncTask<Object, Object, Object> {
 			if (gotStream != null) {
 				java.io.File f2 = new java.io.File(localPath);
 				FileOutputStream fos = new FileOutputStream(f2);
-				int bufferByte;
-				while ((bufferByte = gotStream.read()) != -1) {
-					fos.write(bufferByte);
+				try {
+					int bufferByte;
+					while ((bufferByte = gotStream.read()) != -1) {
+						fos.write(bufferByte);
+					}
+				} finally {
+					gotStream.close();
+					fos.close();
 				}
-				gotStream.close();
-				fos.close();
 				succeeded = true;
 			} else {
 				succeeded = false;

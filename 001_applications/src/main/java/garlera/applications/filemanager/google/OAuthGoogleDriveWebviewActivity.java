@@ -28,6 +28,8 @@ public class OAuthGoogleDriveWebviewActivity extends Activity {
     /** Preferences instance. */
     private SharedPreferences prefs;
 
+    private WebView mWebView;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,12 +40,18 @@ public class OAuthGoogleDriveWebviewActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mWebView != null)
+            return;
     	String url = null;
-        WebView mWebView = new WebView(this);        
+        mWebView = new WebView(this);        
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setVisibility(View.VISIBLE);
         setContentView(mWebView);
         url = requestAuthUrl();
+        if (url == null) {
+            finish();
+            return;
+        }
 		mWebView.setWebViewClient(new OAuthWebViewClient(this, mWebView));
         mWebView.loadUrl(url);
     }
