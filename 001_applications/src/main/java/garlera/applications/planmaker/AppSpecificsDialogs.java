@@ -217,8 +217,9 @@ public final class AppSpecificsDialogs extends OptionHandler
          final View ncd = view.findViewById(R.id.NumberFormatDeleteButtonView);
          final int flags = (-1 != index)? flagsPerChoice[index] : 0;
          if (0 != (flags & 1)) {
+            if (dpv.getVisibility() != View.VISIBLE)
+               ((EditText) view.findViewById(R.id.NumberFormatDecimalPlacesEdit)).setText("2");
             dpv.setVisibility(View.VISIBLE);
-            ((EditText) view.findViewById(R.id.NumberFormatDecimalPlacesEdit)).setText("2");
          } else
             dpv.setVisibility(View.GONE);
          if (0 != (flags & 0x100))

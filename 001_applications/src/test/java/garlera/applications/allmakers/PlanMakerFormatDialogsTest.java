@@ -46,14 +46,16 @@ public class PlanMakerFormatDialogsTest
   @Test
   public void numberFormatSendsTheFieldsInOrder() throws Exception
   {
-    EngineRun.start("52 2009 " + list("Number format", "Category", "0", "4", "Standard", "Number", "Currency", "User",
-        "0", "4097", "7169", "8448", "Decimals", "0", "Sample", "1", "1234", "0",
+    EngineRun.start("52 2009 " + list("Number format", "Category", "1", "4", "Standard", "Number", "Currency", "User",
+        "0", "4097", "7169", "8448", "Decimals", "3", "Sample", "1", "1234", "0",
         "Thousands", "0", "Red", "0", "No minus", "0", "No zero", "0",
         "Currency", "2", "EUR", "USD", "0", "2", "2",
         "Format", "2", "1.234 EUR", "-1.234 EUR", "2", "$1,234", "-$1,234",
         "Language", "0", "1", "English", "1", "12/31/2025",
         "User format", "0", "3", "0", "0.00", "#,##0 x", "1", "2", "Delete", "OK", "Cancel"));
     Dialog dialog = ShadowDialog.getLatestDialog();
+    idle();
+    assertEquals("3", ((EditText) dialog.findViewById(R.id.NumberFormatDecimalPlacesEdit)).getText().toString());
 
     // Only a user format (from index 2 on) can be deleted
     choose(dialog, R.id.NumberFormatCategorySpinner, 3);
