@@ -32,13 +32,13 @@ final AppSpecificsDialogs owner;
    @Override
    public final boolean onKey (final View v, final int keyCode, final KeyEvent event)
       {
-      AppSpecificsDialogs.settingsChanged = true;
-
       final PaperSize
          obtained = new PaperSize( "paper", "" + firstEdit.getText(), "" + secondEdit.getText());
       final int
          displayed = PaperSize.indexOf( obtained);
 
+      if (displayed != spinner.getSelectedItemPosition())
+         AppSpecificsDialogs.settingsChanged = true;
       spinner.setSelection( displayed);
 
       return false; // let the system also handle the keystroke

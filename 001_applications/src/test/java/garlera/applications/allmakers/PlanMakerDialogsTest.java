@@ -49,6 +49,7 @@ public class PlanMakerDialogsTest
   public void stopRunningFully()
   {
     MainGarleRaClass.appRunsFully = 0;
+    System.clearProperty("robolectric.useRealSpinnerSelection");
   }
 
   /** A string list as LoginInfo encodes it, in script notation. */
@@ -176,6 +177,8 @@ public class PlanMakerDialogsTest
   @Test
   public void pageSetupFillsAndMatchesPaperSizes() throws Exception
   {
+    // A selection callback only when the selection changes, as on Android
+    System.setProperty("robolectric.useRealSpinnerSelection", "true");
     EngineRun.start("52 2015 " + header(new String[] { "Page setup", "Orientation", "Paper", "Width", "Height", "", "",
         "User defined", "Portrait", "Landscape" }, 0, 10000, 12000, 28350, 28350));
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -198,6 +201,11 @@ public class PlanMakerDialogsTest
     idle();
     assertEquals("Letter", papers.getSelectedItem());
     assertEquals("27.94 cm", width.getText().toString());
+    // A key that keeps the match: the paper chosen next still fills the fields
+    width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_4));
+    choose(dialog, R.id.spinnerPaper, 1);
+    assertEquals("29.7 cm", width.getText().toString());
+    choose(dialog, R.id.spinnerPaper, 4);
 
     width.setText("");
     click(dialog, R.id.ButtonOk);
