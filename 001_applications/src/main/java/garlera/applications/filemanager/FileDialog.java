@@ -1323,15 +1323,19 @@ public final class FileDialog implements
     }
 
     public final boolean folderExists(String folderPath) {
-        for (String[] nodeName : entries) {
-            if (nodeName[0].equals(folderPath)) {
-                return true;
+        if (entries != null) {
+            for (String[] nodeName : entries) {
+                if (nodeName[0].equals(folderPath)) {
+                    return true;
+                }
             }
         }
 
-        for (String[] entry : folders) {
-            if (entry[0].equals(folderPath)) {
-                return true;
+        if (folders != null) {
+            for (String[] entry : folders) {
+                if (entry[0].equals(folderPath)) {
+                    return true;
+                }
             }
         }
 

@@ -136,6 +136,13 @@ public class GoogleDriveTest
     assertEquals("first report", read(new File(answer.get(0))));
     assertEquals(Arrays.asList("1", "Google Drive/Docs/report.pmd"), answer.subList(1, 3));
     assertTrue(activity.isInMainFrame());
+
+    // Opened at a Drive folder while Drive is unreachable: no listing, and New folder still asks for the name
+    drive.stop();
+    EngineRun.play(request(0, "", "Google Drive/Docs/report.pmd", Arrays.asList()));
+    assertTrue(activity.findViewById(ResIds.homeButton).isEnabled());
+    activity.findViewById(ResIds.homeButton).performClick();
+    assertEquals("text8", FileDialogTest.folderNameField().getText().toString());
   }
 
   @Test
