@@ -136,7 +136,8 @@ public final class FileDialog implements
 
         if (i18nMessages.length != 37) {
             UpdateUtils.showMessage("Internal Error init Messages");
-            m_activity.closeFileDialog( null, 0, null, null,null, null);
+            parentContext.closeFileDialog( null, 0, null, null,null, null);
+            return;
         }
 
         FileDialog.messages.put(MessageId.IDS_ANDDLG_FILEDLG_NOFILES, i18nMessages[1]);

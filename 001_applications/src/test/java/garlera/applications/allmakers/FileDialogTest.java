@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import garlera.applications.engine.EngineStandIn;
 import garlera.applications.filemanager.FileDialog;
 import garlera.applications.filemanager.FileItem;
 import garlera.applications.filemanager.LoginInfo;
@@ -207,6 +208,15 @@ public class FileDialogTest
     assertEquals(0, EngineRun.last(12).length);
     assertEquals(View.GONE, activity.fileDialogFrame.getVisibility());
     assertFalse(activity.isFinishing());
+
+    // A request with a text missing: the message and the empty answer
+    List<String> values = new ArrayList<>(Arrays.asList("Title", "", "1", "0", "0", "0", "", ""));
+    for (int i = 0; i < 36; i++)
+      values.add("text" + i);
+    EngineRun.play(fileRequest(values));
+    assertEquals("Internal Error init Messages", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertEquals(2, EngineStandIn.calls().stream().filter(call -> call.code == 12 && call.length == 0).count());
+    assertEquals(View.GONE, activity.fileDialogFrame.getVisibility());
   }
 
   @Test
