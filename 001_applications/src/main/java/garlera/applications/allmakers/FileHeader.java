@@ -107,7 +107,7 @@ public final class FileHeader {
 					if(k!=-1&&k!=i&&j-k!=4){
 						return Integer.MAX_VALUE;
 					}
-					if(s.indexOf(j,grouping)!=-1||s.indexOf(j,perMill)!=-1){
+					if(s.indexOf(grouping,j)!=-1||s.indexOf(perMill,j)!=-1){
 						return Integer.MAX_VALUE;
 					}
 					j=s.length();
