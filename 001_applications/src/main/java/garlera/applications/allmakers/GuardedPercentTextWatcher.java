@@ -55,7 +55,7 @@ class GuardedPercentTextWatcher implements TextWatcher
                 final String
                 psd = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
 
-                if ( !textBError.getText().equals( psd ) )
+                if ( !textBError.getText().toString().equals( psd ) )
                 {
                     textBError.setText( psd );
                 }

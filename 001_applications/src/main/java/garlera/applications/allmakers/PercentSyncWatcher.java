@@ -53,7 +53,7 @@ final class PercentSyncWatcher implements TextWatcher
         {
           String synchedValue = "" + ((result * 100) / multiplier);
 
-          if (!syncTextBox.getText().equals(synchedValue))
+          if (!syncTextBox.getText().toString().equals(synchedValue))
           {
             syncTextBox.setText(synchedValue);
           }
