@@ -136,6 +136,8 @@ public class MainGarleRaClass extends Activity
   public FileDialog mFileManager;
   public ViewGroup fileDialogFrame;
   FrameKind mCurrentFrame = FrameKind.MAIN_FRAME;
+  /** Hears storage media coming and going while the Activity lives. */
+  private FileEventReceiver mediaReceiver;
 
 
   // ***** Activity life cycle *****
@@ -176,7 +178,8 @@ public class MainGarleRaClass extends Activity
       "android.intent.action.UDISK_MOUNTED", "android.intent.action.UDISK_REMOVED", "android.intent.action.UDISK_UNMOUNTED" })
       media.addAction(action);
     media.addDataScheme("file");
-    registerReceiver(new FileEventReceiver(this), media);
+    mediaReceiver = new FileEventReceiver(this);
+    registerReceiver(mediaReceiver, media);
 
     dialogFactory = new DialogFactory();
     apc = new AppSpecificsDialogs(dialogFactory);
@@ -221,6 +224,13 @@ public class MainGarleRaClass extends Activity
     super.onPause();
     if (bCloseOnPause)
       finish();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    unregisterReceiver(mediaReceiver);
+    super.onDestroy();
   }
 
   @Override
@@ -622,12 +632,24 @@ public class MainGarleRaClass extends Activity
   /** Copy the stream into the file and close it. */
   static File copyFile(InputStream in, File target) throws IOException
   {
-    FileOutputStream out = new FileOutputStream(target);
-    byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0; )
-      out.write(buffer, 0, n);
-    out.close();
-    in.close();
+    try
+    {
+      FileOutputStream out = new FileOutputStream(target);
+      try
+      {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+          out.write(buffer, 0, n);
+      }
+      finally
+      {
+        out.close();
+      }
+    }
+    finally
+    {
+      in.close();
+    }
     return target;
   }
 
