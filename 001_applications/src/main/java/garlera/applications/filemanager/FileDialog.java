@@ -784,6 +784,7 @@ public final class FileDialog implements
                             paths.add(p1);
                     }
                 }
+                msc.close();
             }
         } catch (Exception e) {
             UpdateUtils.showDebugToast("Error in searching for plug & play storage media");
@@ -811,6 +812,7 @@ public final class FileDialog implements
                         }
                     }
                 }
+                msc.close();
             }
         } catch (Exception e) {
             UpdateUtils.showDebugToast("Error in searching for plug & play storage media");
