@@ -36,7 +36,7 @@ public final class UpdateUtils
 	{
 		HttpClient httpClient = new DefaultHttpClient();				
 		// the server is the setting planmaker.update.url (a system property), else the vendor's
-		HttpPost httpPost = new HttpPost(System.getProperty("planmaker.update.url", "http://www.vendor.example/cgi-local/update.py"));
+		HttpPost httpPost = new HttpPost(System.getProperty("planmaker.update.url", "https://www.vendor.example/cgi-local/update.py"));
 		HttpResponse response = null;
 		
 		try
