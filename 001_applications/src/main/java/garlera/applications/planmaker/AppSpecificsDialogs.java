@@ -1236,7 +1236,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
             vAlign.setAdapter(ListAdapter);
             // Set focus, drop down prompt.
-            DialogFactory.setSpinnerPrompt(vAlign, tempH.strings[1]);
+            DialogFactory.setSpinnerPrompt(vAlign, tempH.strings[2]);
 
             if ((0x8000 & tempH.values[1]) != 0) {
                ListAdapter.add("");
@@ -1340,7 +1340,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                      final String strVal = new String("" + editText.getText());
                      // The search string must not be empty.
                      if (strTag.equals("IDS_ANDDLG_SEARCH_STRING") && strVal.length() == 0) {
-                        editText.setText("Please enter string");
+                        editText.setHint("Please enter string");
                         editText.setFocusable(true);
                         editText.setFocusableInTouchMode(true);
                         editText.selectAll();
