@@ -136,7 +136,8 @@ public final class FileDialog implements
 
         if (i18nMessages.length != 37) {
             UpdateUtils.showMessage("Internal Error init Messages");
-            m_activity.closeFileDialog( null, 0, null, null,null, null);
+            parentContext.closeFileDialog( null, 0, null, null,null, null);
+            return;
         }
 
         FileDialog.messages.put(MessageId.IDS_ANDDLG_FILEDLG_NOFILES, i18nMessages[1]);
@@ -783,6 +784,7 @@ public final class FileDialog implements
                             paths.add(p1);
                     }
                 }
+                msc.close();
             }
         } catch (Exception e) {
             UpdateUtils.showDebugToast("Error in searching for plug & play storage media");
@@ -810,6 +812,7 @@ public final class FileDialog implements
                         }
                     }
                 }
+                msc.close();
             }
         } catch (Exception e) {
             UpdateUtils.showDebugToast("Error in searching for plug & play storage media");
@@ -1323,15 +1326,19 @@ public final class FileDialog implements
     }
 
     public final boolean folderExists(String folderPath) {
-        for (String[] nodeName : entries) {
-            if (nodeName[0].equals(folderPath)) {
-                return true;
+        if (entries != null) {
+            for (String[] nodeName : entries) {
+                if (nodeName[0].equals(folderPath)) {
+                    return true;
+                }
             }
         }
 
-        for (String[] entry : folders) {
-            if (entry[0].equals(folderPath)) {
-                return true;
+        if (folders != null) {
+            for (String[] entry : folders) {
+                if (entry[0].equals(folderPath)) {
+                    return true;
+                }
             }
         }
 

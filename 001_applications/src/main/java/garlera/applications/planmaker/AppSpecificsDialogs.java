@@ -217,8 +217,9 @@ public final class AppSpecificsDialogs extends OptionHandler
          final View ncd = view.findViewById(R.id.NumberFormatDeleteButtonView);
          final int flags = (-1 != index)? flagsPerChoice[index] : 0;
          if (0 != (flags & 1)) {
+            if (dpv.getVisibility() != View.VISIBLE)
+               ((EditText) view.findViewById(R.id.NumberFormatDecimalPlacesEdit)).setText("2");
             dpv.setVisibility(View.VISIBLE);
-            ((EditText) view.findViewById(R.id.NumberFormatDecimalPlacesEdit)).setText("2");
          } else
             dpv.setVisibility(View.GONE);
          if (0 != (flags & 0x100))
@@ -1235,7 +1236,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
             vAlign.setAdapter(ListAdapter);
             // Set focus, drop down prompt.
-            DialogFactory.setSpinnerPrompt(vAlign, tempH.strings[1]);
+            DialogFactory.setSpinnerPrompt(vAlign, tempH.strings[2]);
 
             if ((0x8000 & tempH.values[1]) != 0) {
                ListAdapter.add("");
@@ -1339,7 +1340,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                      final String strVal = new String("" + editText.getText());
                      // The search string must not be empty.
                      if (strTag.equals("IDS_ANDDLG_SEARCH_STRING") && strVal.length() == 0) {
-                        editText.setText("Please enter string");
+                        editText.setHint("Please enter string");
                         editText.setFocusable(true);
                         editText.setFocusableInTouchMode(true);
                         editText.selectAll();
