@@ -755,16 +755,11 @@ public class DialogFactory
     DisplayMetrics metrics = MainGarleRaClass.thisClass.getResources().getDisplayMetrics();
     try
     {
-      FileWriter out = new FileWriter(path);
-      try
+      try (FileWriter out = new FileWriter(path))
       {
         out.write(title + "\n" + text + "\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid: " + Build.VERSION.RELEASE
           + " (API " + Build.VERSION.SDK_INT + ")\nScreen: " + metrics.widthPixels + " x " + metrics.heightPixels + ", " + metrics.densityDpi
           + " dpi\nMemory: " + Runtime.getRuntime().maxMemory() / 1048576 + " MB\n");
-      }
-      finally
-      {
-        out.close();
       }
       UpdateUtils.showMessage(message);
     }

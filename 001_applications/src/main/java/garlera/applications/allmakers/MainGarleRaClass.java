@@ -632,23 +632,11 @@ public class MainGarleRaClass extends Activity
   /** Copy the stream into the file and close it. */
   static File copyFile(InputStream in, File target) throws IOException
   {
-    try
+    try (InputStream source = in; FileOutputStream out = new FileOutputStream(target))
     {
-      FileOutputStream out = new FileOutputStream(target);
-      try
-      {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; )
-          out.write(buffer, 0, n);
-      }
-      finally
-      {
-        out.close();
-      }
-    }
-    finally
-    {
-      in.close();
+      byte[] buffer = new byte[8192];
+      for (int n; (n = source.read(buffer)) > 0; )
+        out.write(buffer, 0, n);
     }
     return target;
   }

@@ -88,7 +88,6 @@ public class DrawTest
     EngineRun.play("4 2 1000 1000 1", "4 3 1000 1000 1", "4 4 1000 1000 1", "4 5 1000 1000 1");
 
     BitmapCache cache = FrameGarleRaClass.bitmapCache;
-    System.out.println("STATE0 " + java.util.Arrays.toString(cache.bitmaps) + " active " + DrawCommandHandler.activeBitmapId + " sel " + OptionHandler.selected + " " + MainGarleRaClass.frameView.getWidth() + "x" + MainGarleRaClass.frameView.getHeight() + " os " + MainGarleRaClass.androidOsVersion + " stress " + MainGarleRaClass.extraMemoryStress + " w " + MainGarleRaClass.frameView.inputHandler.getWeight() + " est " + cache.memoryEstimate());
     assertNull(cache.bitmaps[1]);
     assertNotNull(cache.files[1]);
 
