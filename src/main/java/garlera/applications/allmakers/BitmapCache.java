@@ -56,7 +56,7 @@ public final class BitmapCache extends BitmapSwapCache
 			if (useRGB8==0)
 			{
 		      this.sizes[tryPtr] = sizeX*sizeY*3;
-		      if(!MainGarleRaClass.frameView.inputHandler.ensureFreeMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
+		      if(!MainGarleRaClass.frameView.frameCache.ensureFreeMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
 		    	  return false;
 		      this.configs[tryPtr] = MainGarleRaClass.DCDEPTH;
 		      this.bitmaps[tryPtr] = Bitmap.createBitmap(sizeX, sizeY, MainGarleRaClass.DCDEPTH);
@@ -64,7 +64,7 @@ public final class BitmapCache extends BitmapSwapCache
 			else
 			{
 			      this.sizes[tryPtr] = sizeX*sizeY*4;
-			      if(!MainGarleRaClass.frameView.inputHandler.ensureFreeMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
+			      if(!MainGarleRaClass.frameView.frameCache.ensureFreeMemory(false, true, this.sizes[tryPtr]) || !this.ensureFreeMemory(true, true, this.sizes[tryPtr]))
 			    	  return false;
 			      this.configs[tryPtr] = Bitmap.Config.ARGB_8888;
 			      this.bitmaps[tryPtr] = Bitmap.createBitmap(sizeX, sizeY, Bitmap.Config.ARGB_8888);

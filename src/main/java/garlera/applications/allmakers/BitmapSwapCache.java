@@ -136,7 +136,7 @@ class BitmapSwapCache
 						}
 						else
 							rc = rgbBitmap;
-						MainGarleRaClass.SwapLoadMonitor((int) width*height);
+						MainGarleRaClass.SwapLoadMonitor(width*height);
 					}
 					else
 					{
@@ -223,7 +223,7 @@ class BitmapSwapCache
 							alphaCanvas.setBitmap(MainGarleRaClass.frameView.placeholderBitmap);
 							rowBitmap.recycle();
 						}
-						MainGarleRaClass.SwapLoadMonitor((int) width*height);
+						MainGarleRaClass.SwapLoadMonitor(width*height);
 						rc = MainGarleRaClass.frameView.placeholderBitmap;
 					}
 				}
@@ -295,7 +295,7 @@ class BitmapSwapCache
 	final boolean ensureFreeMemory(boolean ensureDisplay, boolean force, int newbieSize)
 	{
 		int desiredResident;
-		int excess = (FrameGarleRaClass.bitmapCache.memoryEstimate() + MainGarleRaClass.frameView.inputHandler.getWeight() + newbieSize)
+		int excess = (FrameGarleRaClass.bitmapCache.memoryEstimate() + MainGarleRaClass.frameView.frameCache.getWeight() + newbieSize)
 				- (OptionHandler.selected - (MainGarleRaClass.frameView.getWidth() * MainGarleRaClass.frameView.getHeight()) * 3
 				- MainGarleRaClass.extraMemoryStress + (MainGarleRaClass.androidOsVersion>=30000 ? 8388608 : 0));
 		if (excess > 0)

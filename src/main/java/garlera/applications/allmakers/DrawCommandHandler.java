@@ -842,7 +842,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       case 9:
 
         // Determine brush colors
-        frameView.layoutManager.updatePattern(penAlpha, penRed, penGreen, penBlue, altBrushAlpha, altBrushRed, altBrushGreen, altBrushBlue, data);
+        frameView.patternBitmap.updatePattern(penAlpha, penRed, penGreen, penBlue, altBrushAlpha, altBrushRed, altBrushGreen, altBrushBlue, data);
 
         break;
 
@@ -851,7 +851,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       case 10:
 
         // Determine brush colors
-        frameView.layoutManager.updatePattern(penAlpha, penRed, penGreen, penBlue, altBrushAlpha, altBrushRed, altBrushGreen, altBrushBlue, null);
+        frameView.patternBitmap.updatePattern(penAlpha, penRed, penGreen, penBlue, altBrushAlpha, altBrushRed, altBrushGreen, altBrushBlue, null);
 
         // Select bitmap for drawing
         id = selectBitmap(data);
@@ -870,7 +870,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         frameView.canvas.clipRegion(monoRgn, Region.Op.INTERSECT);
         for(int i = y-brdY; i < y2; i+= 8)
           for(int j = x-brdX; j < x2; j+= 8)
-            frameView.canvas.drawBitmap(frameView.layoutManager.bitmap, j, i, frameView.paint);
+            frameView.canvas.drawBitmap(frameView.patternBitmap.bitmap, j, i, frameView.paint);
 
         // Restore original clipping rect
         frameView.canvas.clipRegion(frameView.clipRegion, Region.Op.REPLACE);
@@ -920,14 +920,14 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           frameView.canvas.clipRegion(polyRgn, Region.Op.INTERSECT);
 
           // Determine brush colors
-          frameView.layoutManager.updatePattern(penAlpha, penRed, penGreen, penBlue, altBrushAlpha, altBrushRed, altBrushGreen, altBrushBlue, null);
+          frameView.patternBitmap.updatePattern(penAlpha, penRed, penGreen, penBlue, altBrushAlpha, altBrushRed, altBrushGreen, altBrushBlue, null);
 
           // Draw background
           brdX = (mode & 255) & 7;
           brdY = (mode & 255) >> 4;
           for(int i = miny - brdY; i < maxy; i+= 8)
             for(int j = minx - brdX; j < maxx; j+= 8)
-              frameView.canvas.drawBitmap(frameView.layoutManager.bitmap, j, i, frameView.paint);
+              frameView.canvas.drawBitmap(frameView.patternBitmap.bitmap, j, i, frameView.paint);
 
           // Restore original clipping region
           frameView.canvas.clipRegion(frameView.clipRegion, Region.Op.REPLACE);
@@ -1024,12 +1024,12 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         else
           pgFlag = 0;
 
-        if (frameView.tileStore.bitmaps[pgFlag] != null)
+        if (frameView.spriteSheet.bitmaps[pgFlag] != null)
         {
-          int sox = frameView.tileStore.scale[pgFlag] * (tile & 31);
-          int soy = (tile >> 5) * frameView.tileStore.scale[pgFlag];
-          int tw = frameView.tileStore.offsetX[pgFlag];
-          int th = frameView.tileStore.offsetY[pgFlag];
+          int sox = frameView.spriteSheet.scale[pgFlag] * (tile & 31);
+          int soy = (tile >> 5) * frameView.spriteSheet.scale[pgFlag];
+          int tw = frameView.spriteSheet.offsetX[pgFlag];
+          int th = frameView.spriteSheet.offsetY[pgFlag];
 
           Rect reg1 = new Rect(x, y, x+tw, y+th);
 
@@ -1050,7 +1050,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           {
             // Render cached bitmap with partial area
             Rect reg2 = new Rect(sox, soy, sox+tw, soy+th);
-            frameView.canvas.drawBitmap(frameView.tileStore.bitmaps[pgFlag], reg2, reg1, frameView.paint);
+            frameView.canvas.drawBitmap(frameView.spriteSheet.bitmaps[pgFlag], reg2, reg1, frameView.paint);
           }
 
           // Invalidate bitmap on display
@@ -1081,14 +1081,14 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int dh = getDword(data, 20);
 
         // Compose border bitmap
-        if (frameView.tileStore.loadAnimation(sname, getInMiddle, ww, wh, dw, dh) == false)
+        if (frameView.spriteSheet.loadAnimation(sname, getInMiddle, ww, wh, dw, dh) == false)
           return false;
         break;
 
 
       // ***** Command 16: Draw part of decoration border bitmap *****
       case 16:
-        if (frameView.tileStore.bitmaps[2] != null)
+        if (frameView.spriteSheet.bitmaps[2] != null)
         {
           // Select bitmap for drawing
           id = selectBitmap(data);
@@ -1106,7 +1106,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           // Render cached bitmap with partial area
           Rect reg1 = new Rect(x, y, x2, y2);
           Rect reg2 = new Rect(sx, sy, sx2, sy2);
-          frameView.canvas.drawBitmap(frameView.tileStore.bitmaps[2], reg2, reg1, frameView.paint);
+          frameView.canvas.drawBitmap(frameView.spriteSheet.bitmaps[2], reg2, reg1, frameView.paint);
 
           // Invalidate bitmap on display
           if (id == 0)
@@ -1129,12 +1129,12 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int vVer = getDword(data, 28);
 
         // Allocate buffer and transfer data
-        if (frameView.inputHandler.decodeAlphaMask(x, y, uVer, vVer, data) == false)
+        if (frameView.frameCache.decodeAlphaMask(x, y, uVer, vVer, data) == false)
           return false;
 
         // Draw bitmap
         frameView.paint.setARGB(penAlpha, penRed, penGreen, penBlue);
-        frameView.canvas.drawBitmap(frameView.inputHandler.bitmaps[frameView.inputHandler.current], imgX, imgY, frameView.paint);
+        frameView.canvas.drawBitmap(frameView.frameCache.bitmaps[frameView.frameCache.current], imgX, imgY, frameView.paint);
 
         // Invalidate bitmap on display
         if (id == 0)
@@ -1159,12 +1159,12 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         vVer = getDword(data, 40);
 
         // Allocate buffer and transfer data
-        if (frameView.inputHandler.decodeGrayFrame(x, y, uVer, vVer, data) == false)
+        if (frameView.frameCache.decodeGrayFrame(x, y, uVer, vVer, data) == false)
           return false;
 
         // Draw bitmap
         frameView.paint.setARGB(0xFF, red, green, blue);
-        frameView.canvas.drawBitmap(frameView.inputHandler.bitmaps[frameView.inputHandler.current], imgX, imgY, frameView.paint);
+        frameView.canvas.drawBitmap(frameView.frameCache.bitmaps[frameView.frameCache.current], imgX, imgY, frameView.paint);
 
         // Invalidate bitmap on display
         if (id == 0)
@@ -1519,7 +1519,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         vVer = getDword(data, 44);
 
         // Allocate buffer and transfer data
-        if (frameView.inputHandler.decodeArgbFrame(x, y, fontLines, uVer, vVer, data) == false)
+        if (frameView.frameCache.decodeArgbFrame(x, y, fontLines, uVer, vVer, data) == false)
           return false;
 
         if (fontHeight == 0)
@@ -1533,7 +1533,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             fontColor = getDword(data, 24);
             frameView.paint.setARGB(0xFF, (fontColor & 255), ((fontColor >> 8) & 255), ((fontColor >> 16) & 255));
           }
-          frameView.canvas.drawBitmap(frameView.inputHandler.bitmaps[frameView.inputHandler.current], shift, imgY, frameView.paint);
+          frameView.canvas.drawBitmap(frameView.frameCache.bitmaps[frameView.frameCache.current], shift, imgY, frameView.paint);
 
           // Invalidate bitmap on display
           if (id == 0)
@@ -1550,7 +1550,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int extSize = getDword(data, 4);
 
         // Free data structure
-        frameView.inputHandler.remove(extSize);
+        frameView.frameCache.remove(extSize);
         break;
 
 
@@ -1636,14 +1636,14 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         {
           float[] mat = new float[9];
           int factor = getDword(data, 8);
-          mat[0] = (float) getDword(data, 12) + (float) ((float) getDword(data, 16) / factor);
-          mat[3] = (float) getDword(data, 20) + (float) ((float) getDword(data, 24) / factor);
+          mat[0] = (float) getDword(data, 12) + ((float) getDword(data, 16) / factor);
+          mat[3] = (float) getDword(data, 20) + ((float) getDword(data, 24) / factor);
           mat[6] = 0.0f;
-          mat[1] = (float) getDword(data, 28) + (float) ((float) getDword(data, 32) / factor);
-          mat[4] = (float) getDword(data, 36) + (float) ((float) getDword(data, 40) / factor);
+          mat[1] = (float) getDword(data, 28) + ((float) getDword(data, 32) / factor);
+          mat[4] = (float) getDword(data, 36) + ((float) getDword(data, 40) / factor);
           mat[7] = 0.0f;
-          mat[2] = (float) getDword(data, 44) + (float) ((float) getDword(data, 48) / factor);
-          mat[5] = (float) getDword(data, 52) + (float) ((float) getDword(data, 56) / factor);
+          mat[2] = (float) getDword(data, 44) + ((float) getDword(data, 48) / factor);
+          mat[5] = (float) getDword(data, 52) + ((float) getDword(data, 56) / factor);
           mat[8] = 1.0f;
 
           // Pass to Canvas
@@ -2241,7 +2241,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                 waitDlg = null;
               }
 
-              if (FrameGarleRaClass.spareCounterI <= 0)
+              if (FrameGarleRaClass.suspendCounter <= 0)
               {
                 // determine text size information
                 int mtit = getDword(data, 8);
@@ -2624,7 +2624,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           // Picture shading
           case 1:
             // Skip while counter is set
-            if (FrameGarleRaClass.spareCounterI > 0)
+            if (FrameGarleRaClass.suspendCounter > 0)
               return true;
 
             // Read parameter
@@ -2728,12 +2728,12 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       // ***** Command 71: Adjust suspend counter *****
       case 71:
-        if (FrameGarleRaClass.spareCounterH == getDword(data, 4))
+        if (FrameGarleRaClass.suspendHandle == getDword(data, 4))
         {
           if (data[8] != 0)
-            FrameGarleRaClass.spareCounterI++;
-          else if (FrameGarleRaClass.spareCounterI > 0)
-            FrameGarleRaClass.spareCounterI--;
+            FrameGarleRaClass.suspendCounter++;
+          else if (FrameGarleRaClass.suspendCounter > 0)
+            FrameGarleRaClass.suspendCounter--;
         }
         break;
 
@@ -2848,8 +2848,8 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
             // Destroy all Android bitmap objects
             FrameGarleRaClass.bitmapCache.clear();
-            frameView.tileStore.releaseBitmaps();
-            frameView.inputHandler.setCount();
+            frameView.spriteSheet.releaseBitmaps();
+            frameView.frameCache.setCount();
           }
 
           // Tell server that OpenGL was enabled

@@ -37,11 +37,11 @@ public class FrameGarleRaClass extends AndroidVersionClass
   public static int[] pendingHeights = new int[2];
   public static boolean resumeRequested;
 
-  /** Suspend counter of command 71 and the handle it belongs to. */
-  public static int spareCounterH, spareCounterI;
+  /** Handle of command 71 and its suspend counter. */
+  public static int suspendHandle, suspendCounter;
 
   /** Last edit strip notification sent to the engine. */
-  public static int h;
+  public static int stripNotification;
 
   public Canvas canvas;
   public Paint paint, bitmapPaint;
@@ -49,9 +49,9 @@ public class FrameGarleRaClass extends AndroidVersionClass
   public Bitmap placeholderBitmap;
   public Bitmap[] imageBitmaps;
   public int imageCount;
-  public SpriteSheet tileStore;
-  public FrameBitmapCache inputHandler;
-  public PatternBitmap layoutManager;
+  public SpriteSheet spriteSheet;
+  public FrameBitmapCache frameCache;
+  public PatternBitmap patternBitmap;
   public HoverTracker hoverTracker;
 
   /** Raster operation of command 21, alpha of commands 32/33, parameter of command 38. */
@@ -76,9 +76,9 @@ public class FrameGarleRaClass extends AndroidVersionClass
     bitmapPaint = new Paint();
     clipRegion = new Region(0, 0, Short.MAX_VALUE, Short.MAX_VALUE);
     bitmapCache = new BitmapCache();
-    inputHandler = new FrameBitmapCache();
-    tileStore = new SpriteSheet();
-    layoutManager = new PatternBitmap();
+    frameCache = new FrameBitmapCache();
+    spriteSheet = new SpriteSheet();
+    patternBitmap = new PatternBitmap();
     hoverTracker = new HoverTracker();
   }
 
@@ -139,7 +139,7 @@ public class FrameGarleRaClass extends AndroidVersionClass
   /** Cut a border tile out of the tile bitmap of the page kind. */
   public Bitmap getPageBitmap(int eps, int pageFlag, int srcX, int srcY, int width, int height, int flags)
   {
-    return Bitmap.createBitmap(tileStore.bitmaps[pageFlag], srcX, srcY, width, height);
+    return Bitmap.createBitmap(spriteSheet.bitmaps[pageFlag], srcX, srcY, width, height);
   }
 
   // ***** Input: pointer events 1 move, 2 up, 3 down (7 down in gesture mode); key events 4 down, 5 up *****

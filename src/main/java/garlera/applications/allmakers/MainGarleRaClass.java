@@ -546,8 +546,8 @@ public class MainGarleRaClass extends Activity
   {
     DrawCommandHandler.restoreDisplayBitmap(DrawCommandHandler.activeBitmapId);
     FrameGarleRaClass.bitmapCache.clear();
-    frameView.inputHandler.setCount();
-    frameView.tileStore.releaseBitmaps();
+    frameView.frameCache.setCount();
+    frameView.spriteSheet.releaseBitmaps();
     storeRestorePicData[0] = storeRestorePicData[1] = null;
   }
 

@@ -363,7 +363,7 @@ public final class DropboxStorage implements StorageProvider
     {
         if (isLinked())
         {
-            AndroidAuthSession sess = (AndroidAuthSession) DropboxStorage.getSession().getSession();
+            AndroidAuthSession sess = DropboxStorage.getSession().getSession();
             sess.unlink();
             MainGarleRaClass.writeKeyToken(SyncService.DROPBOX, "", "");
             dialog.goToRootDirectory();

@@ -28,7 +28,7 @@ final class PmEditTextWatcher implements TextWatcher {
                 strip.edit.pendingSync = false;
             }
             MainGarleRaClass.libIO(25, 0, null);
-            FrameGarleRaClass.h = 12;
+            FrameGarleRaClass.stripNotification = 12;
         }
     }
 

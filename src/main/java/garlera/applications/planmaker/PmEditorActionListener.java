@@ -21,7 +21,7 @@ final class PmEditorActionListener implements  TextView.OnEditorActionListener {
                 MainGarleRaClass.libIO(0x8002, 0, null);
             }
             MainGarleRaClass.libIO(25, 0, null);
-            FrameGarleRaClass.h = 17;
+            FrameGarleRaClass.stripNotification = 17;
         }
         return false;
     }

@@ -22,7 +22,7 @@ final class PmFocusChangeListener implements View.OnFocusChangeListener {
                 MainGarleRaClass.libIO(0x8001, data.length, data);
             }
             MainGarleRaClass.libIO(25, 0, null);
-            FrameGarleRaClass.h = 15;
+            FrameGarleRaClass.stripNotification = 15;
             if (onFocus) strip.edit.pendingSync = true;
         }
     }

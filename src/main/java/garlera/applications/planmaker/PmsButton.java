@@ -136,7 +136,7 @@ public class PmsButton extends View  implements View.OnTouchListener
             invalidate();
 
             StripBarClass.sendSizeToServer( 0, stripIndex);
-            FrameGarleRaClass.h = 14;
+            FrameGarleRaClass.stripNotification = 14;
             MainGarleRaClass.frameView.requestFocus();
 
             break;
@@ -147,7 +147,7 @@ public class PmsButton extends View  implements View.OnTouchListener
             pressed = false;
             invalidate();
 
-            FrameGarleRaClass.h = 13;
+            FrameGarleRaClass.stripNotification = 13;
             MainGarleRaClass.frameView.requestFocus();
 
             break;

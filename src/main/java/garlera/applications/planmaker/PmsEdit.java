@@ -67,7 +67,7 @@ public class PmsEdit extends EditText
             }
 
          MainGarleRaClass.libIO( 25, 0, null);
-         FrameGarleRaClass.h = 16;
+         FrameGarleRaClass.stripNotification = 16;
          } // if
       }
 
@@ -105,7 +105,7 @@ public class PmsEdit extends EditText
                } // if
 
             MainGarleRaClass.libIO( 25, 0, null);
-            FrameGarleRaClass.h = 18;
+            FrameGarleRaClass.stripNotification = 18;
             } // if
 
 

@@ -105,7 +105,7 @@ public class WindowTest
     assertNull(MainGarleRaClass.waitDlg);
     EngineRun.play("71 0 b0", "71 0 b0", "54 b0 b20 b0 b0 0 0");
     assertNotNull(MainGarleRaClass.waitDlg);
-    assertEquals(0, FrameGarleRaClass.spareCounterI);
+    assertEquals(0, FrameGarleRaClass.suspendCounter);
   }
 
   @Test
