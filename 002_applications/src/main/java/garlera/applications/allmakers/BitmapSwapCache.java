@@ -376,7 +376,7 @@ class BitmapSwapCache {
     final boolean ensureFreeMemory(boolean acName, boolean acIndexDiustVal, int acVal) {
         // Memory needed by the caches plus the requested amount
         int diustVal = FrameGarleRaClass.bitmapCache.getUsedMemory()
-                     + MainGarleRaClass.frameView.inputHandler.getMemoryUsage() + acVal;
+                     + MainGarleRaClass.frameView.frameCache.getMemoryUsage() + acVal;
         // Memory left once the screen buffer is taken away
         int acName2 = AppConfig.selected -
             MainGarleRaClass.frameView.getWidth() * MainGarleRaClass.frameView.getHeight() * 3

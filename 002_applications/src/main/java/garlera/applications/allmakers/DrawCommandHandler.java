@@ -872,13 +872,13 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 		case 9: // Set mask bitmap
 		{
-			MainGarleRaClass.frameView.layoutManager.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, inBuffer);
+			MainGarleRaClass.frameView.patternBitmap.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, inBuffer);
 		}
 		break;
 
 		case 10: { // Fill rectangle with mask
 				// Build the mask bitmap with the current pens
-				MainGarleRaClass.frameView.layoutManager.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
+				MainGarleRaClass.frameView.patternBitmap.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
 				
 				int ident = selectBitmap(inBuffer);
 				
@@ -904,7 +904,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				{
 					for (int _x=x-mtile; _x<ux; _x+=8)
 					{
-						MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.layoutManager.maskBitmap, _x, _y, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.patternBitmap.maskBitmap, _x, _y, MainGarleRaClass.frameView.paint);
 					}
 				}
 				
@@ -964,7 +964,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					// Fill with bitmap
 					
-					MainGarleRaClass.frameView.layoutManager.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
+					MainGarleRaClass.frameView.patternBitmap.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
 					
 					int mtiley = ((mask & 0xFF) >> 4);
 					int mtile = (mask & 0xFF) & 7;
@@ -973,7 +973,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					{
 						for (int tx = minx-mtile; tx<ux; tx+=8)
 						{
-							MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.layoutManager.maskBitmap, tx, ty, MainGarleRaClass.frameView.paint);
+							MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.patternBitmap.maskBitmap, tx, ty, MainGarleRaClass.frameView.paint);
 						}
 					}
 					
@@ -1084,12 +1084,12 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					brushIdx = 0;
 				}
 				
-				if (MainGarleRaClass.frameView.tileStore.tileBitmaps[brushIdx] != null)
+				if (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[brushIdx] != null)
 				{
-					int srcX = MainGarleRaClass.frameView.tileStore.tileSteps[brushIdx] * (mode&31);
-					int srcY = (mode>>5) * MainGarleRaClass.frameView.tileStore.tileSteps[brushIdx];
-					int width = MainGarleRaClass.frameView.tileStore.tileWidths[brushIdx];
-					int height = MainGarleRaClass.frameView.tileStore.tileHeights[brushIdx];
+					int srcX = MainGarleRaClass.frameView.spriteSheet.tileSteps[brushIdx] * (mode&31);
+					int srcY = (mode>>5) * MainGarleRaClass.frameView.spriteSheet.tileSteps[brushIdx];
+					int width = MainGarleRaClass.frameView.spriteSheet.tileWidths[brushIdx];
+					int height = MainGarleRaClass.frameView.spriteSheet.tileHeights[brushIdx];
 					
 					Rect clipDest = new Rect(x, y, x + width, y + height);
 					
@@ -1108,7 +1108,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					{
 						Rect clipSrc = new Rect(srcX, srcY, srcX + width, srcY + height); // source area
 						
-						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.tileStore.tileBitmaps[brushIdx], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.spriteSheet.tileBitmaps[brushIdx], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
 					}
 					
 					if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x + width, y + height); }
@@ -1132,13 +1132,13 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				String text = new String (data);
 				
-				if (!MainGarleRaClass.frameView.tileStore.loadTiles(text, yAxis != 0, coffs, spaceLeft, maxHeight, xOffset)) return false;
+				if (!MainGarleRaClass.frameView.spriteSheet.loadTiles(text, yAxis != 0, coffs, spaceLeft, maxHeight, xOffset)) return false;
 				
 			}
 		break;
 		
 		case 16:
-			if (MainGarleRaClass.frameView.tileStore.tileBitmaps[2] != null)
+			if (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[2] != null)
 			{
 				int ident = selectBitmap(inBuffer);
 				
@@ -1159,7 +1159,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				Rect clipDest = new Rect (x, y, x_end, y_end);
 				Rect clipSrc = new Rect (x_startoff, y_startoff, x_teststart, y_teststart);
 				
-				MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.tileStore.tileBitmaps[2], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
+				MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[2], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
 				
 				if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x_end, y_end); }
 			}
@@ -1174,11 +1174,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				int dx        = MainGarleRaClass.getDword (inBuffer, 24);
 				int dy        = MainGarleRaClass.getDword (inBuffer, 28);
 				
-				if (MainGarleRaClass.frameView.inputHandler.renderText (mode, style, dx, dy, inBuffer))
+				if (MainGarleRaClass.frameView.frameCache.renderText (mode, style, dx, dy, inBuffer))
 				{
 					MainGarleRaClass.frameView.paint.setARGB(alpha, penRed, green, blue);
 					
-					MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.inputHandler.textBitmaps[MainGarleRaClass.frameView.inputHandler.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
+					MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.frameCache.textBitmaps[MainGarleRaClass.frameView.frameCache.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
 					
 					if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x + dx, y + dy); }
 					
@@ -1202,11 +1202,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 			int dx = MainGarleRaClass.getDword (inBuffer, 36);
 			int dy = MainGarleRaClass.getDword (inBuffer, 40);
 			
-			if (MainGarleRaClass.frameView.inputHandler.renderColoredText (mode, style, dx, dy, inBuffer))
+			if (MainGarleRaClass.frameView.frameCache.renderColoredText (mode, style, dx, dy, inBuffer))
 			{
 				MainGarleRaClass.frameView.paint.setARGB(255, red, green, blue);
 				
-				MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.inputHandler.textBitmaps[MainGarleRaClass.frameView.inputHandler.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
+				MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.frameCache.textBitmaps[MainGarleRaClass.frameView.frameCache.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
 				
 				if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x + dx, y + dy); }
 				
@@ -1574,7 +1574,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				int _dx = MainGarleRaClass.getDword (inBuffer, 40);
 				int _dy = MainGarleRaClass.getDword (inBuffer, 44);
 				
-				if (MainGarleRaClass.frameView.inputHandler.renderTextRun(x, y, len, _dx, _dy, inBuffer))
+				if (MainGarleRaClass.frameView.frameCache.renderTextRun(x, y, len, _dx, _dy, inBuffer))
 				{
 					if (mode == 0)
 					{
@@ -1597,7 +1597,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 						}
 						// Draw the rendered text
 						
-						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.inputHandler.textBitmaps[MainGarleRaClass.frameView.inputHandler.currentBitmap], _x, _y, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.frameCache.textBitmaps[MainGarleRaClass.frameView.frameCache.currentBitmap], _x, _y, MainGarleRaClass.frameView.paint);
 						if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(_x, _y, _x + _dx, _y + _dy); }
 					}
 					
@@ -1607,7 +1607,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 		break;
 		
 		case	29: {
-				MainGarleRaClass.frameView.inputHandler.setCurrentBitmap(MainGarleRaClass.getDword(inBuffer, 4));
+				MainGarleRaClass.frameView.frameCache.setCurrentBitmap(MainGarleRaClass.getDword(inBuffer, 4));
 			}
 		break;
 			
@@ -2269,7 +2269,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								MainGarleRaClass.waitDlg = null;
 							}
 							
-							if (FrameGarleRaClass.spareCounterI > 0) { break; }
+							if (FrameGarleRaClass.suspendCounter > 0) { break; }
 							
 							String strTitle;
 							String strText;
@@ -2680,7 +2680,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 				case 1: // Fill a polygon translucently and hatch it
 				{
-					if (FrameGarleRaClass.spareCounterI > 0) { break; }
+					if (FrameGarleRaClass.suspendCounter > 0) { break; }
 
 					int flags       = MainGarleRaClass.getDword (inBuffer, 12);
 
@@ -2792,15 +2792,15 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 		case 71:
 
-			if (FrameGarleRaClass.spareCounterH == MainGarleRaClass.getDword(inBuffer, 4))
+			if (FrameGarleRaClass.suspendHandle == MainGarleRaClass.getDword(inBuffer, 4))
 			{
 				if (inBuffer[8] != 0)
 				{
-					FrameGarleRaClass.spareCounterI++;
+					FrameGarleRaClass.suspendCounter++;
 				}
 				else
 				{
-					if (FrameGarleRaClass.spareCounterI > 0) FrameGarleRaClass.spareCounterI--;
+					if (FrameGarleRaClass.suspendCounter > 0) FrameGarleRaClass.suspendCounter--;
 				}
 			}
 		break;
@@ -2905,8 +2905,8 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 					FrameGarleRaClass.bitmapCache.reloadAll();
 
-					MainGarleRaClass.frameView.tileStore.reload();
-					MainGarleRaClass.frameView.inputHandler.reload();
+					MainGarleRaClass.frameView.spriteSheet.reload();
+					MainGarleRaClass.frameView.frameCache.reload();
 				}
 				else
 				{

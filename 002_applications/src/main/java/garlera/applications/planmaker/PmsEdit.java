@@ -60,7 +60,7 @@ public class PmsEdit extends EditText {
 			// Notify the program of the selection change
 			MainGarleRaClass.libIO(25, 0, null);
 
-			FrameGarleRaClass.notificationClass = 16;
+			FrameGarleRaClass.stripNotification = 16;
 
 		}
 	}
@@ -98,7 +98,7 @@ public class PmsEdit extends EditText {
 				// Notify the program of the clipboard change
 				MainGarleRaClass.libIO(25, 0, null);
 
-				FrameGarleRaClass.notificationClass = 18;
+				FrameGarleRaClass.stripNotification = 18;
 
 			}
 		}
