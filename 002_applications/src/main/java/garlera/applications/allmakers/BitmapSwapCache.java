@@ -168,9 +168,9 @@ class BitmapSwapCache {
                 inpStream.close();
                 if (extBitmapConfig == Bitmap.Config.ALPHA_8)
                 {
-                    Bitmap tmpBitmap2 = swapBitmap.copy(Bitmap.Config.ALPHA_8, false);
+                    Bitmap alphaBitmap = swapBitmap.copy(Bitmap.Config.ALPHA_8, false);
                     swapBitmap.recycle();
-                    swapBitmap = tmpBitmap2;
+                    swapBitmap = alphaBitmap;
                 }
                 MainGarleRaClass.SwapLoadMonitor(actualWidth * actualHeight);
             }
@@ -188,34 +188,34 @@ class BitmapSwapCache {
                 int pixelBuffer[] = new int[actualWidth];
                 Canvas drawTarget = null;
                 Paint rectPaint = null;
-                Paint bkPaint = null;
-                Rect rectDown = null;
-                Rect rectUp = null;
-                Bitmap srcBackupMap = null;
+                Paint whitePaint = null;
+                Rect sourceRect = null;
+                Rect destRect = null;
+                Bitmap rowBitmap = null;
                 if (extBitmapConfig == Bitmap.Config.ALPHA_8)
                 {
                     rowBuffer = new byte[actualWidth];
                     drawTarget = new Canvas();
-                    srcBackupMap = Bitmap.createBitmap(actualWidth, 1, Bitmap.Config.ARGB_8888);
-                    rectUp = new Rect(0, 0, actualWidth, 1);
-                    drawTarget.setBitmap(srcBackupMap);
-                    bkPaint = new Paint();
-                    bkPaint.setAntiAlias(false);
-                    bkPaint.setARGB(255, 255, 255, 255);
+                    rowBitmap = Bitmap.createBitmap(actualWidth, 1, Bitmap.Config.ARGB_8888);
+                    destRect = new Rect(0, 0, actualWidth, 1);
+                    drawTarget.setBitmap(rowBitmap);
+                    whitePaint = new Paint();
+                    whitePaint.setAntiAlias(false);
+                    whitePaint.setARGB(255, 255, 255, 255);
                     rectPaint = new Paint();
                     rectPaint.setAntiAlias(false);
                     rectPaint.setARGB(255, 0, 0, 0);
-                    rectDown = new Rect(0, 0, actualWidth, 0);
+                    sourceRect = new Rect(0, 0, actualWidth, 0);
                 }
                 else if (extBitmapConfig == Bitmap.Config.RGB_565)
                 {
                     rowBuffer = new byte[3 * actualWidth];
-                    rectUp = new Rect(0, 0, 0, 0);
+                    destRect = new Rect(0, 0, 0, 0);
                 }
                 else
                 {
                     rowBuffer = new byte[4 * actualWidth];
-                    rectUp = new Rect(0, 0, 0, 0);
+                    destRect = new Rect(0, 0, 0, 0);
                 }
 
                 //Loop for all pixel rows
@@ -224,12 +224,12 @@ class BitmapSwapCache {
                 {
                     if (extBitmapConfig == Bitmap.Config.ALPHA_8)
                     {
-                        rectDown.top = rows;
-                        rectDown.bottom = rows + 1;
-                        drawTarget.drawRect(rectUp, rectPaint);
-                        drawTarget.drawBitmap(fromBitmap, rectDown, rectUp, bkPaint);
+                        sourceRect.top = rows;
+                        sourceRect.bottom = rows + 1;
+                        drawTarget.drawRect(destRect, rectPaint);
+                        drawTarget.drawBitmap(fromBitmap, sourceRect, destRect, whitePaint);
                         // One byte per pixel, taken from the row drawn white over black
-                        srcBackupMap.getPixels(pixelBuffer, 0, actualWidth, 0, 0, actualWidth, 1);
+                        rowBitmap.getPixels(pixelBuffer, 0, actualWidth, 0, 0, actualWidth, 1);
                         int r = 0;
                         while (r < actualWidth)
                         {
@@ -273,7 +273,7 @@ class BitmapSwapCache {
                 if (extBitmapConfig == Bitmap.Config.ALPHA_8)
                 {
                     drawTarget.setBitmap(MainGarleRaClass.frameView.placeholderBitmap);
-                    srcBackupMap.recycle();
+                    rowBitmap.recycle();
                 }
                 MainGarleRaClass.SwapLoadMonitor(actualWidth * actualHeight);
                 return MainGarleRaClass.frameView.placeholderBitmap;
@@ -366,24 +366,24 @@ class BitmapSwapCache {
     /**
      * The generic, swapping procedure.
      *
-     * @param  acName   if true, the active cache entry is protected (unless acIndexDiustVal is set),
+     * @param  ensureDisplay   if true, the active cache entry is protected (unless force is set),
      *                  swapped entries are written in the raw format and reported to SwapState
-     * @param  acIndexDiustVal 
+     * @param  force 
      *         if true, the active cache entry is not protected
-     * @param  acVal    additional number of bytes needed
+     * @param  newbieSize    additional number of bytes needed
      * @return true     the operation succeeded
      */
-    final boolean ensureFreeMemory(boolean acName, boolean acIndexDiustVal, int acVal) {
+    final boolean ensureFreeMemory(boolean ensureDisplay, boolean force, int newbieSize) {
         // Memory needed by the caches plus the requested amount
-        int diustVal = FrameGarleRaClass.bitmapCache.getUsedMemory()
-                     + MainGarleRaClass.frameView.frameCache.getMemoryUsage() + acVal;
+        int excess = FrameGarleRaClass.bitmapCache.getUsedMemory()
+                     + MainGarleRaClass.frameView.frameCache.getMemoryUsage() + newbieSize;
         // Memory left once the screen buffer is taken away
-        int acName2 = AppConfig.selected -
+        int budget = AppConfig.selected -
             MainGarleRaClass.frameView.getWidth() * MainGarleRaClass.frameView.getHeight() * 3
             - MainGarleRaClass.extraMemoryStress;
-        if (MainGarleRaClass.androidOsVersion >= 30000) acName2 += 8 * 1024 * 1024;
-        diustVal -= acName2;
-        if (diustVal <= 0) return true;
+        if (MainGarleRaClass.androidOsVersion >= 30000) budget += 8 * 1024 * 1024;
+        excess -= budget;
+        if (excess <= 0) return true;
 
         // Request a garbage collection
         System.gc();
@@ -391,19 +391,19 @@ class BitmapSwapCache {
         int diffUsed = totalSize;
 
         // Decide whether the active entry is protected
-        boolean acValbool = true;
-        if (acName && !acIndexDiustVal &&
+        boolean swapActive = true;
+        if (ensureDisplay && !force &&
             SwapState.activeBitmapId != -1) {
             // Do not swap the active entry.
-            acValbool = false;
+            swapActive = false;
             diffUsed -= sizes[SwapState.activeBitmapId];
         }
 
         int acquiredIndex = current;
         // Walk the list until the remaining in-memory size drops to the excess
-        while (diffUsed > diustVal) {
+        while (diffUsed > excess) {
             if ((bitmaps[acquiredIndex] != null) &&
-                (acValbool ||
+                (swapActive ||
                  (SwapState.activeBitmapId != acquiredIndex))) {
                 // Count bitmap in memory
                 diffUsed -= sizes[acquiredIndex];
@@ -411,7 +411,7 @@ class BitmapSwapCache {
             acquiredIndex = next[acquiredIndex];
         }
 
-        if ((diffUsed < diustVal) &&
+        if ((diffUsed < excess) &&
             (acquiredIndex != current)) {
             // One element too much has been counted
             if (acquiredIndex == -1)
@@ -424,7 +424,7 @@ class BitmapSwapCache {
         // Now that we know that there is a memory deficit, swap the found elements
         while (diffUsed > 0) {
             if (bitmaps[acquiredIndex] != null) {
-                if (acValbool ||
+                if (swapActive ||
                     (SwapState.activeBitmapId != acquiredIndex)) {
                     // Check if a swap file for the available memory cell already exist
                     try {
@@ -436,11 +436,10 @@ class BitmapSwapCache {
                                 MainGarleRaClass.endit(0, 25);
                                 return false;
                             }
-                            Bitmap bmp = BitmapSwapCache.loadOrStore(bitmaps[acquiredIndex],
+                            if (BitmapSwapCache.loadOrStore(bitmaps[acquiredIndex],
                                                               configs[acquiredIndex],
                                                               files[acquiredIndex],
-                                                              acName);
-                            if (bmp == null) {
+                                                              ensureDisplay) == null) {
                                 files[acquiredIndex].delete();
                                 files[acquiredIndex] = null;
                                 return false;
@@ -452,7 +451,7 @@ class BitmapSwapCache {
                         return false;
                     }
 
-                    if (acName) {
+                    if (ensureDisplay) {
                         SwapState.restoreDisplayBitmap(acquiredIndex);
                     }
 

@@ -23,13 +23,13 @@ final class OrientationChangeListener implements
 	public final void onCheckedChanged(RadioGroup radiogroup, int checkedId) {
 		int width = FileHeader.parseMeasure("" + widthEdit.getText());
 		int height = FileHeader.parseMeasure("" + heightEdit.getText());
-		if (height != 0x7fffffff && width != 0x7fffffff) {
-			boolean flag;
+		if (height != Integer.MAX_VALUE && width != Integer.MAX_VALUE) {
+			boolean swapSides;
 			if ((width > height && checkedId == 0x7f060059) || (width < height && checkedId == 0x7f06005a))
-				flag = true;
+				swapSides = true;
 			else
-				flag = false;
-			if (flag) {
+				swapSides = false;
+			if (swapSides) {
 				Editable editable = heightEdit.getText();
 				heightEdit.setText(widthEdit.getText());
 				widthEdit.setText(editable);

@@ -49,9 +49,7 @@ public class PmsEdit extends EditText {
 
 				// Send text length
 
-				int txLen = txBuf.length;
-
-				MainGarleRaClass.libIO(32768, txLen, txBuf);
+				MainGarleRaClass.libIO(32768, txBuf.length, txBuf);
 
 				pendingChange = false;
 
