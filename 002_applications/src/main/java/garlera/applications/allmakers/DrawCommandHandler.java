@@ -612,7 +612,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					try
 					{
-						Xfermode temp = MainGarleRaClass.frameView.paint.getXfermode();
+						Xfermode savedXfermode = MainGarleRaClass.frameView.paint.getXfermode();
 						MainGarleRaClass.frameView.paint.setXfermode(null);
 						
 						int[] srcLine = new int[dx];
@@ -679,7 +679,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							drawPixels(ident, x, y+j, dx, 1, srcLine);
 						}
 						
-						MainGarleRaClass.frameView.paint.setXfermode(temp);
+						MainGarleRaClass.frameView.paint.setXfermode(savedXfermode);
 						break;
 					}
 					catch (OutOfMemoryError e)
@@ -743,9 +743,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								
 								for (i=0; i<dxs; i++)
 								{
-									int bg = (((alphaData[i] >>> 24) * alpha / 255) << 24) | (alphaData[i] & 0x00FFFFFF);
-									
-									alphaData[i] = bg;
+									alphaData[i] = (((alphaData[i] >>> 24) * alpha / 255) << 24) | (alphaData[i] & 0x00FFFFFF);
 								}
 								
 								tmpBmp.setPixels(alphaData, 0, dxs, 0, j, dxs, 1);
@@ -834,14 +832,14 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				float curgreen= (cstart >> 8) & 0xFF;
 				float curblue = (cstart >> 16) & 0xFF;
 				
-				float cendi = cend & 0xFF;
+				float endred = cend & 0xFF;
 				float endgreen= (cend >> 8) & 0xFF;
 				float endblue = (cend >> 16) & 0xFF;
 				
 				int pixelPieces = mode != 0 ? uy - y : ux - x;
 				int interDivisor = pixelPieces > 1 ? pixelPieces - 1 : 1;
 				
-				float mult_r = (cendi - curred   ) / interDivisor;
+				float mult_r = (endred - curred   ) / interDivisor;
 				float mult_g = (endgreen- curgreen ) / interDivisor;
 				float mult_b = (endblue - curblue  ) / interDivisor;
 				
@@ -853,11 +851,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					MainGarleRaClass.frameView.paint.setARGB(255, (int)(curred), (int)(curgreen), (int)(curblue));
 					if (mode != 0)
 					{
-						MainGarleRaClass.frameView.canvas.drawLine(x, (int)(y + _pix), ux, (int)(y + _pix), MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawLine(x, y + _pix, ux, y + _pix, MainGarleRaClass.frameView.paint);
 					}
 					else
 					{
-						MainGarleRaClass.frameView.canvas.drawLine((int)(x + _pix), y, (int)(x + _pix), uy, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawLine(x + _pix, y, x + _pix, uy, MainGarleRaClass.frameView.paint);
 					}
 					curred   += mult_r;
 					curgreen  += mult_g;
@@ -1151,13 +1149,13 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				int x_startoff = MainGarleRaClass.getDword (inBuffer, 24);
 				int y_startoff = MainGarleRaClass.getDword (inBuffer, 28);
 				
-				int x_teststart = x_startoff + MainGarleRaClass.getDword (inBuffer, 32);
-				int y_teststart = y_startoff + MainGarleRaClass.getDword (inBuffer, 36);
+				int x_srcend = x_startoff + MainGarleRaClass.getDword (inBuffer, 32);
+				int y_srcend = y_startoff + MainGarleRaClass.getDword (inBuffer, 36);
 				
 				// Blit tile
 				
 				Rect clipDest = new Rect (x, y, x_end, y_end);
-				Rect clipSrc = new Rect (x_startoff, y_startoff, x_teststart, y_teststart);
+				Rect clipSrc = new Rect (x_startoff, y_startoff, x_srcend, y_srcend);
 				
 				MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[2], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
 				
@@ -1490,7 +1488,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					int fnSize = assetFiles.length;
 
-					int retVal = 0;
+					int assetCount = 0;
 
 					// 0: non-font assets, otherwise font assets
 
@@ -1523,7 +1521,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							outputDir += firstName;
 							outputDir += "#";
 
-							retVal++;
+							assetCount++;
 						}
 					}
 					
@@ -1533,7 +1531,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					{
 						if (specify != 0)	{
 									bytesAssetList = outputDir.getBytes("UTF-16LE");
-									bytesAssetList[0] = (byte) (retVal);
+									bytesAssetList[0] = (byte) (assetCount);
 								}
 						else {
 							outputDir += '#';
@@ -1908,8 +1906,8 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 		
 		case 41: // Load localized strings (zero-terminated UTF-16, '&' marks removed)
 		{
-			int out = 4;
-			int maxi = 0;
+			int readPos = 4;
+			int stringIndex = 0;
 
 			for (int i=4; i<size-1; i+=2)
 			{
@@ -1917,14 +1915,14 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				{
 					if ((inBuffer[i] == '\0') && (inBuffer[i+1] == '\0'))
 					{
-						byte [] output = new byte[i - out];
+						byte [] output = new byte[i - readPos];
 						
 						int off = 0;
 						boolean allowed = true;
-						while (out < i)
+						while (readPos < i)
 						{
-							byte byte1 = inBuffer[out++];
-							byte byte2 = inBuffer[out++];
+							byte byte1 = inBuffer[readPos++];
+							byte byte2 = inBuffer[readPos++];
 							
 							if (allowed && (byte1 == '&') && (byte2 == '\0'))
 							{
@@ -1937,9 +1935,9 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							output[off++] = byte2;
 						}
 						
-						out += 2;
+						readPos += 2;
 						
-						switch (maxi)
+						switch (stringIndex)
 						{
 							case 0: DialogFactory.appName = new String (output, 0, off, "UTF-16LE"); break;
 								
@@ -1966,7 +1964,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								break;
 						}
 
-						++maxi;
+						++stringIndex;
 					}
 				}
 				catch (UnsupportedEncodingException e)
@@ -2119,22 +2117,22 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				try
 				{
-					String dt;
+					String symbol;
 					byte packet[];
 					int fractionDigits = 2;
 					
 					try
 					{
 						Currency cr = Currency.getInstance(Locale.getDefault());
-						dt = cr.getSymbol() + " ";
+						symbol = cr.getSymbol() + " ";
 						fractionDigits = cr.getDefaultFractionDigits();
 					}
 					catch (IllegalArgumentException e)
 					{
-						dt = "$ "; // No currency for this locale
+						symbol = "$ "; // No currency for this locale
 					}
 					
-					packet = dt.getBytes("UTF-16LE");
+					packet = symbol.getBytes("UTF-16LE");
 					packet[packet.length-2] = (byte)fractionDigits;
 					MainGarleRaClass.libIO (30, packet.length, packet);
 				}
@@ -2219,7 +2217,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 					default:
 					{
-						int ac = type;
+						int dialogId = type;
 
 						if (type > 999)
 						{
@@ -2236,12 +2234,12 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								// Remember the ID of the color picker
 								DialogFactory.backgroundIndex = -type;
 								DialogFactory.pickerMode = 1;
-								ac = 3;
+								dialogId = 3;
 							}
 						}
-						MainGarleRaClass.thisClass.removeDialog(ac);
+						MainGarleRaClass.thisClass.removeDialog(dialogId);
 						DialogFactory.dialogBusy = false;
-						MainGarleRaClass.thisClass.showDialog(ac);
+						MainGarleRaClass.thisClass.showDialog(dialogId);
 					}
 					}
 				}
@@ -2341,9 +2339,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							
 							if (MainGarleRaClass.waitDlg != null)
 							{
-								int progress = inBuffer[5];
-
-								MainGarleRaClass.waitDlg.setProgress(progress);
+								MainGarleRaClass.waitDlg.setProgress(inBuffer[5]);
 							}
 						}
 					break;
