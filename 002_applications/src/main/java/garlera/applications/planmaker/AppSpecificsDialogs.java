@@ -308,7 +308,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			adpFormatCategory.clear();
 			int count = subCountPerItem[currentCategory];
 			for (int i=0; i<count; i++) {
-				adpFormatCategory.add((String)subItemsPerItem[currentCategory].get(i));
+				adpFormatCategory.add(subItemsPerItem[currentCategory].get(i));
 			}
 			adpFormatCategory.notifyDataSetChanged();
 			spnFormatCategory.setSelection(selectedOption);
@@ -319,14 +319,14 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 	}
 	private void updateFieldVisibility(View view, int formatIndex) {
 		try {
-			final View vNegativeFormat = (View)view.findViewById(R.id.vNegativeFormat);
-			final View vCurrency = (View)view.findViewById(R.id.vCurrency);
-			final View vCurrencyDivider = (View)view.findViewById(R.id.vCurrencyDivider);
-			final View vDigitsAfterComma = (View)view.findViewById(R.id.vDigitsAfterComma);
-			final View vLeadingZeros = (View)view.findViewById(R.id.vLeadingZeros);
-			final View vLeadingSpaces = (View)view.findViewById(R.id.vLeadingSpaces);
-			final View vUseThSeparator = (View)view.findViewById(R.id.vUseThSeparator);
-			final View vUseED0Separator = (View)view.findViewById(R.id.vUseED0Separator);
+			final View vNegativeFormat = view.findViewById(R.id.vNegativeFormat);
+			final View vCurrency = view.findViewById(R.id.vCurrency);
+			final View vCurrencyDivider = view.findViewById(R.id.vCurrencyDivider);
+			final View vDigitsAfterComma = view.findViewById(R.id.vDigitsAfterComma);
+			final View vLeadingZeros = view.findViewById(R.id.vLeadingZeros);
+			final View vLeadingSpaces = view.findViewById(R.id.vLeadingSpaces);
+			final View vUseThSeparator = view.findViewById(R.id.vUseThSeparator);
+			final View vUseED0Separator = view.findViewById(R.id.vUseED0Separator);
 
 			final int DISPLAY_REQ_DECIMAL_DIGITS			= 0x0001;
 			final int DISPLAY_REQ_FORMAT_CURRENCY			= 0x0100;
@@ -474,7 +474,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			adpFormatType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adpFormatType.clear();
 			for (int k=0; k<cntFormatType; k++) {
-				adpFormatType.add((String)values.get(i));
+				adpFormatType.add(values.get(i));
 				i++;
 			}
 			spnFormatType.setAdapter(adpFormatType);
@@ -533,7 +533,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			adpFormatNo.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adpFormatNo.clear();
 			for (int k=0; k<cnt; k++, i++) {
-				adpFormatNo.add((String)values.get(i));
+				adpFormatNo.add(values.get(i));
 			}
 			spnNegativeFormatNo.setAdapter(adpFormatNo);
 
@@ -557,7 +557,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 				countsPerIndex[k] = Integer.parseInt(values.get(i++));
 				itemsPerIndex[k].clear();
 				for (int m=0; m<countsPerIndex[k]; m++, i++) {
-					itemsPerIndex[k].add((String)values.get(i));
+					itemsPerIndex[k].add(values.get(i));
 				}
 			}
 
@@ -568,7 +568,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			adpFormatCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adpFormatCategory.clear();
 			for (int k=0; k<cnt; k++, i++) {
-				adpFormatCategory.add((String)values.get(i));
+				adpFormatCategory.add(values.get(i));
 			}
 			spnDateFormat.setAdapter(adpFormatCategory);
 			spnDateFormat.setSelection(currentCategory);
@@ -581,7 +581,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 				subCountPerItem[k] = Integer.parseInt(values.get(i++));
 				subItemsPerItem[k].clear();
 				for (int m=0; m<subCountPerItem[k]; m++, i++) {
-					subItemsPerItem[k].add((String)values.get(i));
+					subItemsPerItem[k].add(values.get(i));
 				}
 			}
 
@@ -638,7 +638,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			}
 			adpFormatCategory.clear();
 			for (int i=0; i<secondListCount; i++) {
-				adpFormatCategory.add((String)secondList.get(i));
+				adpFormatCategory.add(secondList.get(i));
 			}
 			adpFormatCategory.notifyDataSetChanged();
 			spnFormatCategory.setSelection(selectedSecondOption);
@@ -658,7 +658,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			}
 			adpNumberList.clear();
 			for (int i=0; i<numberListCount; i++) {
-				adpNumberList.add((String)numberList.get(i));
+				adpNumberList.add(numberList.get(i));
 			}
 			adpNumberList.notifyDataSetChanged();
 			spnNumberList.setSelection(selectedNumberIndex);
@@ -692,7 +692,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			adpCurrencyNo.clear();
 			int currentCount = countsPerIndex[selectedThird];
 			for (i=0; i<currentCount; i++) {
-				adpCurrencyNo.add((String)itemsPerIndex[selectedThird].get(i));
+				adpCurrencyNo.add(itemsPerIndex[selectedThird].get(i));
 			}
 			adpCurrencyNo.notifyDataSetChanged();
 			spnCurrencyNo.setSelection(1);
@@ -709,18 +709,18 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 				String edtString = new String("" + edtNumberList.getText());
 
 				for (i = minNumberIndex; i < numberListCount; i++) {
-					if (edtString.compareTo((String)numberList.get(i)) == 0 && selectedNumberIndex >= minNumberIndex) {
-						ArrayList<String> string = new ArrayList<String>();
-						string.clear();
+					if (edtString.compareTo(numberList.get(i)) == 0 && selectedNumberIndex >= minNumberIndex) {
+						ArrayList<String> remaining = new ArrayList<String>();
+						remaining.clear();
 						for (int c=0; c<numberListCount; c++) {
 							if (i != c) {
-								string.add((String)numberList.get(c));
+								remaining.add(numberList.get(c));
 							}
 						}
 						numberListCount--;
 						numberList.clear();
 						for (int c=0; c<numberListCount; c++) {
-							numberList.add((String)string.get(c));
+							numberList.add(remaining.get(c));
 						}
 						selectedNumberIndex = 0;
 						refreshNumberList(view.getRootView());
@@ -896,9 +896,9 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			container.getValues().toArray(entries);
 			int number = container.count();
 			String pendingTitle = container.getString(0);
-			String[] invalidEntry;
-			invalidEntry = container.getStrings(1, number-1);
-			DialogFactory.choiceItems = invalidEntry;
+			String[] choices;
+			choices = container.getStrings(1, number-1);
+			DialogFactory.choiceItems = choices;
 			DialogFactory.pendingTitle = pendingTitle;
 			DialogFactory.colorIndex = 0;
 			DialogFactory.pickerMode = 0;
@@ -909,10 +909,10 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			LoginInfo container = new LoginInfo(stripped, (byte)0);
 			String[] containerArray = new String[container.count()];
 			container.getValues().toArray(containerArray);
-			String[] invalidEntry;
-			invalidEntry = new String[containerArray.length-2]; // without the title and the trailing selection
-			System.arraycopy(containerArray, 1, invalidEntry, 0, containerArray.length-2);
-			DialogFactory.choiceItems = invalidEntry;
+			String[] choices;
+			choices = new String[containerArray.length-2]; // without the title and the trailing selection
+			System.arraycopy(containerArray, 1, choices, 0, containerArray.length-2);
+			DialogFactory.choiceItems = choices;
 			DialogFactory.pendingTitle = containerArray[0];
 			DialogFactory.colorIndex = 0;
 			DialogFactory.pickerMode = Integer.parseInt(containerArray[containerArray.length-1]);
@@ -925,11 +925,11 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			container.getValues().toArray(entries);
 			int number = container.count();
 			String pendingTitle = container.getString(0);
-			String[] invalidEntry;
-			invalidEntry = container.getStrings(1, number - 1);
+			String[] choices;
+			choices = container.getStrings(1, number - 1);
 			DialogFactory.colorIndex = 0;
 			DialogFactory.pendingTitle = pendingTitle;
-			DialogFactory.choiceItems = invalidEntry;
+			DialogFactory.choiceItems = choices;
 			break;
 		}
 
@@ -1108,7 +1108,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			}
 			adpPaperSizes.add(header.strings[7]);
 			spnPageSetupNamedList.setAdapter(adpPaperSizes);
-			DialogFactory.setSpinnerPrompt(spnPageSetupNamedList, (String)header.strings[2]);
+			DialogFactory.setSpinnerPrompt(spnPageSetupNamedList, header.strings[2]);
 			((TextView)view.findViewById(R.id.lblPaperSize)).setText(header.strings[1]);
 			((TextView)view.findViewById(R.id.lblPaperName)).setText(header.strings[2]);
 			final TextView lblPageSize = (TextView) view.findViewById(R.id.lbl_page_size);
@@ -1203,10 +1203,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 			startSpinner = (Spinner)view.findViewById(R.id.firstSpinner);
 			endSpinner = (Spinner)view.findViewById(R.id.secondSpinner);
 
-			int leadingCode, trailingCode;
-			leadingCode = header.values[0];
-			trailingCode = header.values[1];
-			refreshFormatSpinners(leadingCode, trailingCode);
+			refreshFormatSpinners(header.values[0], header.values[1]);
 
 			createDialogButton(dialog, view, DialogFactory.cancelLabel);
 			dialog.setTitle(header.strings[0]);
@@ -1253,11 +1250,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 	@Override
 	public final int readLimit(int control) {
 
-		int limit;
-
-		limit = iconIds[control];
-
-		return (limit);
+		return iconIds[control];
 	}
 	@Override
 	public final int readStep(int indicator) {
@@ -1276,7 +1269,6 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 	public final void onClick(View v) {
 		LoginInfo output = new LoginInfo();
 		try {
-			byte[] results;
 			boolean noErrors = true;
 			switch (v.getId()) {
 			case R.id.btnDeleteFormatlist:
@@ -1286,7 +1278,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 				if (dialogCode == 6000 || dialogCode == 2008 || dialogCode == 2009)
 				{
 					for (int idx = 0; idx < editViews.size(); idx++) {
-						View childView = (View)editViews.get(idx);
+						View childView = editViews.get(idx);
 
 						if (childView instanceof CheckBox) {
 							CheckBox box = (CheckBox)childView;
@@ -1306,14 +1298,14 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 								int selIdx = spnChild.getSelectedItemPosition();
 								if (selIdx == -1)
 									selIdx = 0;
-								output.add(new String("" + (String)adpChild.getItem(selIdx)));
+								output.add(new String("" + adpChild.getItem(selIdx)));
 							}
 							if (childView.getId() == R.id.spnDateFormatList_Ed0) {
 								ArrayAdapter<String> adpChild = (ArrayAdapter<String>)spnChild.getAdapter();
 								int cnt = adpChild.getCount();
 								output.add(new String("" + Integer.toString(cnt)));
 								for (int c=0; c<cnt; c++) {
-									output.add(new String("" + (String)adpChild.getItem(c)));
+									output.add(new String("" + adpChild.getItem(c)));
 								}
 							}
 						} else if (childView instanceof EditText) {
@@ -1335,16 +1327,16 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 						break;
 				} else {
 					for (int idx = 0; idx < editViews.size(); idx++) {
-						View itemView = (View)editViews.get(idx);
+						View itemView = editViews.get(idx);
 						if (itemView instanceof CheckBox) {
 							CheckBox box = (CheckBox)itemView;
 							output.add(new String("" + itemView.getTag()));
 							output.add(new String(box.isChecked() ? "1" : "0"));
 						} else if (itemView instanceof EditText) {
 							EditText edtString = (EditText) itemView;
-							String s1 = new String("" + edtString.getTag());
-							String s = new String("" + edtString.getText());
-							if ((s1.equals("IDS_ANDDLG_SEARCH_STRING")) && (s.length() == 0)) {
+							String tag = new String("" + edtString.getTag());
+							String text = new String("" + edtString.getText());
+							if ((tag.equals("IDS_ANDDLG_SEARCH_STRING")) && (text.length() == 0)) {
 								edtString.setHint("Please enter string");
 								edtString.setFocusable(true);
 								edtString.setFocusableInTouchMode(true);
@@ -1352,8 +1344,8 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 								noErrors = false;
 								break;
 							} else {
-								output.add(s1);
-								output.add(s);
+								output.add(tag);
+								output.add(text);
 							}
 						}
 					}
@@ -1362,8 +1354,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 					output.add("" + v.getTag());
 					output.add("pressed");
 				}
-				results = output.toBytes();
-				DialogFactory.finishDialog(dialog, results);
+				DialogFactory.finishDialog(dialog, output.toBytes());
 				break;
 
 			case R.id.btnCancel:
@@ -1394,8 +1385,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 		try {
 			if (dialogCode == 2012) {
 				output.add(String.valueOf(position));
-				byte[] results = output.toBytes();
-				DialogFactory.finishDialog(dialog, results);
+				DialogFactory.finishDialog(dialog, output.toBytes());
 			}
 
 		} catch (Exception error) {
