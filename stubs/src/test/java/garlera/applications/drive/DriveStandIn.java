@@ -93,40 +93,40 @@ public final class DriveStandIn implements HttpHandler
   }
 
   @Override
-  public synchronized void handle(HttpExchange x) throws IOException
+  public synchronized void handle(HttpExchange exchange) throws IOException
   {
-    String path = x.getRequestURI().getPath(), method = x.getRequestMethod();
-    String host = x.getRequestHeaders().getFirst("Host");
+    String path = exchange.getRequestURI().getPath(), method = exchange.getRequestMethod();
+    String host = exchange.getRequestHeaders().getFirst("Host");
     Map<String, String> query = new HashMap<>();
-    if (x.getRequestURI().getRawQuery() != null)
-      for (String pair : x.getRequestURI().getRawQuery().split("&"))
+    if (exchange.getRequestURI().getRawQuery() != null)
+      for (String pair : exchange.getRequestURI().getRawQuery().split("&"))
         query.put(URLDecoder.decode(pair.replaceAll("=.*", ""), "UTF-8"), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), "UTF-8"));
-    String auth = x.getRequestHeaders().getFirst("Authorization");
-    InputStream body = "gzip".equals(x.getRequestHeaders().getFirst("Content-Encoding"))
-      ? new GZIPInputStream(x.getRequestBody()) : x.getRequestBody();
+    String auth = exchange.getRequestHeaders().getFirst("Authorization");
+    InputStream body = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+      ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
     try
     {
       if (auth == null || !auth.startsWith("Bearer "))
-        send(x, 401, error(401, "Login Required"));
+        send(exchange, 401, error(401, "Login Required"));
       else if (path.startsWith("/download/"))
-        send(x, 200, Files.readAllBytes(file(path.substring(10)).toPath()));
+        send(exchange, 200, Files.readAllBytes(file(path.substring(10)).toPath()));
       else if (path.equals("/drive/v2/files") && method.equals("GET"))
-        send(x, 200, new FileList().setItems(list(query.get("q"), host)));
+        send(exchange, 200, new FileList().setItems(list(query.get("q"), host)));
       else if (path.startsWith("/drive/v2/files/") && method.equals("GET"))
-        send(x, 200, metadata(file(path.substring(16)), host));
+        send(exchange, 200, metadata(file(path.substring(16)), host));
       else if (path.equals("/drive/v2/files") && method.equals("POST"))
       {
         java.io.File folder = target(json.fromInputStream(body, File.class));
         if (folder.mkdir())
-          send(x, 200, metadata(folder, host));
+          send(exchange, 200, metadata(folder, host));
         else
-          send(x, 409, error(409, "Exists: " + folder.getName()));
+          send(exchange, 409, error(409, "Exists: " + folder.getName()));
       }
       else if (path.startsWith("/upload/drive/v2/files") && query.containsKey("upload_id"))
       {
         java.io.File f = uploads.remove(query.get("upload_id"));
         Files.copy(body, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        send(x, 200, metadata(f, host));
+        send(exchange, 200, metadata(f, host));
       }
       else if (path.startsWith("/upload/drive/v2/files"))
       {
@@ -135,20 +135,20 @@ public final class DriveStandIn implements HttpHandler
         java.io.File f = method.equals("POST") ? target(m) : file(path.substring(23));
         if (method.equals("POST") && f.exists())
         {
-          send(x, 409, error(409, "Exists: " + f.getName()));
+          send(exchange, 409, error(409, "Exists: " + f.getName()));
           return;
         }
         String session = "" + ++sessions;
         uploads.put(session, f);
-        x.getResponseHeaders().set("Location", "http://" + host + path + "?uploadType=resumable&upload_id=" + session);
-        send(x, 200, null);
+        exchange.getResponseHeaders().set("Location", "http://" + host + path + "?uploadType=resumable&upload_id=" + session);
+        send(exchange, 200, null);
       }
       else
-        send(x, 404, error(404, "Not Found"));
+        send(exchange, 404, error(404, "Not Found"));
     }
     catch (FileNotFoundException e)
     {
-      send(x, 404, error(404, "File not found: " + e.getMessage()));
+      send(exchange, 404, error(404, "File not found: " + e.getMessage()));
     }
   }
 
@@ -181,13 +181,13 @@ public final class DriveStandIn implements HttpHandler
     return java.util.Collections.singletonMap("error", body);
   }
 
-  void send(HttpExchange x, int status, Object body) throws IOException
+  void send(HttpExchange exchange, int status, Object body) throws IOException
   {
     byte[] bytes = body == null ? new byte[0] : body instanceof byte[] ? (byte[]) body : json.toByteArray(body);
     if (body != null && !(body instanceof byte[]))
-      x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-    x.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-    x.getResponseBody().write(bytes);
-    x.close();
+      exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+    exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+    exchange.getResponseBody().write(bytes);
+    exchange.close();
   }
 }
