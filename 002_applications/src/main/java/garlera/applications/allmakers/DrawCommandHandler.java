@@ -612,7 +612,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					try
 					{
-						Xfermode temp = MainGarleRaClass.frameView.paint.getXfermode();
+						Xfermode savedXfermode = MainGarleRaClass.frameView.paint.getXfermode();
 						MainGarleRaClass.frameView.paint.setXfermode(null);
 						
 						int[] srcLine = new int[dx];
@@ -679,7 +679,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							drawPixels(ident, x, y+j, dx, 1, srcLine);
 						}
 						
-						MainGarleRaClass.frameView.paint.setXfermode(temp);
+						MainGarleRaClass.frameView.paint.setXfermode(savedXfermode);
 						break;
 					}
 					catch (OutOfMemoryError e)
@@ -743,9 +743,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								
 								for (i=0; i<dxs; i++)
 								{
-									int bg = (((alphaData[i] >>> 24) * alpha / 255) << 24) | (alphaData[i] & 0x00FFFFFF);
-									
-									alphaData[i] = bg;
+									alphaData[i] = (((alphaData[i] >>> 24) * alpha / 255) << 24) | (alphaData[i] & 0x00FFFFFF);
 								}
 								
 								tmpBmp.setPixels(alphaData, 0, dxs, 0, j, dxs, 1);
@@ -834,14 +832,14 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				float curgreen= (cstart >> 8) & 0xFF;
 				float curblue = (cstart >> 16) & 0xFF;
 				
-				float cendi = cend & 0xFF;
+				float endred = cend & 0xFF;
 				float endgreen= (cend >> 8) & 0xFF;
 				float endblue = (cend >> 16) & 0xFF;
 				
 				int pixelPieces = mode != 0 ? uy - y : ux - x;
 				int interDivisor = pixelPieces > 1 ? pixelPieces - 1 : 1;
 				
-				float mult_r = (cendi - curred   ) / interDivisor;
+				float mult_r = (endred - curred   ) / interDivisor;
 				float mult_g = (endgreen- curgreen ) / interDivisor;
 				float mult_b = (endblue - curblue  ) / interDivisor;
 				
@@ -853,11 +851,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					MainGarleRaClass.frameView.paint.setARGB(255, (int)(curred), (int)(curgreen), (int)(curblue));
 					if (mode != 0)
 					{
-						MainGarleRaClass.frameView.canvas.drawLine(x, (int)(y + _pix), ux, (int)(y + _pix), MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawLine(x, y + _pix, ux, y + _pix, MainGarleRaClass.frameView.paint);
 					}
 					else
 					{
-						MainGarleRaClass.frameView.canvas.drawLine((int)(x + _pix), y, (int)(x + _pix), uy, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawLine(x + _pix, y, x + _pix, uy, MainGarleRaClass.frameView.paint);
 					}
 					curred   += mult_r;
 					curgreen  += mult_g;
@@ -872,13 +870,13 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 		case 9: // Set mask bitmap
 		{
-			MainGarleRaClass.frameView.layoutManager.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, inBuffer);
+			MainGarleRaClass.frameView.patternBitmap.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, inBuffer);
 		}
 		break;
 
 		case 10: { // Fill rectangle with mask
 				// Build the mask bitmap with the current pens
-				MainGarleRaClass.frameView.layoutManager.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
+				MainGarleRaClass.frameView.patternBitmap.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
 				
 				int ident = selectBitmap(inBuffer);
 				
@@ -904,7 +902,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				{
 					for (int _x=x-mtile; _x<ux; _x+=8)
 					{
-						MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.layoutManager.maskBitmap, _x, _y, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.patternBitmap.maskBitmap, _x, _y, MainGarleRaClass.frameView.paint);
 					}
 				}
 				
@@ -964,7 +962,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					// Fill with bitmap
 					
-					MainGarleRaClass.frameView.layoutManager.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
+					MainGarleRaClass.frameView.patternBitmap.buildMask(alpha, penRed, green, blue, altAlpha, altRed, altGreen, altBlue, null);
 					
 					int mtiley = ((mask & 0xFF) >> 4);
 					int mtile = (mask & 0xFF) & 7;
@@ -973,7 +971,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					{
 						for (int tx = minx-mtile; tx<ux; tx+=8)
 						{
-							MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.layoutManager.maskBitmap, tx, ty, MainGarleRaClass.frameView.paint);
+							MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.patternBitmap.maskBitmap, tx, ty, MainGarleRaClass.frameView.paint);
 						}
 					}
 					
@@ -1084,12 +1082,12 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					brushIdx = 0;
 				}
 				
-				if (MainGarleRaClass.frameView.tileStore.tileBitmaps[brushIdx] != null)
+				if (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[brushIdx] != null)
 				{
-					int srcX = MainGarleRaClass.frameView.tileStore.tileSteps[brushIdx] * (mode&31);
-					int srcY = (mode>>5) * MainGarleRaClass.frameView.tileStore.tileSteps[brushIdx];
-					int width = MainGarleRaClass.frameView.tileStore.tileWidths[brushIdx];
-					int height = MainGarleRaClass.frameView.tileStore.tileHeights[brushIdx];
+					int srcX = MainGarleRaClass.frameView.spriteSheet.tileSteps[brushIdx] * (mode&31);
+					int srcY = (mode>>5) * MainGarleRaClass.frameView.spriteSheet.tileSteps[brushIdx];
+					int width = MainGarleRaClass.frameView.spriteSheet.tileWidths[brushIdx];
+					int height = MainGarleRaClass.frameView.spriteSheet.tileHeights[brushIdx];
 					
 					Rect clipDest = new Rect(x, y, x + width, y + height);
 					
@@ -1108,7 +1106,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					{
 						Rect clipSrc = new Rect(srcX, srcY, srcX + width, srcY + height); // source area
 						
-						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.tileStore.tileBitmaps[brushIdx], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.spriteSheet.tileBitmaps[brushIdx], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
 					}
 					
 					if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x + width, y + height); }
@@ -1132,13 +1130,13 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				String text = new String (data);
 				
-				if (!MainGarleRaClass.frameView.tileStore.loadTiles(text, yAxis != 0, coffs, spaceLeft, maxHeight, xOffset)) return false;
+				if (!MainGarleRaClass.frameView.spriteSheet.loadTiles(text, yAxis != 0, coffs, spaceLeft, maxHeight, xOffset)) return false;
 				
 			}
 		break;
 		
 		case 16:
-			if (MainGarleRaClass.frameView.tileStore.tileBitmaps[2] != null)
+			if (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[2] != null)
 			{
 				int ident = selectBitmap(inBuffer);
 				
@@ -1151,15 +1149,15 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				int x_startoff = MainGarleRaClass.getDword (inBuffer, 24);
 				int y_startoff = MainGarleRaClass.getDword (inBuffer, 28);
 				
-				int x_teststart = x_startoff + MainGarleRaClass.getDword (inBuffer, 32);
-				int y_teststart = y_startoff + MainGarleRaClass.getDword (inBuffer, 36);
+				int x_srcend = x_startoff + MainGarleRaClass.getDword (inBuffer, 32);
+				int y_srcend = y_startoff + MainGarleRaClass.getDword (inBuffer, 36);
 				
 				// Blit tile
 				
 				Rect clipDest = new Rect (x, y, x_end, y_end);
-				Rect clipSrc = new Rect (x_startoff, y_startoff, x_teststart, y_teststart);
+				Rect clipSrc = new Rect (x_startoff, y_startoff, x_srcend, y_srcend);
 				
-				MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.tileStore.tileBitmaps[2], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
+				MainGarleRaClass.frameView.canvas.drawBitmap (MainGarleRaClass.frameView.spriteSheet.tileBitmaps[2], clipSrc, clipDest, MainGarleRaClass.frameView.paint);
 				
 				if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x_end, y_end); }
 			}
@@ -1174,11 +1172,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				int dx        = MainGarleRaClass.getDword (inBuffer, 24);
 				int dy        = MainGarleRaClass.getDword (inBuffer, 28);
 				
-				if (MainGarleRaClass.frameView.inputHandler.renderText (mode, style, dx, dy, inBuffer))
+				if (MainGarleRaClass.frameView.frameCache.renderText (mode, style, dx, dy, inBuffer))
 				{
 					MainGarleRaClass.frameView.paint.setARGB(alpha, penRed, green, blue);
 					
-					MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.inputHandler.textBitmaps[MainGarleRaClass.frameView.inputHandler.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
+					MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.frameCache.textBitmaps[MainGarleRaClass.frameView.frameCache.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
 					
 					if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x + dx, y + dy); }
 					
@@ -1202,11 +1200,11 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 			int dx = MainGarleRaClass.getDword (inBuffer, 36);
 			int dy = MainGarleRaClass.getDword (inBuffer, 40);
 			
-			if (MainGarleRaClass.frameView.inputHandler.renderColoredText (mode, style, dx, dy, inBuffer))
+			if (MainGarleRaClass.frameView.frameCache.renderColoredText (mode, style, dx, dy, inBuffer))
 			{
 				MainGarleRaClass.frameView.paint.setARGB(255, red, green, blue);
 				
-				MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.inputHandler.textBitmaps[MainGarleRaClass.frameView.inputHandler.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
+				MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.frameCache.textBitmaps[MainGarleRaClass.frameView.frameCache.currentBitmap], x, y, MainGarleRaClass.frameView.paint);
 				
 				if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(x, y, x + dx, y + dy); }
 				
@@ -1490,7 +1488,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					int fnSize = assetFiles.length;
 
-					int retVal = 0;
+					int assetCount = 0;
 
 					// 0: non-font assets, otherwise font assets
 
@@ -1523,7 +1521,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							outputDir += firstName;
 							outputDir += "#";
 
-							retVal++;
+							assetCount++;
 						}
 					}
 					
@@ -1533,7 +1531,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					{
 						if (specify != 0)	{
 									bytesAssetList = outputDir.getBytes("UTF-16LE");
-									bytesAssetList[0] = (byte) (retVal);
+									bytesAssetList[0] = (byte) (assetCount);
 								}
 						else {
 							outputDir += '#';
@@ -1574,7 +1572,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				int _dx = MainGarleRaClass.getDword (inBuffer, 40);
 				int _dy = MainGarleRaClass.getDword (inBuffer, 44);
 				
-				if (MainGarleRaClass.frameView.inputHandler.renderTextRun(x, y, len, _dx, _dy, inBuffer))
+				if (MainGarleRaClass.frameView.frameCache.renderTextRun(x, y, len, _dx, _dy, inBuffer))
 				{
 					if (mode == 0)
 					{
@@ -1597,7 +1595,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 						}
 						// Draw the rendered text
 						
-						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.inputHandler.textBitmaps[MainGarleRaClass.frameView.inputHandler.currentBitmap], _x, _y, MainGarleRaClass.frameView.paint);
+						MainGarleRaClass.frameView.canvas.drawBitmap(MainGarleRaClass.frameView.frameCache.textBitmaps[MainGarleRaClass.frameView.frameCache.currentBitmap], _x, _y, MainGarleRaClass.frameView.paint);
 						if (ident == 0) { MainGarleRaClass.frameView.invalidateRegion(_x, _y, _x + _dx, _y + _dy); }
 					}
 					
@@ -1607,7 +1605,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 		break;
 		
 		case	29: {
-				MainGarleRaClass.frameView.inputHandler.setCurrentBitmap(MainGarleRaClass.getDword(inBuffer, 4));
+				MainGarleRaClass.frameView.frameCache.setCurrentBitmap(MainGarleRaClass.getDword(inBuffer, 4));
 			}
 		break;
 			
@@ -1908,8 +1906,8 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 		
 		case 41: // Load localized strings (zero-terminated UTF-16, '&' marks removed)
 		{
-			int out = 4;
-			int maxi = 0;
+			int readPos = 4;
+			int stringIndex = 0;
 
 			for (int i=4; i<size-1; i+=2)
 			{
@@ -1917,14 +1915,14 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				{
 					if ((inBuffer[i] == '\0') && (inBuffer[i+1] == '\0'))
 					{
-						byte [] output = new byte[i - out];
+						byte [] output = new byte[i - readPos];
 						
 						int off = 0;
 						boolean allowed = true;
-						while (out < i)
+						while (readPos < i)
 						{
-							byte byte1 = inBuffer[out++];
-							byte byte2 = inBuffer[out++];
+							byte byte1 = inBuffer[readPos++];
+							byte byte2 = inBuffer[readPos++];
 							
 							if (allowed && (byte1 == '&') && (byte2 == '\0'))
 							{
@@ -1937,9 +1935,9 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							output[off++] = byte2;
 						}
 						
-						out += 2;
+						readPos += 2;
 						
-						switch (maxi)
+						switch (stringIndex)
 						{
 							case 0: DialogFactory.appName = new String (output, 0, off, "UTF-16LE"); break;
 								
@@ -1966,7 +1964,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								break;
 						}
 
-						++maxi;
+						++stringIndex;
 					}
 				}
 				catch (UnsupportedEncodingException e)
@@ -2119,22 +2117,22 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				try
 				{
-					String dt;
+					String symbol;
 					byte packet[];
 					int fractionDigits = 2;
 					
 					try
 					{
 						Currency cr = Currency.getInstance(Locale.getDefault());
-						dt = cr.getSymbol() + " ";
+						symbol = cr.getSymbol() + " ";
 						fractionDigits = cr.getDefaultFractionDigits();
 					}
 					catch (IllegalArgumentException e)
 					{
-						dt = "$ "; // No currency for this locale
+						symbol = "$ "; // No currency for this locale
 					}
 					
-					packet = dt.getBytes("UTF-16LE");
+					packet = symbol.getBytes("UTF-16LE");
 					packet[packet.length-2] = (byte)fractionDigits;
 					MainGarleRaClass.libIO (30, packet.length, packet);
 				}
@@ -2219,7 +2217,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 					default:
 					{
-						int ac = type;
+						int dialogId = type;
 
 						if (type > 999)
 						{
@@ -2236,12 +2234,12 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								// Remember the ID of the color picker
 								DialogFactory.backgroundIndex = -type;
 								DialogFactory.pickerMode = 1;
-								ac = 3;
+								dialogId = 3;
 							}
 						}
-						MainGarleRaClass.thisClass.removeDialog(ac);
+						MainGarleRaClass.thisClass.removeDialog(dialogId);
 						DialogFactory.dialogBusy = false;
-						MainGarleRaClass.thisClass.showDialog(ac);
+						MainGarleRaClass.thisClass.showDialog(dialogId);
 					}
 					}
 				}
@@ -2269,7 +2267,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								MainGarleRaClass.waitDlg = null;
 							}
 							
-							if (FrameGarleRaClass.spareCounterI > 0) { break; }
+							if (FrameGarleRaClass.suspendCounter > 0) { break; }
 							
 							String strTitle;
 							String strText;
@@ -2341,9 +2339,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							
 							if (MainGarleRaClass.waitDlg != null)
 							{
-								int progress = inBuffer[5];
-
-								MainGarleRaClass.waitDlg.setProgress(progress);
+								MainGarleRaClass.waitDlg.setProgress(inBuffer[5]);
 							}
 						}
 					break;
@@ -2680,7 +2676,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 				case 1: // Fill a polygon translucently and hatch it
 				{
-					if (FrameGarleRaClass.spareCounterI > 0) { break; }
+					if (FrameGarleRaClass.suspendCounter > 0) { break; }
 
 					int flags       = MainGarleRaClass.getDword (inBuffer, 12);
 
@@ -2792,15 +2788,15 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 		case 71:
 
-			if (FrameGarleRaClass.spareCounterH == MainGarleRaClass.getDword(inBuffer, 4))
+			if (FrameGarleRaClass.suspendHandle == MainGarleRaClass.getDword(inBuffer, 4))
 			{
 				if (inBuffer[8] != 0)
 				{
-					FrameGarleRaClass.spareCounterI++;
+					FrameGarleRaClass.suspendCounter++;
 				}
 				else
 				{
-					if (FrameGarleRaClass.spareCounterI > 0) FrameGarleRaClass.spareCounterI--;
+					if (FrameGarleRaClass.suspendCounter > 0) FrameGarleRaClass.suspendCounter--;
 				}
 			}
 		break;
@@ -2905,8 +2901,8 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 					FrameGarleRaClass.bitmapCache.reloadAll();
 
-					MainGarleRaClass.frameView.tileStore.reload();
-					MainGarleRaClass.frameView.inputHandler.reload();
+					MainGarleRaClass.frameView.spriteSheet.reload();
+					MainGarleRaClass.frameView.frameCache.reload();
 				}
 				else
 				{

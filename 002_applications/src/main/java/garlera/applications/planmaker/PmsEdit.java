@@ -49,9 +49,7 @@ public class PmsEdit extends EditText {
 
 				// Send text length
 
-				int txLen = txBuf.length;
-
-				MainGarleRaClass.libIO(32768, txLen, txBuf);
+				MainGarleRaClass.libIO(32768, txBuf.length, txBuf);
 
 				pendingChange = false;
 
@@ -60,7 +58,7 @@ public class PmsEdit extends EditText {
 			// Notify the program of the selection change
 			MainGarleRaClass.libIO(25, 0, null);
 
-			FrameGarleRaClass.notificationClass = 16;
+			FrameGarleRaClass.stripNotification = 16;
 
 		}
 	}
@@ -98,7 +96,7 @@ public class PmsEdit extends EditText {
 				// Notify the program of the clipboard change
 				MainGarleRaClass.libIO(25, 0, null);
 
-				FrameGarleRaClass.notificationClass = 18;
+				FrameGarleRaClass.stripNotification = 18;
 
 			}
 		}
