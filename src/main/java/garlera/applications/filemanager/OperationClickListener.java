@@ -8,7 +8,7 @@ final class OperationClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         owner.uploader.a();
     }
 

@@ -7,8 +7,8 @@ final class TransferProgressListener extends com.dropbox.client2.i {
     }
 
     @Override
-    public final void a(long l) {
-        owner.reportProgress(l);
+    public final void a(long bytes) {
+        owner.reportProgress(bytes);
     }
 
     final DropboxUploadTask owner;

@@ -1392,7 +1392,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
    // Return the chosen style of the border dialog.
     @Override
-    public final void onItemClick(AdapterView<?> av, View view, int position, long flags) {
+    public final void onItemClick(AdapterView<?> av, View view, int position, long id) {
         LoginInfo taggedData = new LoginInfo();
         byte[] buffer;
         try {

@@ -26,7 +26,7 @@ final AppSpecificsDialogs owner;
 
 
    @Override
-   public final void onNothingSelected (final AdapterView<?> arg0)
+   public final void onNothingSelected (final AdapterView<?> parent)
       {}
 
    } // FunctionFilterListener

@@ -43,21 +43,21 @@ final AppSpecificsDialogs owner;
 
 
    @Override
-   public final Object getItem (final int p)
+   public final Object getItem (final int position)
       {
       return null;
       }
 
 
    @Override
-   public final long getItemId (final int p)
+   public final long getItemId (final int position)
       {
-      return cellIds[p];
+      return cellIds[position];
       }
 
 
    @Override
-   public final View getView (final int p, final View convertView, final ViewGroup parent)
+   public final View getView (final int position, final View convertView, final ViewGroup parent)
       {
       ImageView
          view;
@@ -72,7 +72,7 @@ final AppSpecificsDialogs owner;
       else
          view = (ImageView)convertView;
 
-      view.setImageResource( cellIds[p]);
+      view.setImageResource( cellIds[position]);
 
       return view;
       }

@@ -30,7 +30,7 @@ final AppSpecificsDialogs owner;
 
 
    @Override
-   public final void onItemSelected (final AdapterView<?> arg0, final View arg1, final int position, final long arg3)
+   public final void onItemSelected (final AdapterView<?> parent, final View view, final int position, final long id)
       {
       final PaperSize
          ps = PaperSize.byIndex( position);
@@ -55,7 +55,7 @@ final AppSpecificsDialogs owner;
 
 
    @Override
-   public final void onNothingSelected (final AdapterView<?> arg0)
+   public final void onNothingSelected (final AdapterView<?> parent)
       {}
 
    } // PaperSizeSelectListener

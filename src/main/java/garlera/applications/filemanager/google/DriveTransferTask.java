@@ -420,7 +420,7 @@ AsyncTask<Object, Object, Object> {
 	 * Main operation running in a different thread.
 	 */
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return runOperation();	
 	}
 	
