@@ -175,19 +175,19 @@ public final class EvernoteFileTask extends AsyncTask {
 
         else {
             // no session: log in with user name and password
-            HttpTransport2 httpTransport2 = null;
+            HttpTransport2 userStoreTransport = null;
             try
             {
-                httpTransport2 = new HttpTransport2("https://www.evernote.com/edam/user", "Quillware Suite (Android) 1.22", getAppDirectory());
+                userStoreTransport = new HttpTransport2("https://www.evernote.com/edam/user", "Quillware Suite (Android) 1.22", getAppDirectory());
             }
             catch (a.a.a.c.b e)
             {
                 this.networkError = true;
             }
 
-            if (httpTransport2 != null)
+            if (userStoreTransport != null)
             {
-                a.a.a.b.a_2 userStoreProtocol = new a.a.a.b.a_2(httpTransport2);
+                a.a.a.b.a_2 userStoreProtocol = new a.a.a.b.a_2(userStoreTransport);
                 userStoreClient = new com.evernote.a.d.f(userStoreProtocol, userStoreProtocol);
                 boolean correctVersion = false;
                 try
@@ -432,9 +432,9 @@ public final class EvernoteFileTask extends AsyncTask {
             filter.a(notebook.a());
             final com.evernote.a.b.ak spec = new com.evernote.a.b.ak();
             spec.a();
-            final Iterator<com.evernote.a.b.c> iterator2 = this.getNoteStore().a(this.getAuthToken(), filter, spec).a();
-            while (iterator2.hasNext()) {
-                final com.evernote.a.b.c noteEntry = iterator2.next();
+            final Iterator<com.evernote.a.b.c> noteIterator = this.getNoteStore().a(this.getAuthToken(), filter, spec).a();
+            while (noteIterator.hasNext()) {
+                final com.evernote.a.b.c noteEntry = noteIterator.next();
                 if (noteEntry.b().equals(noteTitle)) {
                     return this.getNoteStore().a(this.getAuthToken(), noteEntry.a(), true);
                 }

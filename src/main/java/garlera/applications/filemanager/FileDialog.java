@@ -282,14 +282,14 @@ public final class FileDialog implements
      * Create a string from (nullable) size and modification time
      */
     public static String formatOptionalSizeAndDate(Long size, Long time) {
-        String date1 = "";
+        String datePart = "";
         if (time != null)
-            date1 = date1 + UpdateUtils.formatTimestamp(time);
+            datePart = datePart + UpdateUtils.formatTimestamp(time);
 
-        String size1 = (size != null) ? (formatSize(size) + " | ")
+        String sizePart = (size != null) ? (formatSize(size) + " | ")
                 : FileItem.unknownTypePrefix;
 
-        return size1 + date1;
+        return sizePart + datePart;
     }
 
     /*
@@ -315,11 +315,11 @@ public final class FileDialog implements
      */
     private StorageProvider addRoot(StorageProvider candidate, int id) {
         boolean existing = false;
-        String path1 = candidate.getRootPath();
+        String rootPath = candidate.getRootPath();
 
         for (int j = 0; j < roots.size(); j++) {
             if (roots.elementAt(j).isLocal()
-                    && roots.elementAt(j).getRootPath().equals(path1)) {
+                    && roots.elementAt(j).getRootPath().equals(rootPath)) {
                 existing = true;
                 break;
             }
@@ -378,9 +378,9 @@ public final class FileDialog implements
      * Let the root of a virtual path open the file
      */
     private void forwardToRoot(String virtualPath, int index, String itemName) {
-        int i2 = virtualPath.indexOf("/");
-        if (i2 > 0) {
-            String rootLabel = virtualPath.substring(0, i2);
+        int slashIndex = virtualPath.indexOf("/");
+        if (slashIndex > 0) {
+            String rootLabel = virtualPath.substring(0, slashIndex);
             StorageProvider root = findRoot(rootLabel);
             root.openFile(virtualPath, index - 1, itemName);
         }
@@ -411,26 +411,26 @@ public final class FileDialog implements
 
         Vector<String> volumes = findStorageVolumes();
         if (volumes != null) {
-            for (String path1 : volumes) {
-                if (path1.equals(externalFile.getPath()))
+            for (String volumePath : volumes) {
+                if (volumePath.equals(externalFile.getPath()))
                     continue;
 
                 String volumeName = nextFreeRootName();
-                addRoot(new LocalStorage(volumeName, path1, this),
+                addRoot(new LocalStorage(volumeName, volumePath, this),
                         IconResources.folderIcon);
             }
         }
 
         if (MainGarleRaClass.nExtPaths > 0) {
             for (int j = 0; j < MainGarleRaClass.nExtPaths; j++) {
-                String path1 = MainGarleRaClass.extPaths[j].substring(0,
+                String volumePath = MainGarleRaClass.extPaths[j].substring(0,
                         MainGarleRaClass.extPaths[j].length() - 1);
-                if (path1.equals(externalFile.getPath()))
+                if (volumePath.equals(externalFile.getPath()))
                     continue;
 
                 String volumeName = nextFreeRootName();
-                String volumeLocation = path1.substring(path1.lastIndexOf('/') + 1);
-                addRoot(new LocalStorage(volumeName, path1, this),
+                String volumeLocation = volumePath.substring(volumePath.lastIndexOf('/') + 1);
+                addRoot(new LocalStorage(volumeName, volumePath, this),
                         IconResources.folderIcon);
             }
         }
@@ -565,8 +565,8 @@ public final class FileDialog implements
         int slashIndex = p.indexOf("/");
         if (slashIndex > 0)
             p = p.substring(0, slashIndex);
-        for (int i1 = 0; i1 < roots.size(); i1++) {
-            StorageProvider dsp = roots.elementAt(i1);
+        for (int i = 0; i < roots.size(); i++) {
+            StorageProvider dsp = roots.elementAt(i);
             if (dsp.getDisplayName().equals(p))
                 return dsp;
         }
@@ -577,18 +577,18 @@ public final class FileDialog implements
      * Extract pattern from filter label
      */
     private static String extractFilterPattern(String filter) {
-        int i = filter.indexOf("*.") + 2;
-        int i2 = filter.lastIndexOf(")");
-        if (i > 0 && i2 > i)
-            return filter.substring(i, i2);
+        int start = filter.indexOf("*.") + 2;
+        int end = filter.lastIndexOf(")");
+        if (start > 0 && end > start)
+            return filter.substring(start, end);
 
         return "";
     }
 
-    private void selectEntry(String currentPath2) {
-        if (currentPath2.length() == 0)
+    private void selectEntry(String path) {
+        if (path.length() == 0)
             return;
-        String[] pathItems = currentPath2.split("/");
+        String[] pathItems = path.split("/");
         int entryPosition = ((FileListAdapter) rootList.getAdapter())
                 .indexOfName(pathItems[0]);
         rootList.setSelection(entryPosition);
@@ -772,16 +772,16 @@ public final class FileDialog implements
 
                     if (vline.startsWith("dev_mount")) {
                         String[] cURLFields = vline.split(" ");
-                        String p1 = cURLFields[2];
+                        String mountPoint = cURLFields[2];
 
-                        if (p1.contains(":"))
-                            p1 = p1.substring(0, p1.indexOf(":"));
+                        if (mountPoint.contains(":"))
+                            mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));
 
-                        File candiddateDir = new File(p1);
+                        File candiddateDir = new File(mountPoint);
                         boolean deviceOK = candiddateDir.isDirectory()
                                 && candiddateDir.canRead();
-                        if (deviceOK && !(paths.contains(p1)))
-                            paths.add(p1);
+                        if (deviceOK && !(paths.contains(mountPoint)))
+                            paths.add(mountPoint);
                     }
                 }
                 msc.close();
@@ -799,16 +799,16 @@ public final class FileDialog implements
                     String vline = msc.nextLine();
                     if (vline.startsWith("/dev/block/vold")) {
                         String[] cURLFields = vline.split(" ");
-                        String p1 = cURLFields[1];
+                        String mountPoint = cURLFields[1];
 
-                        if (p1.contains(":"))
-                            p1 = p1.substring(0, p1.indexOf(":"));
+                        if (mountPoint.contains(":"))
+                            mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));
 
-                        File candiddateDir = new File(p1);
+                        File candiddateDir = new File(mountPoint);
                         boolean deviceOK = candiddateDir.isDirectory()
                                 && candiddateDir.canRead();
-                        if (deviceOK && !(paths.contains(p1))) {
-                            paths.add(p1);
+                        if (deviceOK && !(paths.contains(mountPoint))) {
+                            paths.add(mountPoint);
                         }
                     }
                 }
@@ -1018,7 +1018,7 @@ public final class FileDialog implements
             if (numberOfFilters > 0)
                 filters = DialogFactory.choiceItems;
 
-            FileListAdapter list1 = new FileListAdapter(
+            FileListAdapter filesAdapter = new FileListAdapter(
                     MainGarleRaClass.thisClass);
 
             folders = result.getFolders();
@@ -1029,7 +1029,7 @@ public final class FileDialog implements
                             && (result.getFolders().size() > 0) && (result
                             .getFolders().firstElement()[0] != "..")))
             {
-                list1.addItem(new FileItem("..", getIconOrFolder("up"), "",
+                filesAdapter.addItem(new FileItem("..", getIconOrFolder("up"), "",
                         null));
                 rootCount++;
             }
@@ -1038,7 +1038,7 @@ public final class FileDialog implements
                 sortEntries(folders);
                 for (String[] folder : folders) {
                     if (!folder[0].equals("LOST.DIR")) {
-                        list1.addItem(new FileItem(folder[0],
+                        filesAdapter.addItem(new FileItem(folder[0],
                                 getIconOrFolder("dir"), folder[1],
                                 folder[2]));
                         rootCount++;
@@ -1055,12 +1055,12 @@ public final class FileDialog implements
                             .substring(indexOfLastDot) : null;
 
                     if (numberOfFilters == 0)
-                        list1.addItem(new FileItem(fileName, getIcon(extension),
+                        filesAdapter.addItem(new FileItem(fileName, getIcon(extension),
                                 file[1], file[2]));
                     else if (extension != null) {
                         for (String filter : filters) {
                             if (extension.equalsIgnoreCase(filter))
-                                list1.addItem(new FileItem(fileName,
+                                filesAdapter.addItem(new FileItem(fileName,
                                         getIcon(extension), file[1], file[2]));
                         }
                     }
@@ -1080,7 +1080,7 @@ public final class FileDialog implements
                 }
             }
 
-            fileList.setAdapter(list1);
+            fileList.setAdapter(filesAdapter);
             setCurrentPath(currentPath);
         } else
             UpdateUtils.showDebugToast("User canceled the transfer.");

@@ -42,7 +42,7 @@ public final class LocalStorage implements StorageProvider
      *            the full path in the listing
      * @return list of files with names, modified and sizes
      */
-    private Vector<String[]> listFiles2(String dir)
+    private Vector<String[]> listFiles(String dir)
     {
         Vector<String[]> out = new Vector<String[]>();
         dir = toRealPath(dir);
@@ -222,7 +222,7 @@ public final class LocalStorage implements StorageProvider
             if (directory.canRead())
             {
                 ListingResult view = new ListingResult(
-                        listDirectories(fullPath), listFiles2(fullPath), this,
+                        listDirectories(fullPath), listFiles(fullPath), this,
                         fullPath);
                 dialog.showListing(view);
             }

@@ -463,17 +463,17 @@ public final class AppSpecificsDialogs extends OptionHandler
    {
       try {
          final Spinner spNumberList = (Spinner) v.findViewById(R.id.NumberFormatCustomFormatsSpinner);
-         ArrayAdapter<String> aw = (ArrayAdapter<String>) spNumberList.getAdapter();
+         ArrayAdapter<String> adapter = (ArrayAdapter<String>) spNumberList.getAdapter();
          // Adapter is not set after editing the dropdown list, need initialization.
-         if (aw == null) {
-            aw = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
-            spNumberList.setAdapter(aw);
-            aw.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+         if (adapter == null) {
+            adapter = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
+            spNumberList.setAdapter(adapter);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
          }
-         aw.clear();
+         adapter.clear();
          for (int j = 0; j < numberListCount; j++)
-            aw.add(numberList.get(j));
-         aw.notifyDataSetChanged();
+            adapter.add(numberList.get(j));
+         adapter.notifyDataSetChanged();
          spNumberList.setSelection(selectedNumberIndex); // Position
          final EditText edNumberList = (EditText) v.findViewById(R.id.NumberFormatCustomFormatsEdit);
          edNumberList.setText(spNumberList.getSelectedItem().toString());
@@ -556,15 +556,15 @@ public final class AppSpecificsDialogs extends OptionHandler
             for (int i = minNumberIndex; i < numberListCount; i++) {
                if (customFormat.compareTo(numberList.get(i)) == 0) {
                   if (selectedNumberIndex >= minNumberIndex) {
-                     ArrayList<String> aw = new ArrayList<>();
-                     aw.clear();
+                     ArrayList<String> kept = new ArrayList<>();
+                     kept.clear();
                      for (int j = 0; j < numberListCount; j++)
                         if (i != j)
-                          aw.add(numberList.get(j));
+                          kept.add(numberList.get(j));
                      numberListCount--;
                      numberList.clear();
                      for (int j = 0; j < numberListCount; j++)
-                        numberList.add(aw.get(j));
+                        numberList.add(kept.get(j));
                      selectedNumberIndex = 0;
                      refreshNumberList(view.getRootView());
                   }
@@ -958,14 +958,14 @@ public final class AppSpecificsDialogs extends OptionHandler
          }
 
          case 2003: {
-            final FileHeader fl = new FileHeader(fileData);
-            DialogFactory.pendingTitle = fl.strings[0] + "...";
-            DialogFactory.choiceItems = (fl.altStrings.length == 1) ? null : fl.altStrings;
+            final FileHeader header = new FileHeader(fileData);
+            DialogFactory.pendingTitle = header.strings[0] + "...";
+            DialogFactory.choiceItems = (header.altStrings.length == 1) ? null : header.altStrings;
             DialogFactory.colorIndex = 3;
-            DialogFactory.backgroundIndex = fl.values[0];
-            DialogFactory.colorCount = fl.values[1];
-            DialogFactory.pickerMode = (fl.altStrings.length == 1) ? 0 : 1;
-            DialogFactory.firstLabel = fl.strings[0] + ":";
+            DialogFactory.backgroundIndex = header.values[0];
+            DialogFactory.colorCount = header.values[1];
+            DialogFactory.pickerMode = (header.altStrings.length == 1) ? 0 : 1;
+            DialogFactory.firstLabel = header.strings[0] + ":";
             DialogFactory.inputText = null;
             DialogFactory.detailText = null;
             DialogFactory.hintText = null;
@@ -1126,7 +1126,7 @@ public final class AppSpecificsDialogs extends OptionHandler
          case 6000: {
             final LoginInfo bufferData = new LoginInfo(subdata, (byte) 0);
             final Vector<String> strVec = bufferData.getValues();
-            final int size2 = bufferData.count();
+            final int count = bufferData.count();
 
             try {
                final InputFilter[] filterCaption = new InputFilter[1];
@@ -1135,10 +1135,10 @@ public final class AppSpecificsDialogs extends OptionHandler
                final TextView tvRefNameValue = (TextView) dialogView.findViewById(R.id.HelpNameValue);
                final TextView tvNewName = (TextView) dialogView.findViewById(R.id.NewNameLabel);
                final EditText edRename = (EditText) dialogView.findViewById(R.id.NewNameEdit);
-               final Button btnOK2 = (Button) dialogView.findViewById(R.id.ButtonOk);
-               final Button btnCancel2 = (Button) dialogView.findViewById(R.id.ButtonCancel);
+               final Button btnOK = (Button) dialogView.findViewById(R.id.ButtonOk);
+               final Button btnCancel = (Button) dialogView.findViewById(R.id.ButtonCancel);
 
-               if (size2 < 8) {
+               if (count < 8) {
                   DialogFactory.finishDialog(dialog, null); // Close the dialog.
                   break;
                }
@@ -1156,7 +1156,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                // Set name and values.
                tvNewName.setText(strVec.get(3));
                edRename.setText(strVec.get(4));
-               edRename.setOnFocusChangeListener(new FocusRetainListener(this, btnOK2));
+               edRename.setOnFocusChangeListener(new FocusRetainListener(this, btnOK));
                // Maximum input length is one less than the given size.
                int mChar = Integer.parseInt(strVec.get(5));
                if (mChar > 0)
@@ -1166,10 +1166,10 @@ public final class AppSpecificsDialogs extends OptionHandler
                edRename.setFilters(filterCaption);
 
                // Set button captions.
-               btnOK2.setText(strVec.get(6));
-               btnOK2.setOnClickListener(this);
-               btnCancel2.setText(strVec.get(7));
-               btnCancel2.setOnClickListener(this);
+               btnOK.setText(strVec.get(6));
+               btnOK.setOnClickListener(this);
+               btnCancel.setText(strVec.get(7));
+               btnCancel.setOnClickListener(this);
                // Add views to editViews, will be needed to set result for auto-aggregate fields.
                editViews.clear();
                editViews.add(edRename);
@@ -1181,74 +1181,74 @@ public final class AppSpecificsDialogs extends OptionHandler
          }
 
          case 2017: {
-            FileHeader tempH = new FileHeader(fileData);
+            FileHeader header = new FileHeader(fileData);
 
             final Button cancelButton  = createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
-            dialog.setTitle(tempH.strings[0]);
+            dialog.setTitle(header.strings[0]);
 
             TextView axis = (TextView) dialogView.findViewById(R.id.LabelHAlign);
-            axis.setText(tempH.strings[1]);
+            axis.setText(header.strings[1]);
             Spinner hAlign = (Spinner) dialogView.findViewById(R.id.ComboHAlign);
 
             ArrayAdapter<String> arrayListAdapter = new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
             arrayListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             String stb;
-            stb = tempH.strings[3];
+            stb = header.strings[3];
             arrayListAdapter.add(stb);
-            stb = (tempH.strings)[4];
+            stb = (header.strings)[4];
             arrayListAdapter.add(stb);
-            stb = (tempH.strings)[5];
+            stb = (header.strings)[5];
             arrayListAdapter.add(stb);
-            stb = (tempH.strings)[6];
+            stb = (header.strings)[6];
             arrayListAdapter.add(stb);
-            stb = (tempH.strings)[7];
+            stb = (header.strings)[7];
             arrayListAdapter.add(stb);
-            stb = (tempH.strings)[8];
+            stb = (header.strings)[8];
             arrayListAdapter.add(stb);
 
             hAlign.setAdapter(arrayListAdapter);
             // Set focus, drop down prompt.
-            DialogFactory.setSpinnerPrompt(hAlign, tempH.strings[1]);
+            DialogFactory.setSpinnerPrompt(hAlign, header.strings[1]);
             // Mixed alignments get an empty entry.
-            if ((0x8000 & tempH.values[0]) != 0) {
+            if ((0x8000 & header.values[0]) != 0) {
                arrayListAdapter.add("");
                final int itemIndex = arrayListAdapter.getCount() - 1;
                hAlign.setSelection(itemIndex);
             } else
-               hAlign.setSelection(tempH.values[0]);
+               hAlign.setSelection(header.values[0]);
 
             TextView vAxis = (TextView) dialogView.findViewById(R.id.LabelVAlign);
-            String str = tempH.strings[2];
+            String str = header.strings[2];
             vAxis.setText(str);
             Spinner vAlign = (Spinner) dialogView.findViewById(R.id.ComboVAlign);
 
             ArrayAdapter<String> ListAdapter = new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
             ListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            stb = tempH.strings[9];
+            stb = header.strings[9];
             ListAdapter.add(stb);
-            stb = tempH.strings[6];
+            stb = header.strings[6];
             ListAdapter.add(stb);
-            stb = tempH.strings[10];
+            stb = header.strings[10];
             ListAdapter.add(stb);
-            stb = tempH.strings[7];
+            stb = header.strings[7];
             ListAdapter.add(stb);
 
             vAlign.setAdapter(ListAdapter);
             // Set focus, drop down prompt.
-            DialogFactory.setSpinnerPrompt(vAlign, tempH.strings[2]);
+            DialogFactory.setSpinnerPrompt(vAlign, header.strings[2]);
 
-            if ((0x8000 & tempH.values[1]) != 0) {
+            if ((0x8000 & header.values[1]) != 0) {
                ListAdapter.add("");
                final int itemIndex = ListAdapter.getCount() - 1;
                vAlign.setSelection(itemIndex);
             } else
-               vAlign.setSelection(tempH.values[1]);
+               vAlign.setSelection(header.values[1]);
 
             // Apply button
-            final Button issueOK = (Button) dialogView.findViewById(R.id.ButtonOk);
-            issueOK.setText(DialogFactory.okLabel);
-            issueOK.setOnClickListener(new PairSpinnerOkListener(this, hAlign, vAlign, dialog));
+            final Button btnOK = (Button) dialogView.findViewById(R.id.ButtonOk);
+            btnOK.setText(DialogFactory.okLabel);
+            btnOK.setOnClickListener(new PairSpinnerOkListener(this, hAlign, vAlign, dialog));
             break;
          }
 
@@ -1323,8 +1323,8 @@ public final class AppSpecificsDialogs extends OptionHandler
                         count = spAdapter.getCount();
                         taggedData.add(new String("" + Integer.toString(count)));
                         for (int i = 0; i < count; i++) {
-                           final String sTemp = (String) spAdapter.getItem(i);
-                           taggedData.add(new String("" + sTemp));
+                           final String customFormat = (String) spAdapter.getItem(i);
+                           taggedData.add(new String("" + customFormat));
                         }
                      }
                   }

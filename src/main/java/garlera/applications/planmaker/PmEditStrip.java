@@ -185,7 +185,7 @@ public class PmEditStrip extends RelativeLayout {
 
 				// check for legal bounds
 
-				int l = edit.length();
+				int length = edit.length();
 
 				if (start < 0) {
 					start = 0;
@@ -195,12 +195,12 @@ public class PmEditStrip extends RelativeLayout {
 					end = 0;
 				}
 
-				if (start > l) {
-					start = l;
+				if (start > length) {
+					start = length;
 				}
 
-				if (end > l) {
-					end = l;
+				if (end > length) {
+					end = length;
 				}
 
 				if (start > end) {
@@ -269,12 +269,12 @@ public class PmEditStrip extends RelativeLayout {
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		int h = getWidth();
-		int v = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 
-		int vertical_half = v >> 1;
+		int vertical_half = height >> 1;
 
-		if ((v & 1) != 0) {
+		if ((height & 1) != 0) {
 			vertical_half++;
 		}
 
@@ -283,7 +283,7 @@ public class PmEditStrip extends RelativeLayout {
 
 		int y1 = 0;
 
-		int y2 = v - 1;
+		int y2 = height - 1;
 
 		float lum = lStart;
 
@@ -291,9 +291,9 @@ public class PmEditStrip extends RelativeLayout {
 
 			paint.setARGB(255, (int) lum, (int) lum, (int) lum);
 
-			canvas.drawLine(0, y1, h, y1, paint);
+			canvas.drawLine(0, y1, width, y1, paint);
 
-			canvas.drawLine(0, y2, h, y2, paint);
+			canvas.drawLine(0, y2, width, y2, paint);
 
 			lum += dl;
 

@@ -37,12 +37,12 @@ public final class DriveFolderNode {
 	 * @return Vector<String> result - the ID path
 	 */
 	public final Vector<String> toIdPath() {
-		DriveFolderNode r = this;
+		DriveFolderNode node = this;
 		Vector<String> result = new Vector<String>();
 		while (true) {
-			result.add(r.id);
-			if (r.children.size() > 0) {
-				r = r.children.get(0);
+			result.add(node.id);
+			if (node.children.size() > 0) {
+				node = node.children.get(0);
 			}
 			else {
 				break;

@@ -268,14 +268,14 @@ AsyncTask<Object, Object, Object> {
 							if (mimeType2 == null) {
 								mimeType2 = "application/octet-stream";
 							}
-					    	File f2 = insertFile(driveService, inFile2.getName(), inFile2.getName(), 
+					    	File uploaded = insertFile(driveService, inFile2.getName(), inFile2.getName(), 
 								parentId, mimeType2, localPath);
-				    		if (f2 == null) {
+				    		if (uploaded == null) {
 				    			errorMessage = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_AN_ERROR_OCCURED);
 				    			succeeded = false;
 				    		}
 				    		else {
-				    			fileId = f2.getId();
+				    			fileId = uploaded.getId();
 				    			succeeded = true;
 				    		}
 						}
@@ -384,8 +384,8 @@ AsyncTask<Object, Object, Object> {
 			InputStream gotStream = openDownloadStream(driveService, file);
 
 			if (gotStream != null) {
-				java.io.File f2 = new java.io.File(localPath);
-				FileOutputStream fos = new FileOutputStream(f2);
+				java.io.File localFile = new java.io.File(localPath);
+				FileOutputStream fos = new FileOutputStream(localFile);
 				try {
 					int bufferByte;
 					while ((bufferByte = gotStream.read()) != -1) {
@@ -430,7 +430,7 @@ AsyncTask<Object, Object, Object> {
 	@Override
 	public final void onPostExecute(Object result) {
 		Integer status = (Integer) result;
-		String[] temp;
+		String[] row;
 		Long modifiedDate, fileSize;
 		
 		switch(operation) {
@@ -453,24 +453,24 @@ AsyncTask<Object, Object, Object> {
 
 				if (fileItems != null) {
 					for (File file : fileItems) {
-						temp = new String[3];
-						temp[0] = file.getTitle();
+						row = new String[3];
+						row[0] = file.getTitle();
 						if(isFolder(file)) {	    				
 							modifiedDate = file.getModifiedDate().getValue();
 							String sModifiedDate = UpdateUtils.formatTimestamp(modifiedDate);
-							temp[iLastModified] = sModifiedDate;
-							temp[iId] = file.getId();
-							folderRows.add(temp);
+							row[iLastModified] = sModifiedDate;
+							row[iId] = file.getId();
+							folderRows.add(row);
 						}
 						else {
-							temp = new String[3];
-							temp[0] = file.getTitle();
+							row = new String[3];
+							row[0] = file.getTitle();
 							fileSize = file.getFileSize();
 							modifiedDate = file.getModifiedDate().getValue();
 							String dateSize = FileDialog.formatOptionalSizeAndDate(fileSize, modifiedDate);
-							temp[iLastModified] = dateSize;
-							temp[iId] = file.getId();
-							fileRows.add(temp);
+							row[iLastModified] = dateSize;
+							row[iId] = file.getId();
+							fileRows.add(row);
 						}    				
 					}
 				}
