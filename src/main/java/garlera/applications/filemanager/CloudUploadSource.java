@@ -45,11 +45,11 @@ public final class CloudUploadSource implements StorageProvider
 
 	public static boolean loginRequired = false;
 	@Override
-	public final void openFile(String path, int kind, String caption)
+	public final void openFile(String path, int index, String fileName)
 		{
 		try
 			{
-			String[] entry = entries.get(kind);
+			String[] entry = entries.get(index);
 			for (String[] item : entries)
 				if (item[2].equals(fileManager.getSelection()))
 					entry = item;
@@ -99,7 +99,7 @@ public final class CloudUploadSource implements StorageProvider
 		catch (ArrayIndexOutOfBoundsException e)
 			{
 			UpdateUtils.showDebugToast("ArrayIndexOutOfBoundsException");
-			fileManager.onFileSelected("", caption, path);
+			fileManager.onFileSelected("", fileName, path);
 			}
 		}
 

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 final class ConfirmSelectionClickListener implements DialogInterface.OnClickListener {
 	final FileDialog owner;
-	private final String email, password;
+	private final String filePath, entryId;
 
-	ConfirmSelectionClickListener(FileDialog fileDialog, String username, String password) {
+	ConfirmSelectionClickListener(FileDialog fileDialog, String filePath, String entryId) {
 		owner = fileDialog;
-		email = username;
-		this.password = password;
+		this.filePath = filePath;
+		this.entryId = entryId;
 	}
 
 	@Override
@@ -19,8 +19,8 @@ final class ConfirmSelectionClickListener implements DialogInterface.OnClickList
 		String[] credentials = {"", "", ""};
 		if (root != null) {
 			if (root.equals(owner.googleRoot)) {
-				// uses the entered login data
-				credentials = owner.googleRoot.getCredentials(email, password);
+				// the current folder and the entry to overwrite
+				credentials = owner.googleRoot.getCredentials(filePath, entryId);
 			} else {
 				credentials = root.getAccountInfo();
 			}

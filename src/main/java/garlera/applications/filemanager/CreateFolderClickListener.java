@@ -9,8 +9,8 @@ final class CreateFolderClickListener implements DialogInterface.OnClickListener
 	
 	final NewFolderClickListener owner;
 	
-	CreateFolderClickListener(NewFolderClickListener parent, EditText inputs) {
-		owner = parent; input = inputs;
+	CreateFolderClickListener(NewFolderClickListener parent, EditText input) {
+		owner = parent; this.input = input;
 	}
 	
 	private final EditText input;

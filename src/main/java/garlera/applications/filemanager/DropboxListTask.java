@@ -44,9 +44,9 @@ public final class DropboxListTask extends
 						folders.add(entryData);
 					} else {
 						entryData[1] = child.i;
-						String note = UpdateUtils.formatTimestamp(Date.parse(child.e));
-						if (entryData[1] != null && entryData[1].length() != 0 && note.length() != 0) {
-							entryData[1] = entryData[1] + " | " + note;
+						String modified = UpdateUtils.formatTimestamp(Date.parse(child.e));
+						if (entryData[1] != null && entryData[1].length() != 0 && modified.length() != 0) {
+							entryData[1] = entryData[1] + " | " + modified;
 						}
 						files.add(entryData);
 					}

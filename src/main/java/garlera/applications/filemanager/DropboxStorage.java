@@ -153,12 +153,12 @@ public final class DropboxStorage implements StorageProvider
 
     /**
      * @param path = file path
-     * @param statusText = file name
+     * @param fileName = file name
      */
     @Override
-    public void openFile(String path,int operationType, String statusText)
+    public void openFile(String path,int index, String fileName)
     {
-        savedName = statusText;
+        savedName = fileName;
         savedPath = path;
         
         try
@@ -174,7 +174,7 @@ public final class DropboxStorage implements StorageProvider
             else
             if (dialog.getDialogMode() == FileDialogMode.FILE_SAVE || dialog.getDialogMode() == FileDialogMode.FILE_SAVEDIRECT)
             {
-                dialog.setFileNameText(statusText);
+                dialog.setFileNameText(fileName);
             }
         }
         catch (Exception e)
@@ -305,7 +305,7 @@ public final class DropboxStorage implements StorageProvider
     }
 
     @Override
-    public boolean isNotePath(String string)
+    public boolean isNotePath(String path)
     {
         return true;
     }
@@ -328,7 +328,7 @@ public final class DropboxStorage implements StorageProvider
     }
 
     @Override
-    public boolean isNotebookPath(String string)
+    public boolean isNotebookPath(String path)
     {
         return true;
     }

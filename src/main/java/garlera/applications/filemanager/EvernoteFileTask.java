@@ -20,7 +20,7 @@ import garlera.applications.filemanager.evernote.FileContent2;
 import garlera.applications.filemanager.evernote.HttpTransport2;
 
 public final class EvernoteFileTask extends AsyncTask {
-    private EvernoteStorage dialog;
+    private EvernoteStorage storage;
     public static Integer STATUS_OK;
     public static Integer STATUS_NONE;
     public static Integer STATUS_ERROR;
@@ -36,7 +36,7 @@ public final class EvernoteFileTask extends AsyncTask {
     private String username;
     private String password;
     private String authToken;
-    private com.evernote.a.c.x note;
+    private com.evernote.a.c.x user;
     private File localFile;
     private String mimeType;
     private com.evernote.client.oauth.android.b session;
@@ -67,7 +67,7 @@ public final class EvernoteFileTask extends AsyncTask {
         EvernoteFileTask.CODE_MISSING_GUID = 5;
     }
 
-    public EvernoteFileTask(final EvernoteStorage dialog, final com.evernote.client.oauth.android.b session, final SyncOperation operation, final Object argument) {
+    public EvernoteFileTask(final EvernoteStorage storage, final com.evernote.client.oauth.android.b session, final SyncOperation operation, final Object argument) {
         this.resultStatus = 0;
         this.listRows = null;
         this.resourceRows = null;
@@ -80,7 +80,7 @@ public final class EvernoteFileTask extends AsyncTask {
         this.networkError = false;
         this.pendingPath = null;
         this.session = session;
-        this.dialog = dialog;
+        this.storage = storage;
         this.operation = operation;
         this.argument = (String)argument;
     }
@@ -90,7 +90,7 @@ public final class EvernoteFileTask extends AsyncTask {
     }
 
     // logs in again and repeats the request that failed, once
-    private void runStep(final NoteRequestType noteRequestType, final String guid) {
+    private void retryAfterLogin(final NoteRequestType noteRequestType, final String guid) {
         if (this.retried) {
             this.networkError = true;
             return;
@@ -146,7 +146,7 @@ public final class EvernoteFileTask extends AsyncTask {
                 this.networkError = true;
             }
             catch (com.evernote.a.a.f e) {
-                this.runStep(NoteRequestType.GETNOTEBOOK, "");
+                this.retryAfterLogin(NoteRequestType.GETNOTEBOOK, "");
             }
         }
     }
@@ -161,8 +161,8 @@ public final class EvernoteFileTask extends AsyncTask {
             final String shardId = "" + this.session.d().c();
             final String token = this.session.b();
             try {
-                this.note = new com.evernote.a.c.x();
-                this.note.a(shardId);
+                this.user = new com.evernote.a.c.x();
+                this.user.a(shardId);
                 this.authToken = token;
                 final HttpTransport2 httpTransport = new HttpTransport2("https://www.evernote.com/edam/note/" + shardId, "Quillware Suite (Android) 1.22", getAppDirectory());
                 a.a.a.b.a_2 noteStoreProtocol = new a.a.a.b.a_2(httpTransport);
@@ -201,10 +201,10 @@ public final class EvernoteFileTask extends AsyncTask {
 
                 if(correctVersion)
                 {
-                    com.evernote.a.d.a_2 authToken;
+                    com.evernote.a.d.a_2 authResult;
                     try
                     {
-                        authToken = userStoreClient.a(username,password, consumerKey, consumerSecret);
+                        authResult = userStoreClient.a(username,password, consumerKey, consumerSecret);
                         authenticated = true;
                     }
                     catch (com.evernote.a.a.f e)
@@ -223,12 +223,12 @@ public final class EvernoteFileTask extends AsyncTask {
                         return;
                     }
 
-                    note = authToken.b();
-                    this.authToken = authToken.a();
+                    user = authResult.b();
+                    this.authToken = authResult.a();
                     HttpTransport2 noteStoreTransport=null;
                     try
                     {
-                        noteStoreTransport = new HttpTransport2("https://www.evernote.com/edam/note/" + note.a(), "Quillware Suite (Android) 1.22", getAppDirectory());
+                        noteStoreTransport = new HttpTransport2("https://www.evernote.com/edam/note/" + user.a(), "Quillware Suite (Android) 1.22", getAppDirectory());
                     }
                     catch (a.a.a.c.b e)
                     {
@@ -289,7 +289,7 @@ public final class EvernoteFileTask extends AsyncTask {
                 this.networkError = true;
             }
             catch (com.evernote.a.a.f e) {
-                this.runStep(NoteRequestType.GETNOTE, notebookGuid);
+                this.retryAfterLogin(NoteRequestType.GETNOTE, notebookGuid);
             }
             catch (com.evernote.a.a.b e) {
                 this.networkError = true;
@@ -402,7 +402,7 @@ public final class EvernoteFileTask extends AsyncTask {
                 this.networkError = true;
             }
             catch (com.evernote.a.a.f e) {
-                this.runStep(NoteRequestType.GETRESOURCE, noteGuid);
+                this.retryAfterLogin(NoteRequestType.GETRESOURCE, noteGuid);
             }
         }
     }
@@ -459,7 +459,7 @@ public final class EvernoteFileTask extends AsyncTask {
             }
         }
         catch (com.evernote.a.a.f e) {
-            this.runStep(NoteRequestType.GOINTONOTE, "");
+            this.retryAfterLogin(NoteRequestType.GOINTONOTE, "");
         }
         catch (com.evernote.a.a.b e) {
             this.networkError = true;
@@ -506,7 +506,7 @@ public final class EvernoteFileTask extends AsyncTask {
             }
         }
         catch (com.evernote.a.a.f e) {
-            this.runStep(NoteRequestType.REOPEN, null);
+            this.retryAfterLogin(NoteRequestType.REOPEN, null);
         }
         catch (a.a.a.e e) {
             this.networkError = true;
@@ -651,7 +651,7 @@ public final class EvernoteFileTask extends AsyncTask {
             }
         }
         catch (com.evernote.a.a.f e) {
-            this.runStep(NoteRequestType.UPLOAD, null);
+            this.retryAfterLogin(NoteRequestType.UPLOAD, null);
         }
         catch (a.a.a.e e) {
             this.networkError = true;
@@ -695,22 +695,22 @@ public final class EvernoteFileTask extends AsyncTask {
         FileDialog.dismissProgress();
         switch (this.operation) {
             case ADDRESOURCETONOTE: {
-                this.dialog.onOperationDone(this.resultStatus == EvernoteFileTask.STATUS_OK);
+                this.storage.onOperationDone(this.resultStatus == EvernoteFileTask.STATUS_OK);
                 break;
             }
             case CREATENOTE: {
-                this.dialog.onOperationDone(this.resultStatus == EvernoteFileTask.STATUS_OK);
+                this.storage.onOperationDone(this.resultStatus == EvernoteFileTask.STATUS_OK);
                 break;
             }
             case CREATENOTEBOOK: {
-                this.dialog.onOperationDone(this.resultStatus == EvernoteFileTask.STATUS_OK);
+                this.storage.onOperationDone(this.resultStatus == EvernoteFileTask.STATUS_OK);
                 break;
             }
             case DOWNLOAD:
             case REOPEN: {
                 if (this.networkError) {
                     UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NETWORKERROR));
-                    this.dialog.cancel();
+                    this.storage.cancel();
                     return;
                 }
                 if (this.errorCode == EvernoteFileTask.CODE_DOWNLOAD_FAILED || this.localFile == null) {
@@ -718,8 +718,8 @@ public final class EvernoteFileTask extends AsyncTask {
                     MainGarleRaClass.thisClass.closeFileDialog(null, 0, "", null, null, null);
                     return;
                 }
-                this.dialog.updateLoginInfo("", this.fileName, this.resourceGuid, this.contentHash);
-                this.dialog.saveTo(this.localFile.getPath());
+                this.storage.updateLoginInfo("", this.fileName, this.resourceGuid, this.contentHash);
+                this.storage.saveTo(this.localFile.getPath());
                 break;
             }
             case GETNOTEBOOKS:
@@ -733,23 +733,23 @@ public final class EvernoteFileTask extends AsyncTask {
 
                 if (this.networkError) {
                     UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_NETWORKERROR));
-                    this.dialog.cancel();
+                    this.storage.cancel();
                     return;
                 }
                 else {
-                    this.dialog.showListing(this.listRows, this.resourceRows);
+                    this.storage.showListing(this.listRows, this.resourceRows);
                 }
                 break;
             }
             case LOGIN:
             {
                 if (this.authenticated) {
-                    EvernoteStorage.saveLogin(this.username, this.password, this.note.a(), this.getAuthToken());
-                    this.dialog.loginDone();
+                    EvernoteStorage.saveLogin(this.username, this.password, this.user.a(), this.getAuthToken());
+                    this.storage.loginDone();
                 }
                 else {
                     UpdateUtils.showMessage(FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_UNSUCCESSFUL_LOGIN));
-                    this.dialog.activate();
+                    this.storage.activate();
                 }
                 break;
             }

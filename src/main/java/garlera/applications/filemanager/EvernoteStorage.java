@@ -136,11 +136,11 @@ public final class EvernoteStorage implements StorageProvider
      * 
      * @param path
      *            full path of the file
-     * @param statusText
+     * @param fileName
      *            file name of selected file
      */
     @Override
-    public final void openFile(final String path,int operationType, String statusText)
+    public final void openFile(final String path,int index, String fileName)
     {
         currentPath = path;
         String nbName = dialog.getSelection();
@@ -162,7 +162,7 @@ public final class EvernoteStorage implements StorageProvider
                 }
                 else
                 {
-                    dialog.setFileNameText(statusText);
+                    dialog.setFileNameText(fileName);
 
                 }
             }

@@ -771,8 +771,8 @@ public final class FileDialog implements
                     String vline = msc.nextLine();
 
                     if (vline.startsWith("dev_mount")) {
-                        String[] cURLFields = vline.split(" ");
-                        String mountPoint = cURLFields[2];
+                        String[] fields = vline.split(" ");
+                        String mountPoint = fields[2];
 
                         if (mountPoint.contains(":"))
                             mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));
@@ -798,8 +798,8 @@ public final class FileDialog implements
                 while (msc.hasNext()) {
                     String vline = msc.nextLine();
                     if (vline.startsWith("/dev/block/vold")) {
-                        String[] cURLFields = vline.split(" ");
-                        String mountPoint = cURLFields[1];
+                        String[] fields = vline.split(" ");
+                        String mountPoint = fields[1];
 
                         if (mountPoint.contains(":"))
                             mountPoint = mountPoint.substring(0, mountPoint.indexOf(":"));

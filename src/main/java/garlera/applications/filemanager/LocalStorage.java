@@ -129,10 +129,10 @@ public final class LocalStorage implements StorageProvider
     }
 
     @Override
-    public void openFile(final String file,int operationType, String statusText)
+    public void openFile(final String path,int index, String fileName)
     {
-        String realp = toRealPath(file);
-        dialog.onFileSelected(realp, statusText, file);
+        String realp = toRealPath(path);
+        dialog.onFileSelected(realp, fileName, path);
     }
 
     @Override
@@ -221,10 +221,10 @@ public final class LocalStorage implements StorageProvider
 
             if (directory.canRead())
             {
-                ListingResult view = new ListingResult(
+                ListingResult listing = new ListingResult(
                         listDirectories(fullPath), listFiles(fullPath), this,
                         fullPath);
-                dialog.showListing(view);
+                dialog.showListing(listing);
             }
             else
             {
@@ -265,13 +265,13 @@ public final class LocalStorage implements StorageProvider
     }
 
     @Override
-    public boolean isNotePath(String string)
+    public boolean isNotePath(String path)
     {
         return true;
     }
 
     @Override
-    public boolean isNotebookPath(String string)
+    public boolean isNotebookPath(String path)
     {
         return true;
     }

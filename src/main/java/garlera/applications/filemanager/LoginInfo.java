@@ -228,24 +228,24 @@ public final class LoginInfo
      */
     public final byte[] toBytes()
     {
-        byte[] log = dwordBytes(values.size());
+        byte[] encoded = dwordBytes(values.size());
 
         for (int i = 0; i < values.size(); i++)
         {
-            log = concat(log, dwordBytes(values.elementAt(i).length()));
+            encoded = concat(encoded, dwordBytes(values.elementAt(i).length()));
         }
 
         for (int i = 0; i < values.size(); i++)
             try
             {
-                log = concat(log, values.elementAt(i).getBytes("UTF-16LE"));
+                encoded = concat(encoded, values.elementAt(i).getBytes("UTF-16LE"));
             }
             catch (UnsupportedEncodingException e)
             {
                 Log.d("encode failed", "encode failed");
             }
 
-        return log;
+        return encoded;
     }
 
     /**

@@ -9,21 +9,21 @@ public interface StorageProvider
 	/*
 	 * Files
 	 */
-	public abstract void openFile(String fileType,int operationType, String statusText);
+	public abstract void openFile(String path,int index, String fileName);
 	
 	/**
      * if the connection to storage service is established
      */
     boolean isAvailable();
 
-    public abstract boolean isNotePath(String string);
+    public abstract boolean isNotePath(String path);
 	
 	/*
 	 * Folders
 	 */
 	public abstract boolean createFolder(String path, String newFolderName);
 
-	public abstract boolean isNotebookPath(String string);
+	public abstract boolean isNotebookPath(String path);
 	
 	/**
      * Returns the display name of the cloud service.

@@ -204,7 +204,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    }
 
    // Show or hide the number format sections according to the category flags.
-   private void updateDialogAxes(View view, int index)
+   private void updateSectionVisibility(View view, int index)
    {
       try {
          final View dpv = view.findViewById(R.id.NumberFormatDecimalPlacesView);
@@ -395,13 +395,13 @@ public final class AppSpecificsDialogs extends OptionHandler
          currentCategory = Integer.parseInt(vList.get(index++));
          // Get the languages number.
          final int categoryItemsNumber = Integer.parseInt(vList.get(index++));
-         ArrayAdapter<String> adpDecSymbol = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
-         adpDecSymbol.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-         adpDecSymbol.clear();
+         ArrayAdapter<String> adpLanguage = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
+         adpLanguage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+         adpLanguage.clear();
          // Read the language categories to spinner adapter.
          for (int i = 0; i < categoryItemsNumber; i++, index++)
-             adpDecSymbol.add(vList.get(index));
-         spLanguage.setAdapter(adpDecSymbol);
+             adpLanguage.add(vList.get(index));
+         spLanguage.setAdapter(adpLanguage);
          spLanguage.setSelection(currentCategory);
          spLanguage.setOnItemSelectedListener(this); // Spinner listener.
          DialogFactory.setSpinnerPrompt(spLanguage, tvLanguage.getText().toString()); // Spinner prompt.
@@ -432,7 +432,7 @@ public final class AppSpecificsDialogs extends OptionHandler
          btnCancel.setText(vList.get(index));
          btnCancel.setOnClickListener(this);
          // Set fields visibilities.
-         updateDialogAxes(rootView, selectedIndex);
+         updateSectionVisibility(rootView, selectedIndex);
          if (0 != (flagsPerChoice[selectedIndex] & 0x8000))
             updateCategoryDialog(rootView);
          else
@@ -493,7 +493,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    {
       if (av.getId() == R.id.NumberFormatCategorySpinner) {
           selectedIndex = index;
-          updateDialogAxes(av.getRootView(), index); // Update the visibility of the fields.
+          updateSectionVisibility(av.getRootView(), index); // Update the visibility of the fields.
           if (0 != (flagsPerChoice[selectedIndex] & 0x4000)) {
             if (0 != (flagsPerChoice[selectedIndex] & 0x8000))
                updateCategoryDialog(av.getRootView());

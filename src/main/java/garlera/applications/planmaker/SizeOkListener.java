@@ -28,7 +28,7 @@ final AppSpecificsDialogs owner;
    private final int
       maxHeight;
    private final RadioButton
-      fixedButton;
+      portraitButton;
    private final RadioButton
       landscapeButton;
    private final AlertDialog
@@ -36,7 +36,7 @@ final AppSpecificsDialogs owner;
 
 
    SizeOkListener (final AppSpecificsDialogs owner, final EditText widthEdit, final TextView widthLabel, final int maxWidth,
-      final EditText heightEdit, final TextView heightLabel, final int maxHeight, final RadioButton fixedButton,
+      final EditText heightEdit, final TextView heightLabel, final int maxHeight, final RadioButton portraitButton,
       final RadioButton landscapeButton, final AlertDialog dialog)
       {
       this.owner = owner;
@@ -46,7 +46,7 @@ final AppSpecificsDialogs owner;
       this.heightEdit = heightEdit;
       this.heightLabel = heightLabel;
       this.maxHeight = maxHeight;
-      this.fixedButton = fixedButton;
+      this.portraitButton = portraitButton;
       this.landscapeButton = landscapeButton;
       this.dialog = dialog;
       }
@@ -90,7 +90,7 @@ final AppSpecificsDialogs owner;
                final LoginInfo
                   loginInfo = new LoginInfo();
 
-               if (fixedButton.isChecked())
+               if (portraitButton.isChecked())
                   loginInfo.add( "1");
                else
                   if (landscapeButton.isChecked())

@@ -61,12 +61,12 @@ public final class DriveFolderNode {
 	 */
 	public final void resolvePathSegments(String[] pathTokens, int nNameIndex) throws IOException {
 
-		String parent = this.id;
+		String parentId = this.id;
 		String toMatch = pathTokens[nNameIndex+1];
 		Vector<String> matchingIds = new Vector<String>();
 
 		// fill in first here the files and folders with query
-		String queryLine = "'" +  parent + "' in parents and ";
+		String queryLine = "'" +  parentId + "' in parents and ";
 		queryLine += "title contains '" + toMatch.replace("\\", "\\\\").replace("'", "\\'") + "' and trashed = false";
 
 		// Create a new File list

@@ -109,13 +109,13 @@ public final class GoogleDriveFileSystem implements StorageProvider
         dialog.onFileSelected(localPath, new File(localPath).getName(), lastLocalPath);
     }
 
-    public void openFile(String path, int operationType, String statusText)
+    public void openFile(String path, int index, String fileName)
     {
         if (dialog.getDialogMode() == FileDialogMode.FILE_SAVE || dialog.getDialogMode() == FileDialogMode.FILE_SAVEDIRECT)
-            dialog.setFileNameText(statusText);
+            dialog.setFileNameText(fileName);
         else
         {
-            File target = FileDialog.createTempFile(statusText);
+            File target = FileDialog.createTempFile(fileName);
             if (target != null)
                 new DriveTransferTask(this, DriveOperation.DOWNLOAD, currentFolderId(), target.getAbsolutePath(), dialog.getSelection()).execute();
         }
