@@ -29,10 +29,10 @@ public final class DropboxDownloadTask extends
 	private Long totalSize; // must be a member
 	FileOutputStream stream;
 
-	public DropboxDownloadTask(Context context, DropboxStorage callbackClass,
+	public DropboxDownloadTask(Context context, DropboxStorage callback,
 			com.dropbox.client2.DropboxAPI<?> api, String path) {
 		final String transferStr = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
-		callback = callbackClass;
+		this.callback = callback;
 		this.api = api;
 		this.remotePath = path;
 		// determine local file name

@@ -20,11 +20,11 @@ public final class DropboxListTask extends
 	public static final Integer RESULT_OK = 0;
 	public static final Integer RESULT_ERROR = 1;
 
-	public DropboxListTask(DropboxStorage callbackClass,
+	public DropboxListTask(DropboxStorage callback,
 			com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api,
 			String path) {
 		this.api = api;
-		this.callback = callbackClass;
+		this.callback = callback;
 		this.path = path;
 	}
 

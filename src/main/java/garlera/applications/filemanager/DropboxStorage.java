@@ -48,9 +48,9 @@ public final class DropboxStorage implements StorageProvider
     private boolean webLoginStarted = false;
     public static FileHeader tokenStore = null;
 
-    public DropboxStorage(FileDialog d)
+    public DropboxStorage(FileDialog dialog)
     {
-        dialog = d;
+        this.dialog = dialog;
     }
 
     public static void upload(String newPath, File file)

@@ -35,9 +35,9 @@ public final class EvernoteStorage implements StorageProvider
     private static HashMap<String, String> cache = new HashMap<String, String>();
     private boolean loginStarted;
 
-    EvernoteStorage(FileDialog d)
+    EvernoteStorage(FileDialog dialog)
     {
-        dialog = d;
+        this.dialog = dialog;
     }
 
     /**

@@ -22,11 +22,11 @@ public final class LocalStorage implements StorageProvider
     FileDialog dialog;
     private boolean locked = false;
 
-    public LocalStorage(String virtualRoot, String rootPath, FileDialog d)
+    public LocalStorage(String virtualRoot, String rootPath, FileDialog dialog)
     {
         this.rootPath = rootPath;
         this.virtualRoot = virtualRoot;
-        dialog = d;
+        this.dialog = dialog;
     }
 
     @Override

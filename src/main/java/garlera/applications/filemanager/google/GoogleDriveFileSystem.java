@@ -27,9 +27,9 @@ public final class GoogleDriveFileSystem implements StorageProvider
     private String lastLocalPath;
     private String downloadedId = "";
 
-    public GoogleDriveFileSystem(FileDialog d)
+    public GoogleDriveFileSystem(FileDialog dialog)
     {
-        dialog = d;
+        this.dialog = dialog;
     }
 
     public static boolean isLoggedIn()
