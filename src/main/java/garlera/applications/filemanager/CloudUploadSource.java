@@ -33,7 +33,6 @@ public final class CloudUploadSource implements StorageProvider
 			int p1 = spec.indexOf("*");
 			int p2 = spec.indexOf("*", p1 + 1);
 			int p3 = spec.indexOf("*", p2 + 1);
-			int p4 = spec.indexOf("*", p3 + 1);
 			if (p1 == -1 || p2 == -1 || p3 == -1)
 				break;
 			String src = spec.substring(p2 + 1, p3);

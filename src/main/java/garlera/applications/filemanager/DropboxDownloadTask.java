@@ -54,7 +54,6 @@ public final class DropboxDownloadTask extends
 	}
 
 	private Boolean download() {
-		String in = remotePath;
 		File file = null;
 		boolean directoryOk = false;
 		boolean fileOk = false;
@@ -83,8 +82,8 @@ public final class DropboxDownloadTask extends
 				}
 				FileOutputStream outputStream = stream = new FileOutputStream(localFile);
 				try {
-					totalSize = api.a(in, 1, false).a;
-					api.a(in, outputStream, new DownloadProgressListener(this));
+					totalSize = api.a(remotePath, 1, false).a;
+					api.a(remotePath, outputStream, new DownloadProgressListener(this));
 				} finally {
 					outputStream.close();
 				}

@@ -32,8 +32,7 @@ public final class DropboxListTask extends
 		folders = new Vector<String[]>();
 		files = new Vector<String[]>();
 		try {
-			String in = path;
-			com.dropbox.client2.e entry = api.a(in, 0, true);
+			com.dropbox.client2.e entry = api.a(path, 0, true);
 			List<com.dropbox.client2.e> children = entry.n;
 			if (children != null) {
 				for (com.dropbox.client2.e child : children) {

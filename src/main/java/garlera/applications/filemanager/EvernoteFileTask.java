@@ -534,7 +534,6 @@ public final class EvernoteFileTask extends AsyncTask {
                 this.fileName = resource.b();
                 this.resourceGuid = resource.a();
                 this.contentHash = DataUtil.a(resource.c().a());
-                this.localFile.length();
             }
             catch (a.a.a.e e) {
                 this.networkError = true;
@@ -558,7 +557,6 @@ public final class EvernoteFileTask extends AsyncTask {
         try {
             final com.evernote.a.c.g noteByPath = this.findNoteByPath(this.targetNoteGuid);
             if (noteByPath != null) {
-                final String uploadFilePath = this.uploadFilePath;
                 if (this.getNoteStore() != null) {
                     this.mimeType = "application/octet-stream";
                     try {
@@ -566,7 +564,6 @@ public final class EvernoteFileTask extends AsyncTask {
                         String oldHash = null;
                         if (replace) {
                             // drop the resource that the upload replaces and remember its hash
-                            final String resourceFilterGuid = this.resourceFilterGuid;
                             final List<com.evernote.a.c.r> resources = noteByPath.d();
                             final Iterator<com.evernote.a.c.r> iterator = resources.iterator();
                             while (iterator.hasNext()) {

@@ -99,8 +99,7 @@ public final class EvernoteStorage implements StorageProvider
                 EvernoteFileTask.consumerSecret, "www.evernote.com", "TextMaker",
                 "1.0.0");
 
-        boolean isLinked = isLinked();
-        if (isLinked)
+        if (isLinked())
         {
             com.evernote.client.oauth.android.a_2 tokenConsumer = new com.evernote.client.oauth.android.a_2(
                     MainGarleRaClass.mEvernoteAuthToken, MainGarleRaClass.mEvernoteNoteStoreUrl,

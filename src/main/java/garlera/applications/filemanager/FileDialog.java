@@ -429,7 +429,6 @@ public final class FileDialog implements
                     continue;
 
                 String volumeName = nextFreeRootName();
-                String volumeLocation = volumePath.substring(volumePath.lastIndexOf('/') + 1);
                 addRoot(new LocalStorage(volumeName, volumePath, this),
                         IconResources.folderIcon);
             }
@@ -445,8 +444,6 @@ public final class FileDialog implements
             }
         }
 
-        String ukey = MainGarleRaClass.mDropboxUkey;
-        String skey = MainGarleRaClass.mDropboxSkey;
         dropboxRoot = new DropboxStorage(this);
         addRoot(dropboxRoot, IconResources.folderIcon);
         evernoteRoot = (EvernoteStorage) addRoot(new EvernoteStorage(this),
@@ -983,8 +980,7 @@ public final class FileDialog implements
 
         if (m_dialogMode == FileDialogMode.FILE_OPEN) {
             selectedPath = tail;
-            int index2 = m_filterSpinner.getSelectedItemPosition();
-            m_activity.closeFileDialog( tail, index2, filePath,
+            m_activity.closeFileDialog( tail, m_filterSpinner.getSelectedItemPosition(), filePath,
                     accountInfo[0], accountInfo[1],
                     accountInfo[2]);
         } else if (m_dialogMode == FileDialogMode.FILE_SAVE) {
@@ -1311,8 +1307,7 @@ public final class FileDialog implements
                 if (root.getDisplayName() != inaccessibleLabel)
                     roots.remove(root);
                 else {
-                    String msg2 = getMessage(MessageId.IDS_ANDDLG_FILEDLG_NOSD_NOUSB);
-                    UpdateUtils.showMessage(msg2);
+                    UpdateUtils.showMessage(getMessage(MessageId.IDS_ANDDLG_FILEDLG_NOSD_NOUSB));
                 }
             }
 

@@ -1,7 +1,5 @@
 package garlera.applications.filemanager;
 
-import android.text.format.Time;
-
 import java.io.File;
 import java.util.Vector;
 
@@ -55,11 +53,8 @@ public final class LocalStorage implements StorageProvider
                 {
                     String[] entry = new String[3];
                     entry[0] = ifile.getName();
-                    Time t = new Time();
-                    t.set(ifile.lastModified());
-                    String str = FileDialog.formatSizeAndDate(ifile.length(),
+                    entry[1] = FileDialog.formatSizeAndDate(ifile.length(),
                             ifile.lastModified());
-                    entry[1] = str;
                     entry[2] = null;
                     out.add(entry);
                 }
@@ -131,8 +126,7 @@ public final class LocalStorage implements StorageProvider
     @Override
     public void openFile(final String path,int index, String fileName)
     {
-        String realp = toRealPath(path);
-        dialog.onFileSelected(realp, fileName, path);
+        dialog.onFileSelected(toRealPath(path), fileName, path);
     }
 
     @Override

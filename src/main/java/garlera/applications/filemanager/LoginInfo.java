@@ -42,7 +42,6 @@ public final class LoginInfo
         int i;
 
         byte[] dataNoHeader = new byte[data.length - 8];
-        String t;
         System.arraycopy(data, 8, dataNoHeader, 0, data.length - 8);
 
         int n = MainGarleRaClass.getDword(dataNoHeader, 0);
@@ -55,8 +54,7 @@ public final class LoginInfo
             {
                 length = MainGarleRaClass.getDword(dataNoHeader, (i + 1) * 4);
 
-                t = new String(dataNoHeader, o, length * 2, "UTF-16LE");
-                values.add(t);
+                values.add(new String(dataNoHeader, o, length * 2, "UTF-16LE"));
 
                 o += length * 2;
             }
@@ -83,7 +81,6 @@ public final class LoginInfo
             return;
 
         int i;
-        String t;
 
         int n = MainGarleRaClass.getDword(data, 0);
         int length;
@@ -95,8 +92,7 @@ public final class LoginInfo
             {
                 length = MainGarleRaClass.getDword(data, (i + 1) * 4);
 
-                t = new String(data, o, length * 2, "UTF-16LE");
-                values.add(t);
+                values.add(new String(data, o, length * 2, "UTF-16LE"));
 
                 o += length * 2;
             }
@@ -160,9 +156,7 @@ public final class LoginInfo
 
     public final int getInt(int index)
     {
-        int value = Integer.parseInt(getString(index));
-
-        return value;
+        return Integer.parseInt(getString(index));
     }
 
     private static byte[] dwordBytes(int data)

@@ -705,14 +705,12 @@ public final class AppSpecificsDialogs extends OptionHandler
    @Override
    public final int readValue(int ndx)
    {
-      final DialogFactory df;
       final int id;
 
       switch (ndx) {
          case 1000:
          case 2013:
          case 2099:
-            df = owner;
             id = DialogFactory.isPortrait()? R.layout.pmdlg_function : R.layout.pmdlg_functionv;
             break;
          case 2001:
@@ -860,8 +858,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
          case 2001: {
             taggedData = new LoginInfo(subdata, (byte) 0);
-            String info_strings = taggedData.getString(1);
-            dialog.setTitle(info_strings);
+            dialog.setTitle(taggedData.getString(1));
             bindTaggedFields(subdata, dialogView);
             final TextView tvHead = (TextView) dialogView.findViewWithTag("IDS_ANDDLG_REPLACE_WITH");
             if (tvHead != null && tvHead.getText().length() != 0)
@@ -945,9 +942,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
             startSpinner = (Spinner) dialogView.findViewById(R.id.spinnerWhat1);
             endSpinner = (Spinner) dialogView.findViewById(R.id.spinnerWhat2);
-            final int st1 = fileHeader.values[0];
-            final int st2 = fileHeader.values[1];
-            refreshFormatSpinners(st1, st2);
+            refreshFormatSpinners(fileHeader.values[0], fileHeader.values[1]);
             createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
             dialog.setTitle(fileHeader.strings[0]);
             final Button btnOK = (Button) dialogView.findViewById(R.id.ButtonOk);
@@ -1027,14 +1022,12 @@ public final class AppSpecificsDialogs extends OptionHandler
             btnOK.setOnClickListener(new SizeOkListener(this, edWidth, tvWidth, maxInt, edHeight, tvHeight, maxExt,
                     rbPortrait, rbLandscape, dialog));
 
-            final Button btnCancel = createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
+            createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
             break;
          }
 
          case 2014: {
             LoginInfo base = new LoginInfo(subdata, (byte) 0);
-            final String[] psInList = new String[base.count()];
-            base.getValues().toArray(psInList);
             final int count = base.count();
             final String title = base.getString(0);
             final String[] choices = base.getStrings(1, count - 1);
@@ -1059,8 +1052,6 @@ public final class AppSpecificsDialogs extends OptionHandler
 
          case 2006: {
             LoginInfo base = new LoginInfo(subdata, (byte) 0);
-            final String[] stringsC = new String[base.count()];
-            base.getValues().toArray(stringsC);
 
             int count = base.count();
             final String title = base.getString(0);
@@ -1110,16 +1101,12 @@ public final class AppSpecificsDialogs extends OptionHandler
          }
 
          case 2008: {
-            final Vector<String> v = new LoginInfo(subdata, (byte) 0).getValues();
-            final int h = v.size();
-            setupOptionsDialog(dialog, dialogView, v);
+            setupOptionsDialog(dialog, dialogView, new LoginInfo(subdata, (byte) 0).getValues());
             break;
          }
 
          case 2009: {
-            final Vector<String> v = new LoginInfo(subdata, (byte) 0).getValues();
-            final int h = v.size();
-            setupNumberFormatDialog(dialog, dialogView, v);
+            setupNumberFormatDialog(dialog, dialogView, new LoginInfo(subdata, (byte) 0).getValues());
             break;
          }
 
@@ -1183,7 +1170,7 @@ public final class AppSpecificsDialogs extends OptionHandler
          case 2017: {
             FileHeader header = new FileHeader(fileData);
 
-            final Button cancelButton  = createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
+            createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
             dialog.setTitle(header.strings[0]);
 
             TextView axis = (TextView) dialogView.findViewById(R.id.LabelHAlign);
@@ -1193,19 +1180,12 @@ public final class AppSpecificsDialogs extends OptionHandler
             ArrayAdapter<String> arrayListAdapter = new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
             arrayListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            String stb;
-            stb = header.strings[3];
-            arrayListAdapter.add(stb);
-            stb = (header.strings)[4];
-            arrayListAdapter.add(stb);
-            stb = (header.strings)[5];
-            arrayListAdapter.add(stb);
-            stb = (header.strings)[6];
-            arrayListAdapter.add(stb);
-            stb = (header.strings)[7];
-            arrayListAdapter.add(stb);
-            stb = (header.strings)[8];
-            arrayListAdapter.add(stb);
+            arrayListAdapter.add(header.strings[3]);
+            arrayListAdapter.add(header.strings[4]);
+            arrayListAdapter.add(header.strings[5]);
+            arrayListAdapter.add(header.strings[6]);
+            arrayListAdapter.add(header.strings[7]);
+            arrayListAdapter.add(header.strings[8]);
 
             hAlign.setAdapter(arrayListAdapter);
             // Set focus, drop down prompt.
@@ -1213,26 +1193,20 @@ public final class AppSpecificsDialogs extends OptionHandler
             // Mixed alignments get an empty entry.
             if ((0x8000 & header.values[0]) != 0) {
                arrayListAdapter.add("");
-               final int itemIndex = arrayListAdapter.getCount() - 1;
-               hAlign.setSelection(itemIndex);
+               hAlign.setSelection(arrayListAdapter.getCount() - 1);
             } else
                hAlign.setSelection(header.values[0]);
 
             TextView vAxis = (TextView) dialogView.findViewById(R.id.LabelVAlign);
-            String str = header.strings[2];
-            vAxis.setText(str);
+            vAxis.setText(header.strings[2]);
             Spinner vAlign = (Spinner) dialogView.findViewById(R.id.ComboVAlign);
 
             ArrayAdapter<String> ListAdapter = new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
             ListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            stb = header.strings[9];
-            ListAdapter.add(stb);
-            stb = header.strings[6];
-            ListAdapter.add(stb);
-            stb = header.strings[10];
-            ListAdapter.add(stb);
-            stb = header.strings[7];
-            ListAdapter.add(stb);
+            ListAdapter.add(header.strings[9]);
+            ListAdapter.add(header.strings[6]);
+            ListAdapter.add(header.strings[10]);
+            ListAdapter.add(header.strings[7]);
 
             vAlign.setAdapter(ListAdapter);
             // Set focus, drop down prompt.
@@ -1240,8 +1214,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
             if ((0x8000 & header.values[1]) != 0) {
                ListAdapter.add("");
-               final int itemIndex = ListAdapter.getCount() - 1;
-               vAlign.setSelection(itemIndex);
+               vAlign.setSelection(ListAdapter.getCount() - 1);
             } else
                vAlign.setSelection(header.values[1]);
 
@@ -1300,8 +1273,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                      }
                   } else if (cView instanceof CheckBox) {   // Checkboxes.
                      final CheckBox cCheckBox = (CheckBox) cView;
-                     final boolean isSel = cCheckBox.isChecked();
-                     if (isSel)
+                     if (cCheckBox.isChecked())
                         taggedData.add(new String("1"));
                      else
                         taggedData.add(new String("0"));
@@ -1353,8 +1325,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                   } else if (cView instanceof CheckBox) {   // Checkboxes.
                      final CheckBox cCheckBox = (CheckBox) cView;
                      taggedData.add(new String("" + cView.getTag())); // Use tag as label
-                     final boolean isSel = cCheckBox.isChecked();
-                     if (isSel)
+                     if (cCheckBox.isChecked())
                         taggedData.add(new String("1"));
                      else
                         taggedData.add(new String("0"));
@@ -1413,8 +1384,6 @@ public final class AppSpecificsDialogs extends OptionHandler
    @Override
    public final void sendOption(int code, byte[] data)
    {
-      int n;
-
       switch (code) {
       case 32768:
          editStrip.firstButton.stripIndex = MainGarleRaClass.getDword(data, 4);
@@ -1424,8 +1393,7 @@ public final class AppSpecificsDialogs extends OptionHandler
          break;
       case 32769:
          if (editStrip.isShown()) {
-            n = MainGarleRaClass.getDword(data, 4);
-            editStrip.handleCommand(n, data);
+            editStrip.handleCommand(MainGarleRaClass.getDword(data, 4), data);
          }
          break;
       case 32770:

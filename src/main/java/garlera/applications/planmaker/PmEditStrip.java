@@ -168,9 +168,7 @@ public class PmEditStrip extends RelativeLayout {
 
 				uc[uc.length - 2] = 0;
 
-				int txLen = uc.length;
-
-				MainGarleRaClass.libIO(12, txLen, uc);
+				MainGarleRaClass.libIO(12, uc.length, uc);
 
 				break;
 
@@ -279,7 +277,7 @@ public class PmEditStrip extends RelativeLayout {
 		}
 
 		float lStart = 128f;
-		float dl = 64f / (float) (vertical_half);
+		float dl = 64f / vertical_half;
 
 		int y1 = 0;
 

@@ -43,8 +43,7 @@ public class OAuthDropboxWebviewActivity extends Activity {
         } catch (NoSuchAlgorithmException nsae) {
         }
         mSignatureDigest.update(appSecret.getBytes(), 0, appSecret.length());
-        String sig2 = String.format("%1$040X", new Object[] { new BigInteger(1, mSignatureDigest.digest()) }).substring(32);
-        return sig2;
+        return String.format("%1$040X", new Object[] { new BigInteger(1, mSignatureDigest.digest()) }).substring(32);
     }
     
     @Override

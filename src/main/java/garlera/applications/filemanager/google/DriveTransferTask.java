@@ -304,8 +304,7 @@ AsyncTask<Object, Object, Object> {
 				fileItems = listFiles(folderId);
 				break;
 			case INTO:										
-				String resolvedId = resolvePath(folderId);
-				fileItems = listFiles(resolvedId);
+				fileItems = listFiles(resolvePath(folderId));
 				break;
 			case DOWNLOAD_NOID:
 				try {
@@ -457,8 +456,7 @@ AsyncTask<Object, Object, Object> {
 						row[0] = file.getTitle();
 						if(isFolder(file)) {	    				
 							modifiedDate = file.getModifiedDate().getValue();
-							String sModifiedDate = UpdateUtils.formatTimestamp(modifiedDate);
-							row[iLastModified] = sModifiedDate;
+							row[iLastModified] = UpdateUtils.formatTimestamp(modifiedDate);
 							row[iId] = file.getId();
 							folderRows.add(row);
 						}
@@ -467,8 +465,7 @@ AsyncTask<Object, Object, Object> {
 							row[0] = file.getTitle();
 							fileSize = file.getFileSize();
 							modifiedDate = file.getModifiedDate().getValue();
-							String dateSize = FileDialog.formatOptionalSizeAndDate(fileSize, modifiedDate);
-							row[iLastModified] = dateSize;
+							row[iLastModified] = FileDialog.formatOptionalSizeAndDate(fileSize, modifiedDate);
 							row[iId] = file.getId();
 							fileRows.add(row);
 						}    				
