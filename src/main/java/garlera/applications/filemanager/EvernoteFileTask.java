@@ -533,7 +533,7 @@ public final class EvernoteFileTask extends AsyncTask {
                 }
                 this.fileName = resource.b();
                 this.resourceGuid = resource.a();
-                this.contentHash = DataUtil.a(resource.c().a());
+                this.contentHash = DataUtil.bytesToHex(resource.c().a());
             }
             catch (a.a.a.e e) {
                 this.networkError = true;
@@ -569,7 +569,7 @@ public final class EvernoteFileTask extends AsyncTask {
                             while (iterator.hasNext()) {
                                 final com.evernote.a.c.r resource = iterator.next();
                                 if (resource.a().equals(resourceFilterGuid)) {
-                                    oldHash = DataUtil.a(resource.c().a());
+                                    oldHash = DataUtil.bytesToHex(resource.c().a());
                                     resources.remove(resource);
                                     break;
                                 }
@@ -577,14 +577,14 @@ public final class EvernoteFileTask extends AsyncTask {
                         }
                         final File file = new File(uploadFilePath);
                         final InputStream inputStream = new BufferedInputStream(new FileInputStream(uploadFilePath));
-                        final byte[] fileBytes;
+                        final byte[] fileHash;
                         try {
-                            fileBytes = DataUtil.a(inputStream);
+                            fileHash = DataUtil.hash(inputStream);
                         } finally {
                             inputStream.close();
                         }
-                        final FileContent2 content = new FileContent2(fileBytes, new File(uploadFilePath));
-                        final String newHash = DataUtil.a(fileBytes);
+                        final FileContent2 content = new FileContent2(fileHash, new File(uploadFilePath));
+                        final String newHash = DataUtil.bytesToHex(fileHash);
                         final com.evernote.a.c.r newResource = new com.evernote.a.c.r();
                         newResource.a(content);
                         newResource.a(this.mimeType);
@@ -598,7 +598,7 @@ public final class EvernoteFileTask extends AsyncTask {
                             noteByPath.b(noteByPath.b().replaceFirst(oldHash, newHash));
                         }
                         else {
-                            noteByPath.b(new StringBuilder(String.valueOf(noteByPath.b().replace("</en-note>", ""))).append("<div><en-media").append(" hash=\"").append(DataUtil.a(newResource.c().a())).append("\"").append(" type=\"").append(this.mimeType).append("\"").append("/></div>").append("</en-note>").toString());
+                            noteByPath.b(new StringBuilder(String.valueOf(noteByPath.b().replace("</en-note>", ""))).append("<div><en-media").append(" hash=\"").append(DataUtil.bytesToHex(newResource.c().a())).append("\"").append(" type=\"").append(this.mimeType).append("\"").append("/></div>").append("</en-note>").toString());
                         }
                         final com.evernote.a.c.g updatedNote = this.getNoteStore().b(this.getAuthToken(), noteByPath);
                         if (updatedNote == null) {

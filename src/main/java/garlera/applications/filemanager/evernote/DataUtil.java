@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class DataUtil
 {
-    public static byte[] a(InputStream in) throws IOException
+    public static byte[] hash(InputStream in) throws IOException
     {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -23,7 +23,7 @@ public final class DataUtil
         }
     }
 
-    public static String a(byte[] bytes)
+    public static String bytesToHex(byte[] bytes)
     {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes)
