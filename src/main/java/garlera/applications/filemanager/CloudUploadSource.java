@@ -33,7 +33,6 @@ public final class CloudUploadSource implements StorageProvider
 			int p1 = spec.indexOf("*");
 			int p2 = spec.indexOf("*", p1 + 1);
 			int p3 = spec.indexOf("*", p2 + 1);
-			int p4 = spec.indexOf("*", p3 + 1);
 			if (p1 == -1 || p2 == -1 || p3 == -1)
 				break;
 			String src = spec.substring(p2 + 1, p3);
@@ -45,11 +44,11 @@ public final class CloudUploadSource implements StorageProvider
 
 	public static boolean loginRequired = false;
 	@Override
-	public final void openFile(String path, int kind, String caption)
+	public final void openFile(String path, int index, String fileName)
 		{
 		try
 			{
-			String[] entry = entries.get(kind);
+			String[] entry = entries.get(index);
 			for (String[] item : entries)
 				if (item[2].equals(fileManager.getSelection()))
 					entry = item;
@@ -99,7 +98,7 @@ public final class CloudUploadSource implements StorageProvider
 		catch (ArrayIndexOutOfBoundsException e)
 			{
 			UpdateUtils.showDebugToast("ArrayIndexOutOfBoundsException");
-			fileManager.onFileSelected("", caption, path);
+			fileManager.onFileSelected("", fileName, path);
 			}
 		}
 

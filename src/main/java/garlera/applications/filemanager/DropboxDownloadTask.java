@@ -29,10 +29,10 @@ public final class DropboxDownloadTask extends
 	private Long totalSize; // must be a member
 	FileOutputStream stream;
 
-	public DropboxDownloadTask(Context context, DropboxStorage callbackClass,
+	public DropboxDownloadTask(Context context, DropboxStorage callback,
 			com.dropbox.client2.DropboxAPI<?> api, String path) {
 		final String transferStr = FileDialog.getMessage(MessageId.IDS_ANDDLG_FILEDLG_DATA_TRANSFERRING);
-		callback = callbackClass;
+		this.callback = callback;
 		this.api = api;
 		this.remotePath = path;
 		// determine local file name
@@ -54,7 +54,6 @@ public final class DropboxDownloadTask extends
 	}
 
 	private Boolean download() {
-		String in = remotePath;
 		File file = null;
 		boolean directoryOk = false;
 		boolean fileOk = false;
@@ -83,8 +82,8 @@ public final class DropboxDownloadTask extends
 				}
 				FileOutputStream outputStream = stream = new FileOutputStream(localFile);
 				try {
-					totalSize = api.a(in, 1, false).a;
-					api.a(in, outputStream, new DownloadProgressListener(this));
+					totalSize = api.a(remotePath, 1, false).a;
+					api.a(remotePath, outputStream, new DownloadProgressListener(this));
 				} finally {
 					outputStream.close();
 				}

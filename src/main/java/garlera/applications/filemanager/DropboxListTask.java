@@ -20,11 +20,11 @@ public final class DropboxListTask extends
 	public static final Integer RESULT_OK = 0;
 	public static final Integer RESULT_ERROR = 1;
 
-	public DropboxListTask(DropboxStorage callbackClass,
+	public DropboxListTask(DropboxStorage callback,
 			com.dropbox.client2.DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> api,
 			String path) {
 		this.api = api;
-		this.callback = callbackClass;
+		this.callback = callback;
 		this.path = path;
 	}
 
@@ -32,8 +32,7 @@ public final class DropboxListTask extends
 		folders = new Vector<String[]>();
 		files = new Vector<String[]>();
 		try {
-			String in = path;
-			com.dropbox.client2.e entry = api.a(in, 0, true);
+			com.dropbox.client2.e entry = api.a(path, 0, true);
 			List<com.dropbox.client2.e> children = entry.n;
 			if (children != null) {
 				for (com.dropbox.client2.e child : children) {
@@ -44,9 +43,9 @@ public final class DropboxListTask extends
 						folders.add(entryData);
 					} else {
 						entryData[1] = child.i;
-						String note = UpdateUtils.formatTimestamp(Date.parse(child.e));
-						if (entryData[1] != null && entryData[1].length() != 0 && note.length() != 0) {
-							entryData[1] = entryData[1] + " | " + note;
+						String modified = UpdateUtils.formatTimestamp(Date.parse(child.e));
+						if (entryData[1] != null && entryData[1].length() != 0 && modified.length() != 0) {
+							entryData[1] = entryData[1] + " | " + modified;
 						}
 						files.add(entryData);
 					}

@@ -35,9 +35,9 @@ public final class EvernoteStorage implements StorageProvider
     private static HashMap<String, String> cache = new HashMap<String, String>();
     private boolean loginStarted;
 
-    EvernoteStorage(FileDialog d)
+    EvernoteStorage(FileDialog dialog)
     {
-        dialog = d;
+        this.dialog = dialog;
     }
 
     /**
@@ -99,8 +99,7 @@ public final class EvernoteStorage implements StorageProvider
                 EvernoteFileTask.consumerSecret, "www.evernote.com", "TextMaker",
                 "1.0.0");
 
-        boolean isLinked = isLinked();
-        if (isLinked)
+        if (isLinked())
         {
             com.evernote.client.oauth.android.a_2 tokenConsumer = new com.evernote.client.oauth.android.a_2(
                     MainGarleRaClass.mEvernoteAuthToken, MainGarleRaClass.mEvernoteNoteStoreUrl,
@@ -136,11 +135,11 @@ public final class EvernoteStorage implements StorageProvider
      * 
      * @param path
      *            full path of the file
-     * @param statusText
+     * @param fileName
      *            file name of selected file
      */
     @Override
-    public final void openFile(final String path,int operationType, String statusText)
+    public final void openFile(final String path,int index, String fileName)
     {
         currentPath = path;
         String nbName = dialog.getSelection();
@@ -162,7 +161,7 @@ public final class EvernoteStorage implements StorageProvider
                 }
                 else
                 {
-                    dialog.setFileNameText(statusText);
+                    dialog.setFileNameText(fileName);
 
                 }
             }

@@ -1,7 +1,5 @@
 package garlera.applications.filemanager;
 
-import android.text.format.Time;
-
 import java.io.File;
 import java.util.Vector;
 
@@ -22,11 +20,11 @@ public final class LocalStorage implements StorageProvider
     FileDialog dialog;
     private boolean locked = false;
 
-    public LocalStorage(String virtualRoot, String rootPath, FileDialog d)
+    public LocalStorage(String virtualRoot, String rootPath, FileDialog dialog)
     {
         this.rootPath = rootPath;
         this.virtualRoot = virtualRoot;
-        dialog = d;
+        this.dialog = dialog;
     }
 
     @Override
@@ -42,7 +40,7 @@ public final class LocalStorage implements StorageProvider
      *            the full path in the listing
      * @return list of files with names, modified and sizes
      */
-    private Vector<String[]> listFiles2(String dir)
+    private Vector<String[]> listFiles(String dir)
     {
         Vector<String[]> out = new Vector<String[]>();
         dir = toRealPath(dir);
@@ -55,11 +53,8 @@ public final class LocalStorage implements StorageProvider
                 {
                     String[] entry = new String[3];
                     entry[0] = ifile.getName();
-                    Time t = new Time();
-                    t.set(ifile.lastModified());
-                    String str = FileDialog.formatSizeAndDate(ifile.length(),
+                    entry[1] = FileDialog.formatSizeAndDate(ifile.length(),
                             ifile.lastModified());
-                    entry[1] = str;
                     entry[2] = null;
                     out.add(entry);
                 }
@@ -129,10 +124,9 @@ public final class LocalStorage implements StorageProvider
     }
 
     @Override
-    public void openFile(final String file,int operationType, String statusText)
+    public void openFile(final String path,int index, String fileName)
     {
-        String realp = toRealPath(file);
-        dialog.onFileSelected(realp, statusText, file);
+        dialog.onFileSelected(toRealPath(path), fileName, path);
     }
 
     @Override
@@ -221,10 +215,10 @@ public final class LocalStorage implements StorageProvider
 
             if (directory.canRead())
             {
-                ListingResult view = new ListingResult(
-                        listDirectories(fullPath), listFiles2(fullPath), this,
+                ListingResult listing = new ListingResult(
+                        listDirectories(fullPath), listFiles(fullPath), this,
                         fullPath);
-                dialog.showListing(view);
+                dialog.showListing(listing);
             }
             else
             {
@@ -265,13 +259,13 @@ public final class LocalStorage implements StorageProvider
     }
 
     @Override
-    public boolean isNotePath(String string)
+    public boolean isNotePath(String path)
     {
         return true;
     }
 
     @Override
-    public boolean isNotebookPath(String string)
+    public boolean isNotebookPath(String path)
     {
         return true;
     }

@@ -204,7 +204,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    }
 
    // Show or hide the number format sections according to the category flags.
-   private void updateDialogAxes(View view, int index)
+   private void updateSectionVisibility(View view, int index)
    {
       try {
          final View dpv = view.findViewById(R.id.NumberFormatDecimalPlacesView);
@@ -395,13 +395,13 @@ public final class AppSpecificsDialogs extends OptionHandler
          currentCategory = Integer.parseInt(vList.get(index++));
          // Get the languages number.
          final int categoryItemsNumber = Integer.parseInt(vList.get(index++));
-         ArrayAdapter<String> adpDecSymbol = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
-         adpDecSymbol.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-         adpDecSymbol.clear();
+         ArrayAdapter<String> adpLanguage = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
+         adpLanguage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+         adpLanguage.clear();
          // Read the language categories to spinner adapter.
          for (int i = 0; i < categoryItemsNumber; i++, index++)
-             adpDecSymbol.add(vList.get(index));
-         spLanguage.setAdapter(adpDecSymbol);
+             adpLanguage.add(vList.get(index));
+         spLanguage.setAdapter(adpLanguage);
          spLanguage.setSelection(currentCategory);
          spLanguage.setOnItemSelectedListener(this); // Spinner listener.
          DialogFactory.setSpinnerPrompt(spLanguage, tvLanguage.getText().toString()); // Spinner prompt.
@@ -432,7 +432,7 @@ public final class AppSpecificsDialogs extends OptionHandler
          btnCancel.setText(vList.get(index));
          btnCancel.setOnClickListener(this);
          // Set fields visibilities.
-         updateDialogAxes(rootView, selectedIndex);
+         updateSectionVisibility(rootView, selectedIndex);
          if (0 != (flagsPerChoice[selectedIndex] & 0x8000))
             updateCategoryDialog(rootView);
          else
@@ -463,17 +463,17 @@ public final class AppSpecificsDialogs extends OptionHandler
    {
       try {
          final Spinner spNumberList = (Spinner) v.findViewById(R.id.NumberFormatCustomFormatsSpinner);
-         ArrayAdapter<String> aw = (ArrayAdapter<String>) spNumberList.getAdapter();
+         ArrayAdapter<String> adapter = (ArrayAdapter<String>) spNumberList.getAdapter();
          // Adapter is not set after editing the dropdown list, need initialization.
-         if (aw == null) {
-            aw = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
-            spNumberList.setAdapter(aw);
-            aw.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+         if (adapter == null) {
+            adapter = new ArrayAdapter<>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
+            spNumberList.setAdapter(adapter);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
          }
-         aw.clear();
+         adapter.clear();
          for (int j = 0; j < numberListCount; j++)
-            aw.add(numberList.get(j));
-         aw.notifyDataSetChanged();
+            adapter.add(numberList.get(j));
+         adapter.notifyDataSetChanged();
          spNumberList.setSelection(selectedNumberIndex); // Position
          final EditText edNumberList = (EditText) v.findViewById(R.id.NumberFormatCustomFormatsEdit);
          edNumberList.setText(spNumberList.getSelectedItem().toString());
@@ -493,7 +493,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    {
       if (av.getId() == R.id.NumberFormatCategorySpinner) {
           selectedIndex = index;
-          updateDialogAxes(av.getRootView(), index); // Update the visibility of the fields.
+          updateSectionVisibility(av.getRootView(), index); // Update the visibility of the fields.
           if (0 != (flagsPerChoice[selectedIndex] & 0x4000)) {
             if (0 != (flagsPerChoice[selectedIndex] & 0x8000))
                updateCategoryDialog(av.getRootView());
@@ -556,15 +556,15 @@ public final class AppSpecificsDialogs extends OptionHandler
             for (int i = minNumberIndex; i < numberListCount; i++) {
                if (customFormat.compareTo(numberList.get(i)) == 0) {
                   if (selectedNumberIndex >= minNumberIndex) {
-                     ArrayList<String> aw = new ArrayList<>();
-                     aw.clear();
+                     ArrayList<String> kept = new ArrayList<>();
+                     kept.clear();
                      for (int j = 0; j < numberListCount; j++)
                         if (i != j)
-                          aw.add(numberList.get(j));
+                          kept.add(numberList.get(j));
                      numberListCount--;
                      numberList.clear();
                      for (int j = 0; j < numberListCount; j++)
-                        numberList.add(aw.get(j));
+                        numberList.add(kept.get(j));
                      selectedNumberIndex = 0;
                      refreshNumberList(view.getRootView());
                   }
@@ -705,14 +705,12 @@ public final class AppSpecificsDialogs extends OptionHandler
    @Override
    public final int readValue(int ndx)
    {
-      final DialogFactory df;
       final int id;
 
       switch (ndx) {
          case 1000:
          case 2013:
          case 2099:
-            df = owner;
             id = DialogFactory.isPortrait()? R.layout.pmdlg_function : R.layout.pmdlg_functionv;
             break;
          case 2001:
@@ -860,8 +858,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
          case 2001: {
             taggedData = new LoginInfo(subdata, (byte) 0);
-            String info_strings = taggedData.getString(1);
-            dialog.setTitle(info_strings);
+            dialog.setTitle(taggedData.getString(1));
             bindTaggedFields(subdata, dialogView);
             final TextView tvHead = (TextView) dialogView.findViewWithTag("IDS_ANDDLG_REPLACE_WITH");
             if (tvHead != null && tvHead.getText().length() != 0)
@@ -945,9 +942,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
             startSpinner = (Spinner) dialogView.findViewById(R.id.spinnerWhat1);
             endSpinner = (Spinner) dialogView.findViewById(R.id.spinnerWhat2);
-            final int st1 = fileHeader.values[0];
-            final int st2 = fileHeader.values[1];
-            refreshFormatSpinners(st1, st2);
+            refreshFormatSpinners(fileHeader.values[0], fileHeader.values[1]);
             createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
             dialog.setTitle(fileHeader.strings[0]);
             final Button btnOK = (Button) dialogView.findViewById(R.id.ButtonOk);
@@ -958,14 +953,14 @@ public final class AppSpecificsDialogs extends OptionHandler
          }
 
          case 2003: {
-            final FileHeader fl = new FileHeader(fileData);
-            DialogFactory.pendingTitle = fl.strings[0] + "...";
-            DialogFactory.choiceItems = (fl.altStrings.length == 1) ? null : fl.altStrings;
+            final FileHeader header = new FileHeader(fileData);
+            DialogFactory.pendingTitle = header.strings[0] + "...";
+            DialogFactory.choiceItems = (header.altStrings.length == 1) ? null : header.altStrings;
             DialogFactory.colorIndex = 3;
-            DialogFactory.backgroundIndex = fl.values[0];
-            DialogFactory.colorCount = fl.values[1];
-            DialogFactory.pickerMode = (fl.altStrings.length == 1) ? 0 : 1;
-            DialogFactory.firstLabel = fl.strings[0] + ":";
+            DialogFactory.backgroundIndex = header.values[0];
+            DialogFactory.colorCount = header.values[1];
+            DialogFactory.pickerMode = (header.altStrings.length == 1) ? 0 : 1;
+            DialogFactory.firstLabel = header.strings[0] + ":";
             DialogFactory.inputText = null;
             DialogFactory.detailText = null;
             DialogFactory.hintText = null;
@@ -1027,14 +1022,12 @@ public final class AppSpecificsDialogs extends OptionHandler
             btnOK.setOnClickListener(new SizeOkListener(this, edWidth, tvWidth, maxInt, edHeight, tvHeight, maxExt,
                     rbPortrait, rbLandscape, dialog));
 
-            final Button btnCancel = createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
+            createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
             break;
          }
 
          case 2014: {
             LoginInfo base = new LoginInfo(subdata, (byte) 0);
-            final String[] psInList = new String[base.count()];
-            base.getValues().toArray(psInList);
             final int count = base.count();
             final String title = base.getString(0);
             final String[] choices = base.getStrings(1, count - 1);
@@ -1059,8 +1052,6 @@ public final class AppSpecificsDialogs extends OptionHandler
 
          case 2006: {
             LoginInfo base = new LoginInfo(subdata, (byte) 0);
-            final String[] stringsC = new String[base.count()];
-            base.getValues().toArray(stringsC);
 
             int count = base.count();
             final String title = base.getString(0);
@@ -1110,23 +1101,19 @@ public final class AppSpecificsDialogs extends OptionHandler
          }
 
          case 2008: {
-            final Vector<String> v = new LoginInfo(subdata, (byte) 0).getValues();
-            final int h = v.size();
-            setupOptionsDialog(dialog, dialogView, v);
+            setupOptionsDialog(dialog, dialogView, new LoginInfo(subdata, (byte) 0).getValues());
             break;
          }
 
          case 2009: {
-            final Vector<String> v = new LoginInfo(subdata, (byte) 0).getValues();
-            final int h = v.size();
-            setupNumberFormatDialog(dialog, dialogView, v);
+            setupNumberFormatDialog(dialog, dialogView, new LoginInfo(subdata, (byte) 0).getValues());
             break;
          }
 
          case 6000: {
             final LoginInfo bufferData = new LoginInfo(subdata, (byte) 0);
             final Vector<String> strVec = bufferData.getValues();
-            final int size2 = bufferData.count();
+            final int count = bufferData.count();
 
             try {
                final InputFilter[] filterCaption = new InputFilter[1];
@@ -1135,10 +1122,10 @@ public final class AppSpecificsDialogs extends OptionHandler
                final TextView tvRefNameValue = (TextView) dialogView.findViewById(R.id.HelpNameValue);
                final TextView tvNewName = (TextView) dialogView.findViewById(R.id.NewNameLabel);
                final EditText edRename = (EditText) dialogView.findViewById(R.id.NewNameEdit);
-               final Button btnOK2 = (Button) dialogView.findViewById(R.id.ButtonOk);
-               final Button btnCancel2 = (Button) dialogView.findViewById(R.id.ButtonCancel);
+               final Button btnOK = (Button) dialogView.findViewById(R.id.ButtonOk);
+               final Button btnCancel = (Button) dialogView.findViewById(R.id.ButtonCancel);
 
-               if (size2 < 8) {
+               if (count < 8) {
                   DialogFactory.finishDialog(dialog, null); // Close the dialog.
                   break;
                }
@@ -1156,7 +1143,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                // Set name and values.
                tvNewName.setText(strVec.get(3));
                edRename.setText(strVec.get(4));
-               edRename.setOnFocusChangeListener(new FocusRetainListener(this, btnOK2));
+               edRename.setOnFocusChangeListener(new FocusRetainListener(this, btnOK));
                // Maximum input length is one less than the given size.
                int mChar = Integer.parseInt(strVec.get(5));
                if (mChar > 0)
@@ -1166,10 +1153,10 @@ public final class AppSpecificsDialogs extends OptionHandler
                edRename.setFilters(filterCaption);
 
                // Set button captions.
-               btnOK2.setText(strVec.get(6));
-               btnOK2.setOnClickListener(this);
-               btnCancel2.setText(strVec.get(7));
-               btnCancel2.setOnClickListener(this);
+               btnOK.setText(strVec.get(6));
+               btnOK.setOnClickListener(this);
+               btnCancel.setText(strVec.get(7));
+               btnCancel.setOnClickListener(this);
                // Add views to editViews, will be needed to set result for auto-aggregate fields.
                editViews.clear();
                editViews.add(edRename);
@@ -1181,74 +1168,60 @@ public final class AppSpecificsDialogs extends OptionHandler
          }
 
          case 2017: {
-            FileHeader tempH = new FileHeader(fileData);
+            FileHeader header = new FileHeader(fileData);
 
-            final Button cancelButton  = createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
-            dialog.setTitle(tempH.strings[0]);
+            createDialogButton(dialog, dialogView, DialogFactory.cancelLabel);
+            dialog.setTitle(header.strings[0]);
 
             TextView axis = (TextView) dialogView.findViewById(R.id.LabelHAlign);
-            axis.setText(tempH.strings[1]);
+            axis.setText(header.strings[1]);
             Spinner hAlign = (Spinner) dialogView.findViewById(R.id.ComboHAlign);
 
             ArrayAdapter<String> arrayListAdapter = new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
             arrayListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            String stb;
-            stb = tempH.strings[3];
-            arrayListAdapter.add(stb);
-            stb = (tempH.strings)[4];
-            arrayListAdapter.add(stb);
-            stb = (tempH.strings)[5];
-            arrayListAdapter.add(stb);
-            stb = (tempH.strings)[6];
-            arrayListAdapter.add(stb);
-            stb = (tempH.strings)[7];
-            arrayListAdapter.add(stb);
-            stb = (tempH.strings)[8];
-            arrayListAdapter.add(stb);
+            arrayListAdapter.add(header.strings[3]);
+            arrayListAdapter.add(header.strings[4]);
+            arrayListAdapter.add(header.strings[5]);
+            arrayListAdapter.add(header.strings[6]);
+            arrayListAdapter.add(header.strings[7]);
+            arrayListAdapter.add(header.strings[8]);
 
             hAlign.setAdapter(arrayListAdapter);
             // Set focus, drop down prompt.
-            DialogFactory.setSpinnerPrompt(hAlign, tempH.strings[1]);
+            DialogFactory.setSpinnerPrompt(hAlign, header.strings[1]);
             // Mixed alignments get an empty entry.
-            if ((0x8000 & tempH.values[0]) != 0) {
+            if ((0x8000 & header.values[0]) != 0) {
                arrayListAdapter.add("");
-               final int itemIndex = arrayListAdapter.getCount() - 1;
-               hAlign.setSelection(itemIndex);
+               hAlign.setSelection(arrayListAdapter.getCount() - 1);
             } else
-               hAlign.setSelection(tempH.values[0]);
+               hAlign.setSelection(header.values[0]);
 
             TextView vAxis = (TextView) dialogView.findViewById(R.id.LabelVAlign);
-            String str = tempH.strings[2];
-            vAxis.setText(str);
+            vAxis.setText(header.strings[2]);
             Spinner vAlign = (Spinner) dialogView.findViewById(R.id.ComboVAlign);
 
             ArrayAdapter<String> ListAdapter = new ArrayAdapter<String>(MainGarleRaClass.thisClass, android.R.layout.simple_spinner_item);
             ListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            stb = tempH.strings[9];
-            ListAdapter.add(stb);
-            stb = tempH.strings[6];
-            ListAdapter.add(stb);
-            stb = tempH.strings[10];
-            ListAdapter.add(stb);
-            stb = tempH.strings[7];
-            ListAdapter.add(stb);
+            ListAdapter.add(header.strings[9]);
+            ListAdapter.add(header.strings[6]);
+            ListAdapter.add(header.strings[10]);
+            ListAdapter.add(header.strings[7]);
 
             vAlign.setAdapter(ListAdapter);
             // Set focus, drop down prompt.
-            DialogFactory.setSpinnerPrompt(vAlign, tempH.strings[2]);
+            DialogFactory.setSpinnerPrompt(vAlign, header.strings[2]);
 
-            if ((0x8000 & tempH.values[1]) != 0) {
+            if ((0x8000 & header.values[1]) != 0) {
                ListAdapter.add("");
-               final int itemIndex = ListAdapter.getCount() - 1;
-               vAlign.setSelection(itemIndex);
+               vAlign.setSelection(ListAdapter.getCount() - 1);
             } else
-               vAlign.setSelection(tempH.values[1]);
+               vAlign.setSelection(header.values[1]);
 
             // Apply button
-            final Button issueOK = (Button) dialogView.findViewById(R.id.ButtonOk);
-            issueOK.setText(DialogFactory.okLabel);
-            issueOK.setOnClickListener(new PairSpinnerOkListener(this, hAlign, vAlign, dialog));
+            final Button btnOK = (Button) dialogView.findViewById(R.id.ButtonOk);
+            btnOK.setText(DialogFactory.okLabel);
+            btnOK.setOnClickListener(new PairSpinnerOkListener(this, hAlign, vAlign, dialog));
             break;
          }
 
@@ -1300,8 +1273,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                      }
                   } else if (cView instanceof CheckBox) {   // Checkboxes.
                      final CheckBox cCheckBox = (CheckBox) cView;
-                     final boolean isSel = cCheckBox.isChecked();
-                     if (isSel)
+                     if (cCheckBox.isChecked())
                         taggedData.add(new String("1"));
                      else
                         taggedData.add(new String("0"));
@@ -1323,8 +1295,8 @@ public final class AppSpecificsDialogs extends OptionHandler
                         count = spAdapter.getCount();
                         taggedData.add(new String("" + Integer.toString(count)));
                         for (int i = 0; i < count; i++) {
-                           final String sTemp = (String) spAdapter.getItem(i);
-                           taggedData.add(new String("" + sTemp));
+                           final String customFormat = (String) spAdapter.getItem(i);
+                           taggedData.add(new String("" + customFormat));
                         }
                      }
                   }
@@ -1353,8 +1325,7 @@ public final class AppSpecificsDialogs extends OptionHandler
                   } else if (cView instanceof CheckBox) {   // Checkboxes.
                      final CheckBox cCheckBox = (CheckBox) cView;
                      taggedData.add(new String("" + cView.getTag())); // Use tag as label
-                     final boolean isSel = cCheckBox.isChecked();
-                     if (isSel)
+                     if (cCheckBox.isChecked())
                         taggedData.add(new String("1"));
                      else
                         taggedData.add(new String("0"));
@@ -1392,7 +1363,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
    // Return the chosen style of the border dialog.
     @Override
-    public final void onItemClick(AdapterView<?> av, View view, int position, long flags) {
+    public final void onItemClick(AdapterView<?> av, View view, int position, long id) {
         LoginInfo taggedData = new LoginInfo();
         byte[] buffer;
         try {
@@ -1413,8 +1384,6 @@ public final class AppSpecificsDialogs extends OptionHandler
    @Override
    public final void sendOption(int code, byte[] data)
    {
-      int n;
-
       switch (code) {
       case 32768:
          editStrip.firstButton.stripIndex = MainGarleRaClass.getDword(data, 4);
@@ -1424,8 +1393,7 @@ public final class AppSpecificsDialogs extends OptionHandler
          break;
       case 32769:
          if (editStrip.isShown()) {
-            n = MainGarleRaClass.getDword(data, 4);
-            editStrip.handleCommand(n, data);
+            editStrip.handleCommand(MainGarleRaClass.getDword(data, 4), data);
          }
          break;
       case 32770:

@@ -37,12 +37,12 @@ public final class DriveFolderNode {
 	 * @return Vector<String> result - the ID path
 	 */
 	public final Vector<String> toIdPath() {
-		DriveFolderNode r = this;
+		DriveFolderNode node = this;
 		Vector<String> result = new Vector<String>();
 		while (true) {
-			result.add(r.id);
-			if (r.children.size() > 0) {
-				r = r.children.get(0);
+			result.add(node.id);
+			if (node.children.size() > 0) {
+				node = node.children.get(0);
 			}
 			else {
 				break;
@@ -61,12 +61,12 @@ public final class DriveFolderNode {
 	 */
 	public final void resolvePathSegments(String[] pathTokens, int nNameIndex) throws IOException {
 
-		String parent = this.id;
+		String parentId = this.id;
 		String toMatch = pathTokens[nNameIndex+1];
 		Vector<String> matchingIds = new Vector<String>();
 
 		// fill in first here the files and folders with query
-		String queryLine = "'" +  parent + "' in parents and ";
+		String queryLine = "'" +  parentId + "' in parents and ";
 		queryLine += "title contains '" + toMatch.replace("\\", "\\\\").replace("'", "\\'") + "' and trashed = false";
 
 		// Create a new File list
