@@ -430,7 +430,6 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
     int x2, y2;
     String str;
     String[] assetList;
-    Xfermode noneMode;
     int[] drawData, maskData;
 
     switch (command)
@@ -1203,38 +1202,32 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
           case 0x01: // And
             setColorsInverted(false);  // Invert drawing colors if source mode requires it
-            noneMode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
-            frameView.paint.setXfermode(noneMode);
+            frameView.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
             break;
 
           case 0x02: // Or
             setColorsInverted(false);  // Invert drawing colors if source mode requires it
-            noneMode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
-            frameView.paint.setXfermode(noneMode);
+            frameView.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
             break;
 
           case 0x03: // Xor
             setColorsInverted(false);  // Invert drawing colors if source mode requires it
-            noneMode = new PixelXorXfermode(Color.argb(0xFF, 0x00, 0x00, 0x00));
-            frameView.paint.setXfermode(noneMode);
+            frameView.paint.setXfermode(new PixelXorXfermode(Color.argb(0xFF, 0x00, 0x00, 0x00)));
             break;
 
           case 0x04: // Not And
             setColorsInverted(true);  // Invert drawing colors if source mode requires it
-            noneMode = new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY);
-            frameView.paint.setXfermode(noneMode);
+            frameView.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
             break;
 
           case 0x08: // Not Or
             setColorsInverted(true);  // Invert drawing colors if source mode requires it
-            noneMode = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
-            frameView.paint.setXfermode(noneMode);
+            frameView.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
             break;
 
           case 0x0A: // Not Xor
             setColorsInverted(false);  // Invert drawing colors if source mode requires it
-            noneMode = new PixelXorXfermode(Color.argb(0x00, 0xFF, 0xFF, 0xFF));
-            frameView.paint.setXfermode(noneMode);
+            frameView.paint.setXfermode(new PixelXorXfermode(Color.argb(0x00, 0xFF, 0xFF, 0xFF)));
             break;
 
           default:
