@@ -83,11 +83,11 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         FileInputStream fis = new FileInputStream(file);
 
         // Read sizes
-        byte[] temp = new byte[8];
-        if (fis.read(temp) == 8)
+        byte[] header = new byte[8];
+        if (fis.read(header) == 8)
         {
-          getDword(temp, 0);
-          int langStringSize = getDword(temp, 4);
+          getDword(header, 0);
+          int langStringSize = getDword(header, 4);
 
           // Read language string
           byte[] lbuf = new byte[langStringSize];
@@ -117,7 +117,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       // Enumerate all characters
       String[] stringList = new String[1792];
       int stringListLength = 0;
-      byte[] temp = new byte[2];
+      byte[] charBytes = new byte[2];
       for (int b = 0; b < 1792; b++)
       { 
         boolean onlyUnicode1;
@@ -125,9 +125,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
         if (onlyUnicode1)
         {
-          temp[0] = (byte) (b & 255);
-          temp[1] = (byte) (b >> 8);
-          String str = new String(temp, "UTF-16LE");
+          charBytes[0] = (byte) (b & 255);
+          charBytes[1] = (byte) (b >> 8);
+          String str = new String(charBytes, "UTF-16LE");
           stringList[stringListLength] = str;
           stringListLength++;
         }
@@ -145,16 +145,16 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       int[] unicodes = new int[stringListLength];
       int rangeNo = 1;
       ranges[0] = 1;
-      byte[] tmp = stringList2[0].getBytes("UTF-16LE");
-      unicodes[0] = (tmp[0] & 255) | ((tmp[1] & 255) << 8);
+      byte[] sortedCharBytes = stringList2[0].getBytes("UTF-16LE");
+      unicodes[0] = (sortedCharBytes[0] & 255) | ((sortedCharBytes[1] & 255) << 8);
       for (int a = 1; a < stringListLength; a++)
       {
         if (myCollator.compare(stringList2[a-1], stringList2[a]) < 0)
           rangeNo++;
         ranges[a] = rangeNo;
 
-        tmp = stringList2[a].getBytes("UTF-16LE");
-        unicodes[a] = (tmp[0] & 255) | ((tmp[1] & 255) << 8);
+        sortedCharBytes = stringList2[a].getBytes("UTF-16LE");
+        unicodes[a] = (sortedCharBytes[0] & 255) | ((sortedCharBytes[1] & 255) << 8);
       }
 
       // Build table by Unicode value
@@ -1071,16 +1071,16 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         String sname = new String(fname);
 
         // Read flag
-        boolean getInMiddle = getDword(data, 4) != 0;
+        boolean forwardOnly = getDword(data, 4) != 0;
 
         // read parameters
-        int ww = getDword(data, 8);
-        int wh = getDword(data, 12);
-        int dw = getDword(data, 16);
-        int dh = getDword(data, 20);
+        int frame = getDword(data, 8);
+        int paletteMode = getDword(data, 12);
+        int unpack = getDword(data, 16);
+        int reprocess = getDword(data, 20);
 
         // Compose border bitmap
-        if (frameView.spriteSheet.loadAnimation(sname, getInMiddle, ww, wh, dw, dh) == false)
+        if (frameView.spriteSheet.loadAnimation(sname, forwardOnly, frame, paletteMode, unpack, reprocess) == false)
           return false;
         break;
 
@@ -1426,7 +1426,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         {
           assetList = am.list("");
           str = new String("#");
-          int rf = 0;
+          int matchCount = 0;
           int length = assetList.length;
 
           // We are only interested in attached MP3 files
@@ -1454,7 +1454,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               // Add asset name without ".mp3" to list
               str += assetList[z].substring(0, assetList[z].length()-  4);
               str += "#";
-              rf++;
+              matchCount++;
             }
           }
 
@@ -1476,7 +1476,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               tempStrByte = str.getBytes("UTF-16LE");
 
               // Replace leading hash by number of matches found
-              tempStrByte[0] = (byte) rf;
+              tempStrByte[0] = (byte) matchCount;
             }
 
             //send string to server immediately
@@ -1540,16 +1540,16 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       // ***** Command 29: Free bitmap buffer *****
       case 29:
         // get parameter
-        int extSize = getDword(data, 4);
+        int frameId = getDword(data, 4);
 
         // Free data structure
-        frameView.frameCache.remove(extSize);
+        frameView.frameCache.remove(frameId);
         break;
 
 
       // ***** Command 30: Send bitmap pixels to server *****
       case 30:
-        fontHandle = getDword(data, 4);
+        id = getDword(data, 4);
         int sporX = getDword(data, 8);
         int sporY = getDword(data, 12);
         int sporWidth = getDword(data, 16);
@@ -1558,7 +1558,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         int vertFlip = getDword(data, 28);
 
         // send bitmap
-        if (sendBitmapPixels(FrameGarleRaClass.bitmapCache.getBitmap(fontHandle), sporX, sporY, sporWidth, sporHeight, sporDepth, vertFlip) == false)
+        if (sendBitmapPixels(FrameGarleRaClass.bitmapCache.getBitmap(id), sporX, sporY, sporWidth, sporHeight, sporDepth, vertFlip) == false)
           return false;
         break;
 
@@ -1582,36 +1582,36 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           mode = getDword(data, 40);
 
           // Get size
-          int max1 = w*h;
+          int pixelCount = w*h;
 
           // Process bitmap pixels
-          int[] sourceRect = new int[max1];
-          FrameGarleRaClass.bitmapCache.getBitmap(bmpOrigin).getPixels(sourceRect, 0, w, orx, ory, w, h);
+          int[] pixels = new int[pixelCount];
+          FrameGarleRaClass.bitmapCache.getBitmap(bmpOrigin).getPixels(pixels, 0, w, orx, ory, w, h);
           if (mLevel != 0)
           {
             // Apply transparency
-            for (int dX = 0; dX < max1; dX++)
-              sourceRect[dX] = (sourceRect[dX] & 0x00FFFFFF) | ((0xFF-mode) << 24);
+            for (int dX = 0; dX < pixelCount; dX++)
+              pixels[dX] = (pixels[dX] & 0x00FFFFFF) | ((0xFF-mode) << 24);
           }
           else
           {
-            for (int dX = 0; dX < max1; dX++)
+            for (int dX = 0; dX < pixelCount; dX++)
             {
               // Extract color channels
-              int mdR = (sourceRect[dX] >>> 16) & 0xFF;
-              int mdG = (sourceRect[dX] >>> 8) & 0xFF;
-              int mdB = sourceRect[dX] & 0xFF;
+              int mdR = (pixels[dX] >>> 16) & 0xFF;
+              int mdG = (pixels[dX] >>> 8) & 0xFF;
+              int mdB = pixels[dX] & 0xFF;
 
               // Apply brightness factor
               mdR-= mode; if (mdR < 0) mdR = 0;
               mdG-= mode; if (mdG < 0) mdG = 0;
               mdB-= mode; if (mdB < 0) mdB = 0;
-              sourceRect[dX] = Color.argb(0xFF, mdR, mdG, mdB);
+              pixels[dX] = Color.argb(0xFF, mdR, mdG, mdB);
             }
           }
 
           // Draw bitmap
-          drawPixels(id, x, y, w, h, sourceRect);
+          drawPixels(id, x, y, w, h, pixels);
         }
         catch(OutOfMemoryError e3) 
         {
@@ -1849,22 +1849,22 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             {
               // Build character string from byte array, removing single "&" characters
               byte[] cbuf = new byte[datt-pos];
-              int z = 0;
-              boolean doThink = true;
+              int length = 0;
+              boolean skipAmpersand = true;
               while (pos < datt)
               {
                 byte sc1 = data[pos++];
                 byte sc2 = data[pos++];
-                if (doThink && sc1 == '&' && sc2 == 0)
+                if (skipAmpersand && sc1 == '&' && sc2 == 0)
                 {
                     // Skip ampersand; a following one is kept
-                    doThink = false;
+                    skipAmpersand = false;
                 }
                 else
                 {
-                  doThink = true;   // normal character
-                  cbuf[z++] = sc1;
-                  cbuf[z++] = sc2;
+                  skipAmpersand = true;   // normal character
+                  cbuf[length++] = sc1;
+                  cbuf[length++] = sc2;
                 }
               }
               pos+= 2;
@@ -1873,64 +1873,64 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               switch (findex++)
               {
                 case 0:
-                  DialogFactory.appName = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.appName = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 1:
-                  DialogFactory.errorLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.errorLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 2:
-                  DialogFactory.outOfMemoryText = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.outOfMemoryText = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 3:
-                  DialogFactory.baseTitle = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.baseTitle = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 4:
-                  DialogFactory.colorLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.colorLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 5:
-                  DialogFactory.okLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.okLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 6:
-                  DialogFactory.cancelLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.cancelLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 7:
-                  DialogFactory.yesLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.yesLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 8:
-                  DialogFactory.altLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.altLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 9:
-                  DialogFactory.abortLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.abortLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 10:
-                  DialogFactory.retryLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.retryLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 11:
-                  DialogFactory.ignoreLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.ignoreLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 12:
-                  DialogFactory.cancelAllLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.cancelAllLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 13:
-                  DialogFactory.extraLabel = new String(cbuf, 0, z, "UTF-16LE");
+                  DialogFactory.extraLabel = new String(cbuf, 0, length, "UTF-16LE");
                   break;
 
                 case 14:
                   // Create toast message
-                  DialogFactory.messageToast = Toast.makeText(thisClass, new String(cbuf, 0, z, "UTF-16LE"), Toast.LENGTH_LONG);
+                  DialogFactory.messageToast = Toast.makeText(thisClass, new String(cbuf, 0, length, "UTF-16LE"), Toast.LENGTH_LONG);
                   break;
               }
             }
@@ -2070,11 +2070,11 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         try
         {
           // Read date format
-          byte[] retFiName = ((SimpleDateFormat) DateFormat.getDateFormat(thisClass.getApplicationContext())).toPattern().getBytes("UTF-16LE");
-          if (retFiName != null)
+          byte[] datePattern = ((SimpleDateFormat) DateFormat.getDateFormat(thisClass.getApplicationContext())).toPattern().getBytes("UTF-16LE");
+          if (datePattern != null)
           {
             // Send to server
-            libIO(65, retFiName.length, retFiName);
+            libIO(65, datePattern.length, datePattern);
           }
           else
           {
@@ -2155,14 +2155,14 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         if (screenOp)
         {
           // Get dialog identifier
-          int applyRP = getDword(data, 4);
+          int dialogId = getDword(data, 4);
           MainGarleRaClass.UpdateRefresh();
 
-          switch(applyRP)
+          switch(dialogId)
           {
             case 1:
             case 23:
-              DialogFactory.showChoiceDialog(applyRP, data, datasize);
+              DialogFactory.showChoiceDialog(dialogId, data, datasize);
               break;
 
             case 14:
@@ -2174,7 +2174,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             case 15:
             case 16:
             case 17:
-              insertPicture(applyRP);
+              insertPicture(dialogId);
               break;
 
             case 24:
@@ -2186,28 +2186,28 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               break;
 
             default:
-              if (applyRP > 999)
+              if (dialogId > 999)
               {
-                DialogFactory.colorIndex = apc.readValue(applyRP);
+                DialogFactory.colorIndex = apc.readValue(dialogId);
 
                 if (DialogFactory.colorIndex == LayoutIds.colorDialog)
                 {
                   DialogFactory.dialogBusy = false;
-                  DialogFactory.showChoiceDialog(applyRP, data, datasize);
+                  DialogFactory.showChoiceDialog(dialogId, data, datasize);
                   break;
                 }
 
                 if (DialogFactory.colorIndex == LayoutIds.colorPicker)
                 {                                
                   // Prepare request for user color choice
-                  DialogFactory.backgroundIndex = -applyRP;
+                  DialogFactory.backgroundIndex = -dialogId;
                   DialogFactory.pickerMode = 1;
-                  applyRP = 3;
+                  dialogId = 3;
                 }
               }
-              thisClass.removeDialog(applyRP);
+              thisClass.removeDialog(dialogId);
               DialogFactory.dialogBusy = false;
-              thisClass.showDialog(applyRP);
+              thisClass.showDialog(dialogId);
               break;
           }
         }
@@ -2241,9 +2241,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                 int mCursor = 12;
                 if (mtit > 0)
                 {
-                  byte[] goo = new byte[mtit];
-                  System.arraycopy(data, mCursor, goo, 0, mtit);
-                  str = new String(goo, "UTF-16LE");
+                  byte[] titleBytes = new byte[mtit];
+                  System.arraycopy(data, mCursor, titleBytes, 0, mtit);
+                  str = new String(titleBytes, "UTF-16LE");
                   mCursor +=mtit;
                 }
                 else
@@ -2254,9 +2254,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                 String dstr;
                 if (mdes > 0)
                 {
-                  byte[] goo = new byte[mdes];
-                  System.arraycopy(data, mCursor, goo, 0, mdes);
-                  dstr = new String(goo, "UTF-16LE");
+                  byte[] messageBytes = new byte[mdes];
+                  System.arraycopy(data, mCursor, messageBytes, 0, mdes);
+                  dstr = new String(messageBytes, "UTF-16LE");
                 }
                 else
                   dstr = DialogFactory.extraLabel;
@@ -2479,9 +2479,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           str = new String(dataBuf, "UTF-16LE");
 
           // ***** READ PREFERENCE STRING AND SEND IT BACK TO SERVER *****
-          byte[] rtemp = loadPreference(str, "dllinfo");
-          if (rtemp != null)
-            libIO(12, rtemp.length, rtemp);
+          byte[] prefValue = loadPreference(str, "dllinfo");
+          if (prefValue != null)
+            libIO(12, prefValue.length, prefValue);
           else
             libIO(12, 0, null);
         }
@@ -2519,9 +2519,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             appx = null;
 
           // ***** READ PREFERENCE STRING AND SEND IT BACK TO SERVER *****
-          byte[] rtemp = loadPreference(appx, "K"+key);
-          if (rtemp != null)
-            libIO(12, rtemp.length, rtemp);
+          byte[] prefValue = loadPreference(appx, "K"+key);
+          if (prefValue != null)
+            libIO(12, prefValue.length, prefValue);
           else
             libIO(12, 0, null);
         }
@@ -2759,11 +2759,11 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       // ***** Command 76: Scroller animation *****
       case 76:
         // Get sub command
-        int scompare = getDword(data, 4);
+        int scrollCommand = getDword(data, 4);
         byte[] sretValue;
 
         // Branch by subcommand
-        switch(scompare)
+        switch(scrollCommand)
         {
           // Start animation
           case 0:
@@ -3005,7 +3005,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
   */
   public final boolean pollServer(boolean screenOp)
   {
-    int applyRP = 0;      // the menu type to open in UI thread
+    int menuType = 0;      // the menu type to open in UI thread
     boolean showAlert = false;
 
     String dtitle = null;
@@ -3052,11 +3052,11 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         if (libIO(5, sizeGlobal, smDataGlobal) != 0)
         {
           // Read command identifier
-          int comma = getDword(smDataGlobal, 0);
+          int command = getDword(smDataGlobal, 0);
 
-          AndroidVersionClass.writeDebugLog(false, 4, "Command: " + comma);
+          AndroidVersionClass.writeDebugLog(false, 4, "Command: " + command);
 
-          switch (comma)
+          switch (command)
           {
             case 53: // Options menu
             case 49: // Context menu
@@ -3067,16 +3067,16 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                 System.arraycopy(smDataGlobal, 4, popMenuData, 0, sizeGlobal-4);
 
                 // Select different menu types
-                if (comma == 53)
+                if (command == 53)
                 {
                   // Options menu
-                  applyRP = 1;
+                  menuType = 1;
                   menuRunType = 4;
                 }
                 else
                 {
                   // Standard context menu
-                  applyRP = 2;
+                  menuType = 2;
                   menuRunType = 3;
                 }
               }
@@ -3124,7 +3124,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
             default:
               // Execute received command
-              if (! executeCommand(comma, sizeGlobal, smDataGlobal, screenOp))
+              if (! executeCommand(command, sizeGlobal, smDataGlobal, screenOp))
               {
                 libIO(8, 0, null);
                 return false;
@@ -3183,9 +3183,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
     {
       DialogFactory.showMessage(alertId, dtitle, dstr, false);
     }
-    else if (applyRP != 0)
+    else if (menuType != 0)
     {
-      if (applyRP == 1)
+      if (menuType == 1)
       {
         // Open options menu
         MainGarleRaClass.thisClass.openOptionsMenu();
@@ -3198,7 +3198,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         openSubMenu = false;
       }
       MainGarleRaClass.UpdateRefresh();
-      if (applyRP != 1)
+      if (menuType != 1)
       {
         // Open context menu
         MainGarleRaClass.thisClass.registerForContextMenu(frameView);
