@@ -583,7 +583,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
         }
 
         // Draw
-        if ((frameView.pendingCount != 0) && (frameView.pendingCount != 0x03) && (frameView.pendingCount != 0x0A))
+        if ((frameView.rasterOp != 0) && (frameView.rasterOp != 0x03) && (frameView.rasterOp != 0x0A))
         {
           if (command == 34)  // Stretch command needs complete bitmap
           {
@@ -605,7 +605,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
               FrameGarleRaClass.bitmapCache.getBitmap(sourceHandle).getPixels(drawData, 0, w, sx, sy+loop, w, 1);
               FrameGarleRaClass.bitmapCache.getBitmap(id).getPixels(maskData, 0, w, x, y+loop, w, 1);
 
-              switch(frameView.pendingCount)
+              switch(frameView.rasterOp)
               {
                 case 1: // And
                   for (int xl = 0; xl < w; xl++)
@@ -1191,7 +1191,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
       case 21:
         // Read parameters
         int modeParam = getDword(data, 4);
-        frameView.pendingCount = modeParam;
+        frameView.rasterOp = modeParam;
 
         switch (modeParam)
         {
@@ -2842,7 +2842,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             // Destroy all Android bitmap objects
             FrameGarleRaClass.bitmapCache.clear();
             frameView.spriteSheet.releaseBitmaps();
-            frameView.frameCache.setCount();
+            frameView.frameCache.releaseBitmaps();
           }
 
           // Tell server that OpenGL was enabled

@@ -329,9 +329,9 @@ public final class FrameBitmapCache extends BitmapSwapCache
 	}
 
 /**
- * This final method releases the entries beyond the current count. It only calls releaseEntries (the parent's).
+ * This final method releases the bitmaps and swap files of all current entries. It only calls releaseEntries (the parent's).
  */
-	public final void setCount()
+	public final void releaseBitmaps()
 		{ super.releaseEntries(count); }
 
 /**

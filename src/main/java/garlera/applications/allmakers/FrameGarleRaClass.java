@@ -55,7 +55,7 @@ public class FrameGarleRaClass extends AndroidVersionClass
   public HoverTracker hoverTracker;
 
   /** Raster operation of command 21, alpha of commands 32/33, parameter of command 38. */
-  public int pendingCount, alpha = 255, displayParam;
+  public int rasterOp, alpha = 255, displayParam;
   public boolean invalidateSuppressed, visible;
 
   /** Position of the last touch. */

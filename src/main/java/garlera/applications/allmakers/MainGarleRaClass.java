@@ -546,7 +546,7 @@ public class MainGarleRaClass extends Activity
   {
     DrawCommandHandler.restoreDisplayBitmap(DrawCommandHandler.activeBitmapId);
     FrameGarleRaClass.bitmapCache.clear();
-    frameView.frameCache.setCount();
+    frameView.frameCache.releaseBitmaps();
     frameView.spriteSheet.releaseBitmaps();
     storeRestorePicData[0] = storeRestorePicData[1] = null;
   }
