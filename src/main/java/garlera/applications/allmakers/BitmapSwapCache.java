@@ -255,16 +255,16 @@ class BitmapSwapCache
 
 	public void releaseEntries(int cap)
 	{
-		for (int newest = 0; newest < cap; ++newest)
+		for (int index = 0; index < cap; ++index)
 		{
-		    if (bitmaps[newest] != null)
+		    if (bitmaps[index] != null)
 		    {
-		        bitmaps[newest].recycle();
-		        bitmaps[newest] = null;
+		        bitmaps[index].recycle();
+		        bitmaps[index] = null;
 		    }
-		    if (files[newest] != null)
-		    	files[newest].delete();
-		    files[newest] = null;
+		    if (files[index] != null)
+		    	files[index].delete();
+		    files[index] = null;
 		}
 	}
 
@@ -285,9 +285,9 @@ class BitmapSwapCache
 		int newnewerLinks[] = new int[cap];
 		System.arraycopy(this.newerLinks, 0, newnewerLinks, 0, old);
 		this.newerLinks = newnewerLinks;
-		int newlast[] = new int[cap];
-		System.arraycopy(this.next, 0, newlast, 0, old);
-		this.next = newlast;
+		int newnext[] = new int[cap];
+		System.arraycopy(this.next, 0, newnext, 0, old);
+		this.next = newnext;
 	}
 
 	// Swaps the oldest bitmaps out to temp files until newbieSize more bytes fit into the memory budget.

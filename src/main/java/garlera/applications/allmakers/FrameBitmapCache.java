@@ -92,10 +92,10 @@ public final class FrameBitmapCache extends BitmapSwapCache
 
 		grow (count, capacity);
 
-		int[] temp = new int[capacity];
-		System.arraycopy (ids, 0, temp, 0, count);
+		int[] newIds = new int[capacity];
+		System.arraycopy (ids, 0, newIds, 0, count);
 
-		ids = temp;
+		ids = newIds;
 
 		return;
 	}
@@ -113,7 +113,7 @@ public final class FrameBitmapCache extends BitmapSwapCache
 
 		int index = current;
 
-		for (int count = 0; count < this.count; count++)
+		for (int i = 0; i < this.count; i++)
 			if (ids[index] == id)
 				{
 					if (newerLinks[index] != -1)
@@ -137,7 +137,7 @@ public final class FrameBitmapCache extends BitmapSwapCache
 						current = index;
 					}
 
-					count = this.count;
+					i = this.count;
 				}
 			else
 				index = next[index];
@@ -230,9 +230,9 @@ public final class FrameBitmapCache extends BitmapSwapCache
 
 					// Convert to ALPHA_8.
 					
-							Bitmap temp = bitmaps[current];
-							bitmaps[current] = temp.copy (Bitmap.Config.ALPHA_8, false);
-							temp.recycle ();
+							Bitmap argbBitmap = bitmaps[current];
+							bitmaps[current] = argbBitmap.copy (Bitmap.Config.ALPHA_8, false);
+							argbBitmap.recycle ();
 
 							if (bitmaps[current] == null) { MainGarleRaClass.endit(0, 28); return false; }
 					}
@@ -313,9 +313,9 @@ public final class FrameBitmapCache extends BitmapSwapCache
 
 				// Convert to ALPHA_8.
 				
-						Bitmap temp = bitmaps[current];
-						bitmaps[current] = temp.copy (Bitmap.Config.ALPHA_8, false);
-						temp.recycle ();
+						Bitmap argbBitmap = bitmaps[current];
+						bitmaps[current] = argbBitmap.copy (Bitmap.Config.ALPHA_8, false);
+						argbBitmap.recycle ();
 
 						if (bitmaps[current] == null) { MainGarleRaClass.endit(0, 16); return false; }
 
@@ -343,7 +343,7 @@ public final class FrameBitmapCache extends BitmapSwapCache
 		int index = current;
 		int last;
 		
-		for (int count = 0; count < this.count; count++)
+		for (int i = 0; i < this.count; i++)
 		{
 			if (ids[index] == id)
 			{
@@ -389,7 +389,7 @@ public final class FrameBitmapCache extends BitmapSwapCache
 					else newerLinks[next[index]] = index;
 				}
 
-				count = this.count; this.count--;
+				i = this.count; this.count--;
 			}
 			else
 				index = next[index]; 
@@ -434,9 +434,9 @@ public final class FrameBitmapCache extends BitmapSwapCache
 
 					// Convert to ALPHA_8.
 					
-							Bitmap temp = bitmaps[current];
-							bitmaps[current] = temp.copy (Bitmap.Config.ALPHA_8, false);
-							temp.recycle ();
+							Bitmap argbBitmap = bitmaps[current];
+							bitmaps[current] = argbBitmap.copy (Bitmap.Config.ALPHA_8, false);
+							argbBitmap.recycle ();
 
 							if (bitmaps[current] == null) {MainGarleRaClass.endit(0, 17); return false;}
 				}

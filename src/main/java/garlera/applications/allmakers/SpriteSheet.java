@@ -443,9 +443,9 @@ public final class SpriteSheet {
 						options.inDensity = 0;
 
 						if (frame < 8 && this.entrySizes != null && this.entrySizes[frame] != 0) {
-							Bitmap tmp = BitmapFactory.decodeByteArray (bytes, this.entryOffsets[frame], this.entrySizes[frame], options);
-							this.bitmaps[2] = tmp.copy (Bitmap.Config.ARGB_8888, true);
-							tmp.recycle ();
+							Bitmap decoded = BitmapFactory.decodeByteArray (bytes, this.entryOffsets[frame], this.entrySizes[frame], options);
+							this.bitmaps[2] = decoded.copy (Bitmap.Config.ARGB_8888, true);
+							decoded.recycle ();
 						} else {
 							this.bitmaps[2] = null;
 						}
