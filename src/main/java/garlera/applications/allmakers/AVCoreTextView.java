@@ -9,6 +9,7 @@ import android.text.method.MovementMethod;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
@@ -29,10 +30,8 @@ public class AVCoreTextView extends TextView {
 		activeView=this;
 		setEditableFactory(new CoreEditableFactory(this));
 		inputHelper= new TextViewHolder(this);
-		int ii=getImeOptions();
 		// Important: Flag No Extract
-		int autoflags = 0x10000000;
-		setImeOptions(ii | autoflags);
+		setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 	}	
 	public static boolean settingText=false;
 	public static int selectionFlags=0;

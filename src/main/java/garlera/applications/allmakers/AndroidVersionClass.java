@@ -48,15 +48,15 @@ public class AndroidVersionClass extends AVCoreTextView {
     }
 	private static boolean isSdkAtLeast(int required) {
 		if (required>=300)
-			return (Build.VERSION.SDK_INT>=10);
+			return (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1);
 		if (required>=220)
-			return (Build.VERSION.SDK_INT>=8);
+			return (Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO);
 		if (required>=201)
-			return (Build.VERSION.SDK_INT>=6);
+			return (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR_0_1);
 		if (required>=200)
-			return (Build.VERSION.SDK_INT>=5);
+			return (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR);
 		if ((required>=160))
-			return (Build.VERSION.SDK_INT>=4);
+			return (Build.VERSION.SDK_INT>=Build.VERSION_CODES.DONUT);
 		return false;
 	}
 	public static int checkLockLevel() {
@@ -168,7 +168,7 @@ public class AndroidVersionClass extends AVCoreTextView {
 	static String encodeBytes(byte []bu) {
 		String o="";
 		if (isSdkAtLeast(220))
-			o=Base64.encodeToString(bu,0);
+			o=Base64.encodeToString(bu,Base64.DEFAULT);
 		else {
 			int i=0,len=bu.length;
 			o="";
@@ -185,7 +185,7 @@ public class AndroidVersionClass extends AVCoreTextView {
 	static byte[] decodeBytes(String s) {
 		byte[] o=null;
 		if (isSdkAtLeast(220))
-			o=Base64.decode(s,0);
+			o=Base64.decode(s,Base64.DEFAULT);
 		else {
 			int i=0,j=0,len=s.length()>>1;
 			o=new byte[len];

@@ -18,7 +18,7 @@ final class FullScreenUpdater implements Runnable
 		{
 			--MainGarleRaClass.lateFullScreenCounter;
 			if(MainGarleRaClass.lateFullScreenCounter==1)
-				MainGarleRaClass.ToggleFsfv(0);
+				MainGarleRaClass.ToggleFsfv(View.VISIBLE);
 			if(MainGarleRaClass.lateFullScreenCounter==0)
 				MainGarleRaClass.ToggleFsfv(View.GONE);
     	}
