@@ -75,13 +75,13 @@ public class AVCoreTextView extends TextView {
 			MainGarleRaClass.wasKeyDownFixes&=~128;
 			MainGarleRaClass.libIO(7, 0, null);
 			byte be[]=new byte[20];
-			int shift=512;
+			int flags=512;
 			if (event.isShiftPressed())
-				shift|=256;
+				flags|=256;
 			if (event.isAltPressed())
-				shift|=1024;
+				flags|=1024;
 			MainGarleRaClass.putDword(be, 4, ic);
-			MainGarleRaClass.putDword(be, 8, shift);
+			MainGarleRaClass.putDword(be, 8, flags);
 			MainGarleRaClass.putDword(be, 12, kc0);
 			MainGarleRaClass.putDword(be, 16, 1);
 			MainGarleRaClass.waitForServerResponse(9,true);

@@ -6,9 +6,9 @@ final class FullScreenUpdater implements Runnable
 {
 	final MainGarleRaClass owner;
 
-	FullScreenUpdater(MainGarleRaClass msmc)
+	FullScreenUpdater(MainGarleRaClass owner)
 	{
-		this.owner = msmc;
+		this.owner = owner;
 	}
 
 	@Override

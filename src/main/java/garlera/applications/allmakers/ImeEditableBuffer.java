@@ -12,9 +12,9 @@ final class ImeEditableBuffer extends SpannableStringBuilder {
 	
 	boolean clean = false;
 	public boolean dirty = false;
-	public ImeEditableBuffer(AVCoreTextView param) {
+	public ImeEditableBuffer(AVCoreTextView textView) {
 		super();
-		textView = param;
+		this.textView = textView;
 		dirty = clean;
 	}
 	
@@ -29,31 +29,31 @@ final class ImeEditableBuffer extends SpannableStringBuilder {
 		int i;
 		
 		i = 0;
-		int id = length();
-		if (id > 0) {
+		int textLength = length();
+		if (textLength > 0) {
 			MainGarleRaClass.wasKeyDownFixes &= ~0x80;
-			for (int k=0; k < id; k++) if (charAt(k) == '\n') AndroidVersionClass.lastStatus = 2;
+			for (int k=0; k < textLength; k++) if (charAt(k) == '\n') AndroidVersionClass.lastStatus = 2;
 			if (AVCoreTextView.mode > 0) {
 				p1 = getSpanStart(textView.inputHelper);
 				p2 = getSpanEnd(textView.inputHelper);
 				if (p1 != AVCoreTextView.mode) {
-					if (p2 > id - AVCoreTextView.mode) i = id - AVCoreTextView.mode;
-					else i = id - AVCoreTextView.mode - 1;
+					if (p2 > textLength - AVCoreTextView.mode) i = textLength - AVCoreTextView.mode;
+					else i = textLength - AVCoreTextView.mode - 1;
 				} else {
 					p1 = AVCoreTextView.mode;			
-					if (p2 > id - AVCoreTextView.mode) i = id - AVCoreTextView.mode;
-					else i = id - AVCoreTextView.mode - 1;
+					if (p2 > textLength - AVCoreTextView.mode) i = textLength - AVCoreTextView.mode;
+					else i = textLength - AVCoreTextView.mode - 1;
 				}
 			} else {
-				i = id - 1;
+				i = textLength - 1;
 				p1 = 0;
 			}
 			if (p1 < 0) {
 				p1 = 0;
 				AndroidVersionClass.lastStatus = 5;						
 			}
-			if (i >= id) {
-				i = id-1;
+			if (i >= textLength) {
+				i = textLength-1;
 				AndroidVersionClass.lastStatus = 6;					
 			}
 			if (i < p1) i = p1-1;						
@@ -68,7 +68,7 @@ final class ImeEditableBuffer extends SpannableStringBuilder {
 			Editable myText = textView.getEditable();
 			final int selStart = Selection.getSelectionStart(myText);
 			final int selEnd = Selection.getSelectionEnd(myText);
-			AVCoreTextView.updateSelectionFlags(selStart, selEnd, id);
+			AVCoreTextView.updateSelectionFlags(selStart, selEnd, textLength);
 			final int sCompose = BaseInputConnection.getComposingSpanStart(myText);
 			final int eCompose = BaseInputConnection.getComposingSpanEnd(myText);				
 			int pComposeStart = 0;
@@ -77,7 +77,7 @@ final class ImeEditableBuffer extends SpannableStringBuilder {
 				pComposeStart = sCompose - p1;
 				pComposeEnd = eCompose - p1;
 			}			
-			if ((selStart != selEnd || selStart < p1 || selStart > i+1 || id < (AVCoreTextView.mode << 1) - 2) && i+1 != p1) AndroidVersionClass.lastStatus = 3;
+			if ((selStart != selEnd || selStart < p1 || selStart > i+1 || textLength < (AVCoreTextView.mode << 1) - 2) && i+1 != p1) AndroidVersionClass.lastStatus = 3;
 
 			textView.pending = false;
 			if (AndroidVersionClass.checkLockLevel() == 4) {
@@ -91,12 +91,12 @@ final class ImeEditableBuffer extends SpannableStringBuilder {
 				p2 += 4;
 				MainGarleRaClass.putDword(data,p2,pComposeEnd);
 				p2 += 4;
-				if (id > 0 && selEnd >= 0 && selStart <= id && selStart - selEnd == 1 && pComposeStart == selEnd - p1 && pComposeEnd == selStart - p1) textView.pending = true;
+				if (textLength > 0 && selEnd >= 0 && selStart <= textLength && selStart - selEnd == 1 && pComposeStart == selEnd - p1 && pComposeEnd == selStart - p1) textView.pending = true;
 				if (textView.pending) MainGarleRaClass.putDword(data,p2,selStart-p1);
 				else MainGarleRaClass.putDword(data,p2,selEnd-p1);
 				p2 += 4;
 				data[p2] = 1;
-				if (AVCoreTextView.mode <= 0 || p1 > i || (p1 != 0 && i != --id)) {
+				if (AVCoreTextView.mode <= 0 || p1 > i || (p1 != 0 && i != --textLength)) {
 					p2 = 0;
 					for (int j = p1; j <= i; j++) {
 						char c = charAt(j);

@@ -23,11 +23,11 @@ public final class UpdateUtils
 {
 	public static String formatTimestamp(long timestamp)
 	{
-		Date diff = new Date(timestamp);
+		Date date = new Date(timestamp);
 			
-		String result = new StringBuilder().append(DateFormat.format("E,", diff)).toString();					
-		result += " " + DateFormat.getDateFormat(MainGarleRaClass.thisClass).format(diff);			
-		result += " | " + DateFormat.getTimeFormat(MainGarleRaClass.thisClass).format(diff);
+		String result = new StringBuilder().append(DateFormat.format("E,", date)).toString();					
+		result += " " + DateFormat.getDateFormat(MainGarleRaClass.thisClass).format(date);			
+		result += " | " + DateFormat.getTimeFormat(MainGarleRaClass.thisClass).format(date);
 
 		return result;
 	}
