@@ -9,6 +9,7 @@ import android.text.method.MovementMethod;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
@@ -29,10 +30,8 @@ public class AVCoreTextView extends TextView {
 		activeView=this;
 		setEditableFactory(new CoreEditableFactory(this));
 		inputHelper= new TextViewHolder(this);
-		int ii=getImeOptions();
 		// Important: Flag No Extract
-		int autoflags = 0x10000000;
-		setImeOptions(ii | autoflags);
+		setImeOptions(getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 	}	
 	public static boolean settingText=false;
 	public static int selectionFlags=0;
@@ -76,13 +75,13 @@ public class AVCoreTextView extends TextView {
 			MainGarleRaClass.wasKeyDownFixes&=~128;
 			MainGarleRaClass.libIO(7, 0, null);
 			byte be[]=new byte[20];
-			int shift=512;
+			int flags=512;
 			if (event.isShiftPressed())
-				shift|=256;
+				flags|=256;
 			if (event.isAltPressed())
-				shift|=1024;
+				flags|=1024;
 			MainGarleRaClass.putDword(be, 4, ic);
-			MainGarleRaClass.putDword(be, 8, shift);
+			MainGarleRaClass.putDword(be, 8, flags);
 			MainGarleRaClass.putDword(be, 12, kc0);
 			MainGarleRaClass.putDword(be, 16, 1);
 			MainGarleRaClass.waitForServerResponse(9,true);

@@ -6,9 +6,9 @@ final class FullScreenUpdater implements Runnable
 {
 	final MainGarleRaClass owner;
 
-	FullScreenUpdater(MainGarleRaClass msmc)
+	FullScreenUpdater(MainGarleRaClass owner)
 	{
-		this.owner = msmc;
+		this.owner = owner;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class FullScreenUpdater implements Runnable
 		{
 			--MainGarleRaClass.lateFullScreenCounter;
 			if(MainGarleRaClass.lateFullScreenCounter==1)
-				MainGarleRaClass.ToggleFsfv(0);
+				MainGarleRaClass.ToggleFsfv(View.VISIBLE);
 			if(MainGarleRaClass.lateFullScreenCounter==0)
 				MainGarleRaClass.ToggleFsfv(View.GONE);
     	}
