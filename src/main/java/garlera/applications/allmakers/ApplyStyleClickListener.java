@@ -24,21 +24,21 @@ final class ApplyStyleClickListener implements View.OnClickListener
 	private final Spinner styleSpinner;
 	private final Spinner typeSpinner;
 	
-	ApplyStyleClickListener(DialogFactory f1, Spinner sp1, Spinner sp2, Spinner sp3, CheckBox cb1, CheckBox cb2, CheckBox cb3, CheckBox cb4, CheckBox cb5, CheckBox cb6, Spinner sp4, AlertDialog ad)
+	ApplyStyleClickListener(DialogFactory outer, Spinner typeSpinner, Spinner sizeSpinner, Spinner styleSpinner, CheckBox boldCheck, CheckBox italicCheck, CheckBox underlineCheck, CheckBox strikeCheck, CheckBox capsCheck, CheckBox hiddenCheck, Spinner colorSpinner, AlertDialog dialog)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
-		typeSpinner = sp1;
-		sizeSpinner = sp2;
-		styleSpinner = sp3;
-		boldCheck = cb1;
-		italicCheck = cb2;
-		underlineCheck = cb3;
-		strikeCheck = cb4;
-		capsCheck = cb5;
-		hiddenCheck = cb6;
-		colorSpinner = sp4;
-		dialog = ad;
+		this.typeSpinner = typeSpinner;
+		this.sizeSpinner = sizeSpinner;
+		this.styleSpinner = styleSpinner;
+		this.boldCheck = boldCheck;
+		this.italicCheck = italicCheck;
+		this.underlineCheck = underlineCheck;
+		this.strikeCheck = strikeCheck;
+		this.capsCheck = capsCheck;
+		this.hiddenCheck = hiddenCheck;
+		this.colorSpinner = colorSpinner;
+		this.dialog = dialog;
 	}
 	
 	public final void onClick(View view)

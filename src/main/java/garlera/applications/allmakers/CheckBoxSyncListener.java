@@ -30,7 +30,7 @@ class CheckBoxSyncListener implements CompoundButton.OnCheckedChangeListener
     //========================================================================================================================================================
     @Override
     public final
-    void onCheckedChanged(final CompoundButton compoundButton, final boolean p1)
+    void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked)
     {
         if ( synchronizeEntries.isChecked() && !textXMesures.getText().equals( textYMesures.getText() ) )
         {

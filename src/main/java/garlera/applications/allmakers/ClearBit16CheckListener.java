@@ -6,7 +6,7 @@ final class ClearBit16CheckListener implements CompoundButton.OnCheckedChangeLis
 {
 	final DialogFactory outer;
 	
-	ClearBit16CheckListener(DialogFactory f1) {this.outer = f1;}
+	ClearBit16CheckListener(DialogFactory outer) {this.outer = outer;}
 	
 	public final void onCheckedChanged(CompoundButton whatButton, boolean state)
 	{

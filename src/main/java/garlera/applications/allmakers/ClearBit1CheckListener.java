@@ -6,7 +6,7 @@ final class ClearBit1CheckListener implements CompoundButton.OnCheckedChangeList
 {
 	final DialogFactory outer;
 	
-	ClearBit1CheckListener(DialogFactory f1) {this.outer = f1;}
+	ClearBit1CheckListener(DialogFactory outer) {this.outer = outer;}
 	
 	public final void onCheckedChanged(CompoundButton whatButton, boolean state)
 	{

@@ -6,7 +6,7 @@ final class ClearBit2CheckListener implements CompoundButton.OnCheckedChangeList
 {
 	final DialogFactory outer;
 	
-	ClearBit2CheckListener(DialogFactory f1) {this.outer = f1;}
+	ClearBit2CheckListener(DialogFactory outer) {this.outer = outer;}
 	
 	public final void onCheckedChanged(CompoundButton whatButton, boolean state)
 	{

@@ -6,7 +6,7 @@ final class ClearBit8CheckListener implements CompoundButton.OnCheckedChangeList
 {
 	final DialogFactory outer;
 	
-	ClearBit8CheckListener(DialogFactory f1) {this.outer = f1;}
+	ClearBit8CheckListener(DialogFactory outer) {this.outer = outer;}
 	
 	public final void onCheckedChanged(CompoundButton whatButton, boolean state)
 	{

@@ -8,9 +8,9 @@ final class ColorSelectAutoListener implements View.OnClickListener
 	
 	private final ColorButtonClass button;
 	
-	ColorSelectAutoListener(DialogFactory f1, ColorButtonClass bt)
+	ColorSelectAutoListener(DialogFactory outer, ColorButtonClass bt)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		this.button = bt;
 	}

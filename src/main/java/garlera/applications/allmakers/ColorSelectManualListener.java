@@ -8,9 +8,9 @@ final class ColorSelectManualListener implements View.OnClickListener
 	
 	private final ColorButtonClass button;
 	
-	ColorSelectManualListener(DialogFactory f1, ColorButtonClass bt)
+	ColorSelectManualListener(DialogFactory outer, ColorButtonClass bt)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		this.button = bt;
 	}

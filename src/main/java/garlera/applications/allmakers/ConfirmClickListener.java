@@ -11,10 +11,10 @@ final class ConfirmClickListener implements View.OnClickListener  {
 	private final ViewGroup root;
 	private final FileHeader header;
 
-	ConfirmClickListener(MainGarleRaClass a,ViewGroup root1,FileHeader h){
-		activity=a;
+	ConfirmClickListener(MainGarleRaClass activity,ViewGroup root1,FileHeader header){
+		this.activity=activity;
 		root=root1;
-		header=h;
+		this.header=header;
 	}
 	public final void onClick(View view){
 		String s;

@@ -9,9 +9,9 @@ final class DialogDismissListener implements View.OnClickListener
 	
 	private final AlertDialog dialog;
 	
-	DialogDismissListener(DialogFactory f1, AlertDialog ad)
+	DialogDismissListener(DialogFactory outer, AlertDialog ad)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		dialog = ad;
 	}

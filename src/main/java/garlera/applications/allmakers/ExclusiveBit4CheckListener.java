@@ -9,9 +9,9 @@ final class ExclusiveBit4CheckListener implements CompoundButton.OnCheckedChange
 	
 	private final CheckBox complementary;
 	
-	ExclusiveBit4CheckListener(DialogFactory f1, CheckBox cb)
+	ExclusiveBit4CheckListener(DialogFactory outer, CheckBox cb)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		complementary = cb;
 	}

@@ -9,9 +9,9 @@ final class ExclusiveBit4SyncCheckListener implements CompoundButton.OnCheckedCh
 	
 	private final CheckBox complementary;
 	
-	ExclusiveBit4SyncCheckListener(DialogFactory f1, CheckBox cb)
+	ExclusiveBit4SyncCheckListener(DialogFactory outer, CheckBox cb)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		complementary = cb;
 	}

@@ -15,9 +15,9 @@ final class InputConfirmListener implements View.OnClickListener
 	
 	private final View anchor;
 	
-	InputConfirmListener(DialogFactory f1, View view, EditText et, AlertDialog ad)
+	InputConfirmListener(DialogFactory outer, View view, EditText et, AlertDialog ad)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		anchor = view;
 		

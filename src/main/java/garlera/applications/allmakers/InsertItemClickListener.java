@@ -16,7 +16,7 @@ final class InsertItemClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-    public final void onClick(final View arg0) {
+    public final void onClick(final View view) {
 		if (DialogFactory.lastListIndex != -1) {
 			int h = ((ItemView) listView.getItemAtPosition(DialogFactory.lastListIndex)).getValue();
 			int f = DialogFactory.fontIds[h];

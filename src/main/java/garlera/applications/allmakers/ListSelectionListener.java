@@ -11,20 +11,20 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 	
 	private final AlertDialog dialog;
 	
-	ListSelectionListener(DialogFactory f1, AlertDialog ad)
+	ListSelectionListener(DialogFactory outer, AlertDialog ad)
 	{
-		this.outer = f1;
+		this.outer = outer;
 		
 		dialog = ad;
 	}
 	
-	public final void onItemClick(AdapterView<?> listView, View itemView, int id, long data)
+	public final void onItemClick(AdapterView<?> listView, View itemView, int position, long id)
 	{						
 		if (DialogFactory.pickerMode == 2)
 		{
 			int cmd = (DialogFactory.colorCount != 0) ? 1611 : 1610;
 										
-			StripBarClass.sendSizeToServer(cmd, id);
+			StripBarClass.sendSizeToServer(cmd, position);
 			
 			DialogFactory.pickerMode = -1;
 		}
@@ -33,7 +33,7 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 		{
 			if (DialogFactory.backgroundIndex != 0)
 			{										
-				final String item = (DialogFactory.choiceItems != null) ? DialogFactory.choiceItems[id] : null;
+				final String item = (DialogFactory.choiceItems != null) ? DialogFactory.choiceItems[position] : null;
 				
 				outer.findInHelp(DialogFactory.backgroundIndex, item);
 			}
@@ -41,7 +41,7 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 			{
 				byte buffer[] = new byte[4];
 				
-				MainGarleRaClass.putDword(buffer, 0, id);				
+				MainGarleRaClass.putDword(buffer, 0, position);				
 				
 				DialogFactory.clearState();
 								
@@ -55,15 +55,15 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 		else
 		if (DialogFactory.colorCount != 0)
 		{			
-			DialogFactory.backgroundIndex = id;			
+			DialogFactory.backgroundIndex = position;			
 						
-			if (id > 0)
+			if (position > 0)
 			{
-				DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[id-1] + "]");
+				DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[position-1] + "]");
 								
-				int red = DialogFactory.colorPalette[id*3-3];
-				int green = DialogFactory.colorPalette[id*3-2];
-				int blue = DialogFactory.colorPalette[id*3-1];
+				int red = DialogFactory.colorPalette[position*3-3];
+				int green = DialogFactory.colorPalette[position*3-2];
+				int blue = DialogFactory.colorPalette[position*3-1];
 				
 				DialogFactory.colorButton.setButtonColor(Color.argb(0xff, red, green, blue));
 			}
@@ -75,13 +75,13 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 		}
 		else
 		{            	
-			DialogFactory.colorIndex = id;
+			DialogFactory.colorIndex = position;
 			
-			DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[id] + "]");
+			DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[position] + "]");
 						
-			int red = DialogFactory.colorPalette[id*3];
-			int green = DialogFactory.colorPalette[id*3+1];
-			int blue = DialogFactory.colorPalette[id*3+2];
+			int red = DialogFactory.colorPalette[position*3];
+			int green = DialogFactory.colorPalette[position*3+1];
+			int blue = DialogFactory.colorPalette[position*3+2];
 			
 			DialogFactory.colorButton.setButtonColor(Color.argb(0xff, red, green, blue));
 		}

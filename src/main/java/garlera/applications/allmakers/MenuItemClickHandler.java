@@ -7,12 +7,12 @@ final class MenuItemClickHandler implements AdapterView.OnItemClickListener
 {
 	final StripMenuClass menu;
 	
-	MenuItemClickHandler(StripMenuClass smc)
+	MenuItemClickHandler(StripMenuClass menu)
 	{
-		this.menu = smc;					
+		this.menu = menu;					
 	}
 	
-	public final void onItemClick(AdapterView<?> adapterView, View view, int n, long l2)
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{						
 		if (menu.anchorButton != null)
 		{
@@ -20,7 +20,7 @@ final class MenuItemClickHandler implements AdapterView.OnItemClickListener
 			
 			int cmd = DialogFactory.fontIds[menu.anchorButton.getId()];
 									
-			StripBarClass.sendSizeToServer(cmd, n);
+			StripBarClass.sendSizeToServer(cmd, position);
 		}
 		
 		menu.setMenuShown(false);		

@@ -13,7 +13,7 @@ final class RemoveItemClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-    public final void onClick(final View arg0) {
+    public final void onClick(final View view) {
 		if (stripBar.pressedButton != null) {
 			int h = -1;
 			for (int i=0; i < stripBar.stripLayout.getChildCount(); i++) if (stripBar.pressedButton == stripBar.stripLayout.getChildAt(i)) {
