@@ -24,8 +24,7 @@ final class CheckboxSubmitClickListener implements View.OnClickListener
   {
     if (checkBox.isChecked())
     {
-      byte[]  temp = new byte[] {1};
-      DialogFactory.finishDialog(alertDialog, temp);
+      DialogFactory.finishDialog(alertDialog, new byte[] {1});
     }
     else
     {

@@ -96,7 +96,6 @@ final class ExportSettingsClickListener implements View.OnClickListener
     loginInfo.add(lineTerminatorString);
 
     // return the selected settings
-    byte[] bytes = loginInfo.toBytes();
-    DialogFactory.finishDialog(alertDialog, bytes);
+    DialogFactory.finishDialog(alertDialog, loginInfo.toBytes());
   }
 }

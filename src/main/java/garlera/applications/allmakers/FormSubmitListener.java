@@ -50,23 +50,23 @@ class FormSubmitListener implements View.OnClickListener
 
                 System.arraycopy( theX.getBytes( "UTF-16LE" ), 0, buffer, baoc, theX.length() << 1 );
                 baoc += ( theX.length() << 1 );
-                buffer[ baoc - 2 ] = ( byte ) 0;
+                buffer[ baoc - 2 ] = 0;
 
                 System.arraycopy( theY.getBytes( "UTF-16LE" ), 0, buffer, baoc, theY.length() << 1 );
                 baoc += ( theY.length() << 1 );
-                buffer[ baoc - 2 ] = ( byte ) 0;
+                buffer[ baoc - 2 ] = 0;
 
                 System.arraycopy( theW.getBytes( "UTF-16LE" ), 0, buffer, baoc, theW.length() << 1 );
                 baoc += ( theW.length() << 1 );
-                buffer[ baoc - 2 ] = ( byte ) 0;
+                buffer[ baoc - 2 ] = 0;
 
                 System.arraycopy( theH.getBytes( "UTF-16LE" ), 0, buffer, baoc, theH.length() << 1 );
                 baoc += ( theH.length() << 1 );
-                buffer[ baoc - 2 ] = ( byte ) 0;
+                buffer[ baoc - 2 ] = 0;
 
                 System.arraycopy( theR.getBytes( "UTF-16LE" ), 0, buffer, baoc, theR.length() << 1 );
                 baoc += ( theR.length() << 1 );
-                buffer[ baoc - 2 ] = ( byte ) 0;
+                buffer[ baoc - 2 ] = 0;
 
                 DialogFactory.dialogBusy = true;
                 MainGarleRaClass.libIO( 12, baoc, buffer );

@@ -64,18 +64,15 @@ public final class IconButton extends View implements View.OnTouchListener {
 	public final void showHint () {
 		int validLength;
 		byte[] extractBuffer;
-		int extractSize;
 		StripBarClass parent;
 
 		MainGarleRaClass.libIO (7, 0, null);
 		extractBuffer = new byte[256];
-		validLength = DialogFactory.fontIds[this.getId()];
 
-		MainGarleRaClass.putDword (extractBuffer, 0, validLength);
+		MainGarleRaClass.putDword (extractBuffer, 0, DialogFactory.fontIds[this.getId()]);
 		MainGarleRaClass.waitForServerResponse (9, true);
 
-		extractSize = 256;
-		MainGarleRaClass.libIO (78, extractSize, extractBuffer);
+		MainGarleRaClass.libIO (78, 256, extractBuffer);
 		MainGarleRaClass.libIO (8, 0, null);
 
 		validLength = 0;

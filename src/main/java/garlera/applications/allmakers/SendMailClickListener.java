@@ -68,8 +68,7 @@ final class SendMailClickListener implements View.OnClickListener
       if (response != null && response.getStatusLine().getStatusCode() == 200)
       {
         UpdateUtils.showMessage(successMessage);
-        byte[]  temp = new byte[] {1};
-        DialogFactory.finishDialog(alertDialog, temp);
+        DialogFactory.finishDialog(alertDialog, new byte[] {1});
       }
       else
       {

@@ -104,8 +104,7 @@ final class SubmitFormClickListener implements View.OnClickListener
         else if ((temp1.length() < 2) || (temp1.charAt(0) == '@') || !temp1.contains("@") || (temp1.charAt(temp1.indexOf('@') + 1) == '.') || !temp1.contains("."))
         {
           // report an invalid address
-          String  temp6 = DialogFactory.errorLabel;
-          DialogFactory.showMessage(16, temp6, messageKey, true);
+          DialogFactory.showMessage(16, DialogFactory.errorLabel, messageKey, true);
 
           return;       // keep this dialog open
         }

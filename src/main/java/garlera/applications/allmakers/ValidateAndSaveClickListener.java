@@ -125,8 +125,7 @@ final class ValidateAndSaveClickListener implements View.OnClickListener
             loginInfo.add("" + temp1);
             loginInfo.add("" + temp2);
 
-            byte[] bytes = loginInfo.toBytes();
-            DialogFactory.finishDialog(alertDialog, bytes);
+            DialogFactory.finishDialog(alertDialog, loginInfo.toBytes());
           }
         }
       }
