@@ -72,8 +72,8 @@ public class ColorButtonClass extends Button {
 		}
 
 		if(alpha < 255) {
-			fillColor   = 0x00000000;
-			strokeColor = 0xff000000;
+			fillColor   = Color.TRANSPARENT;
+			strokeColor = Color.BLACK;
 		}
 		else {
 			fillColor   = Color.argb(0x80, red, green, blue);

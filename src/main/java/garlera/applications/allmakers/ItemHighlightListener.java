@@ -17,7 +17,7 @@ final class ItemHighlightListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(final AdapterView<?> parent, final View v, final int index, final long id) {
 		if (DialogFactory.lastListIndex != -1) {
-			((ItemView) adapter.getItem(DialogFactory.lastListIndex)).setColor(Color.argb(255 & 0, 0, 0, 0));
+			((ItemView) adapter.getItem(DialogFactory.lastListIndex)).setColor(Color.TRANSPARENT);
 			adapter.notifyDataSetChanged();
 		}
 		if (index == DialogFactory.lastListIndex) DialogFactory.lastListIndex = -1;

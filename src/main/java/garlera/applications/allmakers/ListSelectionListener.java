@@ -70,7 +70,7 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 			else
 			{
 				DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.hintText + "]");
-				DialogFactory.colorButton.setButtonColor(Color.argb(0, 0, 0, 0));
+				DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);
 			}
 		}
 		else

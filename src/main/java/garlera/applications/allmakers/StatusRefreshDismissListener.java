@@ -27,18 +27,18 @@ final class StatusRefreshDismissListener implements DialogInterface.OnDismissLis
 			if (DialogFactory.colorCount != 0) {
 				if (DialogFactory.backgroundIndex == 32768) {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[---]");
-					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 0, 0, 0, 0));						
+					DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);						
 				} else if (DialogFactory.backgroundIndex > 0) {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[DialogFactory.backgroundIndex-1] + "]");
 					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 255, DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-3], DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-2], DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-1]));						
 				} else {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.hintText + "]");
-					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 0, 0, 0, 0));						
+					DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);						
 				}
 			} else 
 				if (DialogFactory.colorIndex == 32768) {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[---]");
-					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 0, 0, 0, 0));
+					DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);
 				} else {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[DialogFactory.colorIndex] + "]");						
 					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 255, DialogFactory.colorPalette[DialogFactory.colorIndex*3], DialogFactory.colorPalette[DialogFactory.colorIndex*3+1], DialogFactory.colorPalette[DialogFactory.colorIndex*3+2]));					
