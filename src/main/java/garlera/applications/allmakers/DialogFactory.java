@@ -54,8 +54,8 @@ public class DialogFactory
   /** The answer to the pending dialog has been sent. */
   public static boolean dialogBusy;
 
-  /** Guard of the linked text watchers, and help search mode. */
-  public static boolean adsStarted, findActive;
+  /** Guard of the linked text watchers, and the help page is browsed, not searched. */
+  public static boolean adsStarted, helpBrowsing;
 
   // State of the list, colour and input dialogs (3 and 6)
   public static int colorIndex, backgroundIndex, colorCount, pickerMode, keyboardShown;
@@ -422,7 +422,7 @@ public class DialogFactory
     {
       // Search the help page: its buttons now end the search, find the next match and search again
       errorMessage = text;
-      findActive = false;
+      helpBrowsing = false;
       ((Button) activeView.findViewById(R.id.HelpButton0)).setText(activeDialogData.strings[3]);
       ((Button) activeView.findViewById(R.id.HelpButton1)).setText(activeDialogData.strings[4]);
       ((Button) activeView.findViewById(R.id.HelpButton2)).setText(activeDialogData.strings[2]);
@@ -652,7 +652,7 @@ public class DialogFactory
   }
 
   /** Help. Strings: URL of the page, "close", "search", "end search", "find next", "top", title and hint of the search input.
-   *  It opens browsing (findActive): close, search, top; a search (findInHelp) turns the buttons to end search, find next, search. */
+   *  It opens browsing (helpBrowsing): close, search, top; a search (findInHelp) turns the buttons to end search, find next, search. */
   private Dialog createHelpDialog()
   {
     FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
@@ -661,7 +661,7 @@ public class DialogFactory
     dialog.setOnDismissListener(new SaveOnDismissListener(this));
     WebView web = (WebView) form.findViewById(R.id.HelpView);
     web.loadUrl(data.strings[0]);
-    findActive = true;
+    helpBrowsing = true;
     errorMessage = "";
     Button close = (Button) text(R.id.HelpButton0, data.strings[1]);
     Button search = (Button) text(R.id.HelpButton1, data.strings[2]);

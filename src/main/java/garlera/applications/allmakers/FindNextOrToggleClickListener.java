@@ -7,7 +7,7 @@ final class FindNextOrToggleClickListener implements View.OnClickListener
 {
   final DialogFactory owner;
 
-  // in find mode remember the view and show the notice, otherwise find the next match
+  // while browsing remember the view and ask for the search text, otherwise find the next match
   private final View view;
   private final FileHeader data;
   private final WebView webView;
@@ -23,7 +23,7 @@ final class FindNextOrToggleClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    if (DialogFactory.findActive)
+    if (DialogFactory.helpBrowsing)
     {
       DialogFactory.activeView = view;
       DialogFactory.activeDialogData = data;

@@ -9,7 +9,7 @@ final class ModeToggleClickListener implements View.OnClickListener
 {
   final DialogFactory owner;
 
-  // switch to find mode, or close the dialog if find mode is already active
+  // while browsing close the dialog, otherwise end the search and browse again
   private final AlertDialog dialog;
   private final Button button0;
   private final FileHeader data;
@@ -31,13 +31,13 @@ final class ModeToggleClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    if (DialogFactory.findActive)
+    if (DialogFactory.helpBrowsing)
     {
       DialogFactory.finishDialog(dialog, null);
     }
     else
     {
-      DialogFactory.findActive = true;
+      DialogFactory.helpBrowsing = true;
 
       button0.setText(data.strings[1]);
       button1.setText(data.strings[2]);

@@ -7,7 +7,7 @@ final class ToggleViewClickListener implements View.OnClickListener
 {
   final DialogFactory owner;
 
-  // in find mode scroll to the top, otherwise remember the view and show the notice
+  // while browsing scroll to the top, otherwise remember the view and ask for a new search text
   private final WebView webView;
   private final View view;
   private final FileHeader data;
@@ -23,7 +23,7 @@ final class ToggleViewClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    if (DialogFactory.findActive)
+    if (DialogFactory.helpBrowsing)
     {
       webView.scrollTo(0, 0);
     }
