@@ -34,7 +34,7 @@ class CheckBoxSyncListener implements CompoundButton.OnCheckedChangeListener
     {
         if ( synchronizeEntries.isChecked() && !textXMesures.getText().equals( textYMesures.getText() ) )
         {
-            DialogFactory.adsStarted = true;
+            DialogFactory.syncingFields = true;
 
             textYMesures.setText( textXMesures.getText() );
 
@@ -46,7 +46,7 @@ class CheckBoxSyncListener implements CompoundButton.OnCheckedChangeListener
                 textHMesures.setText( FileHeader.formatMeasure( ( perm * maxHeight ) / maxWidth ) );
             }
 
-            DialogFactory.adsStarted = false;
+            DialogFactory.syncingFields = false;
         }
     }
 }

@@ -55,7 +55,7 @@ public class DialogFactory
   public static boolean dialogBusy;
 
   /** Guard of the linked text watchers, and the help page is browsed, not searched. */
-  public static boolean adsStarted, helpBrowsing;
+  public static boolean syncingFields, helpBrowsing;
 
   // State of the list, colour and input dialogs (3 and 6)
   public static int colorIndex, backgroundIndex, colorCount, pickerMode, keyboardShown;

@@ -45,9 +45,9 @@ class GuardedPercentTextWatcher implements TextWatcher
     public final
     void afterTextChanged( final Editable editable )
     {
-        if ( !DialogFactory.adsStarted )
+        if ( !DialogFactory.syncingFields )
         {
-            DialogFactory.adsStarted = true;
+            DialogFactory.syncingFields = true;
 
             try
             {
@@ -72,11 +72,11 @@ class GuardedPercentTextWatcher implements TextWatcher
                     textPError.setText( FileHeader.formatMeasure( eilp ) );
                 }
 
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
             catch ( NumberFormatException noNumber )
             {
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
         }
     }

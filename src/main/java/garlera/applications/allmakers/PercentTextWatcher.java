@@ -45,9 +45,9 @@ class PercentTextWatcher implements TextWatcher
     public final
     void afterTextChanged( final Editable editable )
     {
-        if ( !DialogFactory.adsStarted )
+        if ( !DialogFactory.syncingFields )
         {
-            DialogFactory.adsStarted = true;
+            DialogFactory.syncingFields = true;
 
             try
             {
@@ -69,11 +69,11 @@ class PercentTextWatcher implements TextWatcher
                     textPError.setText( FileHeader.formatMeasure( eilp ) );
                 }
 
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
             catch ( NumberFormatException noNumber )
             {
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
         }
     }

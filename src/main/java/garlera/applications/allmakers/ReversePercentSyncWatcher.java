@@ -41,9 +41,9 @@ final class ReversePercentSyncWatcher implements TextWatcher
 
   public final void afterTextChanged(Editable s)
   {
-    if (!DialogFactory.adsStarted)
+    if (!DialogFactory.syncingFields)
     {
-      DialogFactory.adsStarted = true;
+      DialogFactory.syncingFields = true;
 
       try
       {
@@ -68,11 +68,11 @@ final class ReversePercentSyncWatcher implements TextWatcher
           }
         }
 
-        DialogFactory.adsStarted = false;
+        DialogFactory.syncingFields = false;
       }
       catch (NumberFormatException e)
       {
-        DialogFactory.adsStarted = false;
+        DialogFactory.syncingFields = false;
       }
     }
   }
