@@ -17,14 +17,14 @@ final class ConfirmClickListener implements View.OnClickListener  {
 		this.header=header;
 	}
 	public final void onClick(View view){
-		String s;
-		String s1;
-		DropboxStorage d;
+		String email;
+		String password;
+		DropboxStorage dropbox;
 		UpdateUtils.showDebugToast("ok");
-		s=""+((EditText)root.findViewById(ResIds.loginEmail)).getText();
-		s1=""+((EditText)root.findViewById(ResIds.loginPassword)).getText();
-		d=new DropboxStorage(null);
+		email=""+((EditText)root.findViewById(ResIds.loginEmail)).getText();
+		password=""+((EditText)root.findViewById(ResIds.loginPassword)).getText();
+		dropbox=new DropboxStorage(null);
 		DropboxStorage.tokenStore=header;
-		d.startLogin();
+		dropbox.startLogin();
 	}
 }

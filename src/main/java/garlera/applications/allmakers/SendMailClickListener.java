@@ -13,7 +13,7 @@ final class SendMailClickListener implements View.OnClickListener
   final DialogFactory owner;
 
   // collect the form data entered by the user and send it off
-  private final EditText subjectTextBox;
+  private final EditText nameTextBox;
   private final EditText emailTextBox;
   private final Spinner spinner;
   private final TextView textView0;
@@ -24,11 +24,11 @@ final class SendMailClickListener implements View.OnClickListener
   private final AlertDialog alertDialog;
   private final String errorMessage;
 
-  SendMailClickListener(DialogFactory owner, EditText subjectTextBox, EditText emailTextBox, Spinner spinner, TextView textView0, String emptyMessage, TextView textView1, TextView textView2, String successMessage, AlertDialog alertDialog, String errorMessage)
+  SendMailClickListener(DialogFactory owner, EditText nameTextBox, EditText emailTextBox, Spinner spinner, TextView textView0, String emptyMessage, TextView textView1, TextView textView2, String successMessage, AlertDialog alertDialog, String errorMessage)
   {
     this.owner = owner;
 
-    this.subjectTextBox = subjectTextBox;
+    this.nameTextBox = nameTextBox;
     this.emailTextBox = emailTextBox;
     this.spinner = spinner;
     this.textView0 = textView0;
@@ -43,13 +43,13 @@ final class SendMailClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    String   subject = "" + subjectTextBox.getText();
+    String   name = "" + nameTextBox.getText();
     String   address = "" + emailTextBox.getText();
-    String   category = (String) spinner.getSelectedItem();
+    String   country = (String) spinner.getSelectedItem();
 
-    if (subject.length() == 0)
+    if (name.length() == 0)
     {
-      subjectTextBox.requestFocus();
+      nameTextBox.requestFocus();
       UpdateUtils.showMessage(textView0.getText() + emptyMessage);
     }
     else if ((address.length() == 0) || (!address.contains("@")))
@@ -57,13 +57,13 @@ final class SendMailClickListener implements View.OnClickListener
       emailTextBox.requestFocus();
       UpdateUtils.showMessage(textView1.getText() + emptyMessage);
     }
-    else if (category.length() == 0)
+    else if (country.length() == 0)
     {
       UpdateUtils.showMessage(textView2.getText() + emptyMessage);
     }
     else
     {
-      HttpResponse response = UpdateUtils.sendUpdateRequest(subject, address, category);
+      HttpResponse response = UpdateUtils.sendUpdateRequest(name, address, country);
 
       if (response != null && response.getStatusLine().getStatusCode() == 200)
       {

@@ -18,11 +18,11 @@ final class SubmitFormClickListener implements View.OnClickListener
   private final EditText textBox3;
   private final EditText textBox4;
   private final Spinner spinner;
-  private final String title;
-  private final String messageKey;
+  private final String emptyAddressQuestion;
+  private final String invalidAddressMessage;
   private final AlertDialog alertDialog;
 
-  SubmitFormClickListener(DialogFactory owner, EditText textBox0, EditText textBox1, EditText textBox2, EditText textBox3, EditText textBox4, Spinner spinner, String title, String messageKey, AlertDialog alertDialog)
+  SubmitFormClickListener(DialogFactory owner, EditText textBox0, EditText textBox1, EditText textBox2, EditText textBox3, EditText textBox4, Spinner spinner, String emptyAddressQuestion, String invalidAddressMessage, AlertDialog alertDialog)
   {
     this.owner = owner;
 
@@ -32,8 +32,8 @@ final class SubmitFormClickListener implements View.OnClickListener
     this.textBox3 = textBox3;
     this.textBox4 = textBox4;
     this.spinner = spinner;
-    this.title = title;
-    this.messageKey = messageKey;
+    this.emptyAddressQuestion = emptyAddressQuestion;
+    this.invalidAddressMessage = invalidAddressMessage;
     this.alertDialog = alertDialog;
   }
 
@@ -88,23 +88,23 @@ final class SubmitFormClickListener implements View.OnClickListener
 
           // ask for confirmation when the address is empty
           AlertDialog.Builder builder = new AlertDialog.Builder(MainGarleRaClass.thisClass);
-          builder.setMessage(title);
+          builder.setMessage(emptyAddressQuestion);
           builder.setCancelable(true);
 
           builder.setPositiveButton(DialogFactory.retryLabel, new EmptyDialogOkListener(this));
           builder.setNegativeButton(DialogFactory.ignoreLabel, new SendPendingDialogListener(this, alertDialog));
 
-          AlertDialog alertDialog = builder.create();
-          alertDialog.setTitle(null);
-          alertDialog.setIcon(android.R.drawable.ic_menu_help);
-          alertDialog.show();
+          AlertDialog alert = builder.create();
+          alert.setTitle(null);
+          alert.setIcon(android.R.drawable.ic_menu_help);
+          alert.show();
 
           return;       // keep this dialog open
         }
         else if ((temp1.length() < 2) || (temp1.charAt(0) == '@') || !temp1.contains("@") || (temp1.charAt(temp1.indexOf('@') + 1) == '.') || !temp1.contains("."))
         {
           // report an invalid address
-          DialogFactory.showMessage(16, DialogFactory.errorLabel, messageKey, true);
+          DialogFactory.showMessage(16, DialogFactory.errorLabel, invalidAddressMessage, true);
 
           return;       // keep this dialog open
         }

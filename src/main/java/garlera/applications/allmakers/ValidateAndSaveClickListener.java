@@ -80,9 +80,9 @@ final class ValidateAndSaveClickListener implements View.OnClickListener
     }
     else
     {
-      int   temp0 = FileHeader.parseMeasure("" + textBox0.getText());
+      int   x = FileHeader.parseMeasure("" + textBox0.getText());
 
-      if ((temp0 == Integer.MAX_VALUE) || (temp0 < 0) || (temp0 > maxValue0))
+      if ((x == Integer.MAX_VALUE) || (x < 0) || (x > maxValue0))
       {
         message = textView0.getText() + ": 0 - " + FileHeader.formatMeasure(maxValue0);
         UpdateUtils.showMessage(message);
@@ -90,9 +90,9 @@ final class ValidateAndSaveClickListener implements View.OnClickListener
       }
       else
       {
-        int   temp1 = FileHeader.parseMeasure("" + textBox1.getText());
+        int   y = FileHeader.parseMeasure("" + textBox1.getText());
 
-        if ((temp1 == Integer.MAX_VALUE) || (temp1 < 0) || (temp1 > maxValue1))
+        if ((y == Integer.MAX_VALUE) || (y < 0) || (y > maxValue1))
         {
           message = textView1.getText() + ": 0 - " + FileHeader.formatMeasure(maxValue1);
           UpdateUtils.showMessage(message);
@@ -100,9 +100,9 @@ final class ValidateAndSaveClickListener implements View.OnClickListener
         }
         else
         {
-          int   temp2 = Integer.parseInt("" + textBox4.getText());
+          int   angle = Integer.parseInt("" + textBox4.getText());
 
-          if ((temp2 < 0) || (temp2 > 359))
+          if ((angle < 0) || (angle > 359))
           {
             message = textView2.getText() + ": 0 - 359";
             UpdateUtils.showMessage(message);
@@ -121,9 +121,9 @@ final class ValidateAndSaveClickListener implements View.OnClickListener
               loginInfo.add("0");
             }
 
-            loginInfo.add("" + temp0);
-            loginInfo.add("" + temp1);
-            loginInfo.add("" + temp2);
+            loginInfo.add("" + x);
+            loginInfo.add("" + y);
+            loginInfo.add("" + angle);
 
             DialogFactory.finishDialog(alertDialog, loginInfo.toBytes());
           }
