@@ -15,7 +15,7 @@ final class ApplyOnDismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(final DialogInterface dialog) {
 		if (DialogFactory.pickerMode != 0) {
 			if (DialogFactory.pickerMode > 0) {
-				owner.applyPickedColor(DialogFactory.pickerMode, null);
+				owner.answerEmpty(DialogFactory.pickerMode, null);
 			}
 		} else if (!DialogFactory.dialogBusy) {
 			DialogFactory.dialogBusy = true;

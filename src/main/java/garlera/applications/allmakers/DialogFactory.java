@@ -410,13 +410,13 @@ public class DialogFactory
   }
 
   /** Hide the soft keyboard of the input dialog before its value is checked. */
-  void resetView(View anchor)
+  void hideKeyboard(View anchor)
   {
     ((InputMethodManager) anchor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(anchor.getWindowToken(), 0);
   }
 
   /** Answer the pending request code with the text entered or chosen; without a text, with the colour chosen in dialog 3. */
-  void findInHelp(int code, String text)
+  void answerRequest(int code, String text)
   {
     if (code == 5376)
     {
@@ -445,7 +445,7 @@ public class DialogFactory
   }
 
   /** The pending request code ended without a choice: the engine gets the empty answer. */
-  void applyPickedColor(int code, String unused)
+  void answerEmpty(int code, String unused)
   {
     // a help search (5376) that ended without a text leaves the help open: it answers when it closes
     if (!dialogBusy && code != 5376)
@@ -652,7 +652,7 @@ public class DialogFactory
   }
 
   /** Help. Strings: URL of the page, "close", "search", "end search", "find next", "top", title and hint of the search input.
-   *  It opens browsing (helpBrowsing): close, search, top; a search (findInHelp) turns the buttons to end search, find next, search. */
+   *  It opens browsing (helpBrowsing): close, search, top; a search (answerRequest, code 5376) turns the buttons to end search, find next, search. */
   private Dialog createHelpDialog()
   {
     FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);

@@ -33,7 +33,7 @@ final class InputConfirmListener implements View.OnClickListener
 			
 			boolean error = false;
 			
-			outer.resetView(anchor);
+			outer.hideKeyboard(anchor);
 
 			switch(DialogFactory.colorIndex)
 			{
@@ -105,7 +105,7 @@ final class InputConfirmListener implements View.OnClickListener
 					{
 						if (DialogFactory.pickerMode != 0)
 						{
-							outer.findInHelp(DialogFactory.pickerMode, input.getText().toString());
+							outer.answerRequest(DialogFactory.pickerMode, input.getText().toString());
 														
 							DialogFactory.pickerMode = -1;
 						}
@@ -144,7 +144,7 @@ final class InputConfirmListener implements View.OnClickListener
 			{			
 				if (DialogFactory.pickerMode != 0)
 				{
-					outer.findInHelp(DialogFactory.pickerMode, input.getText().toString());
+					outer.answerRequest(DialogFactory.pickerMode, input.getText().toString());
 														
 					DialogFactory.pickerMode = -1;									
 				}

@@ -35,7 +35,7 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 			{										
 				final String item = (DialogFactory.choiceItems != null) ? DialogFactory.choiceItems[position] : null;
 				
-				outer.findInHelp(DialogFactory.backgroundIndex, item);
+				outer.answerRequest(DialogFactory.backgroundIndex, item);
 			}
 			else
 			{

@@ -17,7 +17,7 @@ final class StatusRefreshDismissListener implements DialogInterface.OnDismissLis
 		if (DialogFactory.pickerMode != 0) {
 			if (DialogFactory.pickerMode == 1) {
 				if (DialogFactory.backgroundIndex != 0) {
-					owner.applyPickedColor(DialogFactory.backgroundIndex, null);
+					owner.answerEmpty(DialogFactory.backgroundIndex, null);
 	    		} else if (!DialogFactory.dialogBusy) {
 	    			DialogFactory.dialogBusy = true;
 	    			MainGarleRaClass.libIO(12, 0, null);
