@@ -818,7 +818,7 @@ public class DialogFactory
 
     View view = activity.getLayoutInflater().inflate(LayoutIds.stripEdit, null);
     StripBarClass strip = (StripBarClass) view.findViewById(ResIds.stripEdit);
-    strip.curved = true;
+    strip.editMode = true;
     ListView list = (ListView) view.findViewById(ResIds.stripItems);
     ItemListAdapter adapter = new ItemListAdapter(activity);
     list.setAdapter(adapter);

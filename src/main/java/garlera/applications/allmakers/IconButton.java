@@ -122,7 +122,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 		this.bounds.right -= this.padding;
 		this.bounds.bottom -= this.padding;
 
-		if (this.strip.curved) {
+		if (this.strip.editMode) {
 			b = (this.strip.pressedButton == this);
 		} else {
 			b = this.pressed || DialogFactory.stripChecked[this.getId ()];
@@ -141,7 +141,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 	public final boolean onTouch (View v, MotionEvent event) {
 		switch (event.getAction ()) {
 			case MotionEvent.ACTION_DOWN:
-				if (this.strip.curved) {
+				if (this.strip.editMode) {
 					if (this.strip.pressedButton == this) {
 						this.strip.pressedButton = null;
 						this.invalidate ();
@@ -168,7 +168,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				if (this.strip.curved) {
+				if (this.strip.editMode) {
 					if (this.strip.pressedButton == this) {
 						this.strip.pressedButton = null;
 						this.invalidate ();
@@ -181,7 +181,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 				break;
 
 			case MotionEvent.ACTION_UP:
-				if (!this.strip.curved && this.pressed) {
+				if (!this.strip.editMode && this.pressed) {
 					this.pressed = false;
 					((StripBarClass) this.getParent ().getParent ()).onItemTapped (this);
 					this.invalidate ();

@@ -23,7 +23,7 @@ class StripBarClass extends HorizontalScrollView
     public int               prevId        = -1;
     public Paint             paint;
     public int               topOffset     = 0;
-    public boolean           curved        = false;
+    public boolean           editMode      = false;
 
     public IconButton        pressedButton = null;
 
@@ -47,15 +47,15 @@ class StripBarClass extends HorizontalScrollView
 
     //===========================================================================================================================================================
     public static
-    void sendSizeToServer( final int cx, final int cy )
+    void sendSizeToServer( final int command, final int value )
     {
         MainGarleRaClass.libIO( 7, 0, null );
 
         byte[] buffer = new byte[ 12 ];
 
         MainGarleRaClass.putDword( buffer, 0, 13 );
-        MainGarleRaClass.putDword( buffer, 4, cx );
-        MainGarleRaClass.putDword( buffer, 8, cy );
+        MainGarleRaClass.putDword( buffer, 4, command );
+        MainGarleRaClass.putDword( buffer, 8, value );
 
         MainGarleRaClass.waitForServerResponse( 9, true );
 
@@ -113,22 +113,22 @@ class StripBarClass extends HorizontalScrollView
     //===========================================================================================================================================================
     // invalidates the visible strip's children that carry the given id
     public
-    final void invalidateChildWithId( final int pwc )
+    final void invalidateChildWithId( final int id )
     {
         if ( !isShown() )
         {
             return;
         }
 
-        final int cwc = stripLayout.getChildCount();
+        final int count = stripLayout.getChildCount();
 
-        for ( int nui=0;nui<cwc;++nui )
+        for ( int nui=0;nui<count;++nui )
         {
-            final View pstripView = stripLayout.getChildAt( nui );
+            final View child = stripLayout.getChildAt( nui );
 
-            if ( pstripView != null && pstripView.getId() == pwc )
+            if ( child != null && child.getId() == id )
             {
-                pstripView.invalidate();
+                child.invalidate();
             }
         }
     }
@@ -148,16 +148,16 @@ class StripBarClass extends HorizontalScrollView
         final int pxVPadding = DialogFactory.dpToPx( dVerPadding );
         topOffset            = DialogFactory.dpToPx( dTopOffset );
 
-        final int scroo = topOffset + pxVPadding;
-        stripLayout.setPadding( pxHPadding, scroo, pxHPadding, 0 );
-        offsetY         = scroo;
+        final int topPadding = topOffset + pxVPadding;
+        stripLayout.setPadding( pxHPadding, topPadding, pxHPadding, 0 );
+        offsetY         = topPadding;
     }
     //===========================================================================================================================================================
     final
     void onItemTapped( final IconButton selectedButton )
     {
         final int selectedId = selectedButton.getId();
-        int sdi;
+        int command;
 
         if ( DialogFactory.fontIds[ selectedId ] == 1613 )
         {
@@ -166,12 +166,12 @@ class StripBarClass extends HorizontalScrollView
         else
             if ( DialogFactory.fontIds[ selectedId ] == 1610 || DialogFactory.fontIds[ selectedId ] == 1611 )
             {
-                sdi = DialogFactory.fontIds[ selectedId ];
+                command = DialogFactory.fontIds[ selectedId ];
 
                 // dialog title from the matching list entry
                 for ( int nui=0;nui<DialogFactory.listIds.length;++nui )
                 {
-                    if ( sdi == DialogFactory.listIds[ nui ] )
+                    if ( command == DialogFactory.listIds[ nui ] )
                     {
                         DialogFactory.dialogTitle = DialogFactory.listItems[ nui ][ 0 ];
                         nui=DialogFactory.listIds.length;
@@ -180,7 +180,7 @@ class StripBarClass extends HorizontalScrollView
                 DialogFactory.colorIndex      = -1;
                 DialogFactory.backgroundIndex = 0;
 
-                DialogFactory.colorCount      = sdi == 1611 ? 1 : 0;
+                DialogFactory.colorCount      = command == 1611 ? 1 : 0;
 
                 DialogFactory.pickerMode      = 2;
                 DialogFactory.colorPalette    =
@@ -201,28 +201,28 @@ class StripBarClass extends HorizontalScrollView
                 if ( DialogFactory.stripGroups[ selectedId ] == 0 )
                 {
                     final boolean
-                    radioCubesAreSet = subBar.isShown();
+                    subBarShown = subBar.isShown();
 
                     DialogFactory.selectStripItem( selectedButton, !DialogFactory.stripChecked[ selectedId ] );
 
-                    if ( radioCubesAreSet && !DialogFactory.stripChecked[ selectedId ] )
+                    if ( subBarShown && !DialogFactory.stripChecked[ selectedId ] )
                     {
                         setSubBarShown( false );
                     }
                     else if ( DialogFactory.stripChecked[ selectedId ] )
                         {
-                            sdi = DialogFactory.fontIds[ selectedId ];
+                            command = DialogFactory.fontIds[ selectedId ];
 
                             for ( int nui=0;nui<DialogFactory.colorIds.length;++nui )
                             {
-                                if ( sdi == DialogFactory.colorIds[ nui ] )
+                                if ( command == DialogFactory.colorIds[ nui ] )
                                 {
                                     subBar.stripLayout.selectGroup( nui );
                                     nui=DialogFactory.colorIds.length;
                                 }
                             }
 
-                            if ( !radioCubesAreSet )
+                            if ( !subBarShown )
                             {
                                 setSubBarShown( true );
                             }
@@ -236,11 +236,11 @@ class StripBarClass extends HorizontalScrollView
 
                         if ( DialogFactory.stripChecked[ selectedId ] )
                         {
-                            sdi = DialogFactory.fontIds[ selectedId ];
+                            command = DialogFactory.fontIds[ selectedId ];
 
                             for ( int nui=0;nui<DialogFactory.listIds.length;++nui )
                             {
-                                if ( sdi == DialogFactory.listIds[ nui ] )
+                                if ( command == DialogFactory.listIds[ nui ] )
                                 {
                                     MainGarleRaClass.stripMenu.setItems( DialogFactory.listItems[ nui ] );
                                     nui=DialogFactory.listIds.length;
@@ -463,14 +463,14 @@ class StripBarClass extends HorizontalScrollView
             if ( contentWidth != 0 )
             {
                 // show the children once the width is known
-                if ( !stripLayout.dirty )
+                if ( !stripLayout.iconsShown )
                 {
-                    stripLayout.dirty = true;
+                    stripLayout.iconsShown = true;
 
                     final int
-                    pwc=stripLayout.getChildCount();
+                    count=stripLayout.getChildCount();
 
-                    for ( int nui=0; nui< pwc; ++nui )
+                    for ( int nui=0; nui< count; ++nui )
                     {
                         stripLayout.getChildAt( nui ).setVisibility( View.VISIBLE );
                     }
@@ -483,7 +483,7 @@ class StripBarClass extends HorizontalScrollView
             final int cvw = ( getWidth()  >  contentWidth  ) ? getWidth()  : contentWidth;
             final int cvh = ( getHeight() >  contentHeight ) ? getHeight() : contentHeight;
 
-            if ( !curved && topOffset > 0 )
+            if ( !editMode && topOffset > 0 )
             {
                 paint.setARGB( 0xFF, 0x00, 0x00, 0x00 );
                 canvas.drawRect( 0, 0, cvw, topOffset, paint );
@@ -510,7 +510,7 @@ class StripBarClass extends HorizontalScrollView
 
                 int pxrc,psrc;
 
-                if ( curved )
+                if ( editMode )
                 {
                     int  pcs;
                     int  pcc;

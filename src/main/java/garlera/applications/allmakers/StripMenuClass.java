@@ -111,7 +111,7 @@ class StripMenuClass extends ListView
         anchorButton = parentButton;
 
         final StripBarClass
-        avStripBox = ( StripBarClass ) parentButton.getParent().getParent();
+        stripBar = ( StripBarClass ) parentButton.getParent().getParent();
 
         paint = new Paint();
         paint.setAntiAlias( false );
@@ -119,8 +119,8 @@ class StripMenuClass extends ListView
 
         layoutParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
 
-        layoutParams.addRule( RelativeLayout.ALIGN_LEFT, avStripBox.getId() );
-        layoutParams.addRule( RelativeLayout.ABOVE,      avStripBox.getId() );
+        layoutParams.addRule( RelativeLayout.ALIGN_LEFT, stripBar.getId() );
+        layoutParams.addRule( RelativeLayout.ABOVE,      stripBar.getId() );
 
         setLayoutParams( layoutParams );
     }
@@ -175,25 +175,25 @@ class StripMenuClass extends ListView
 
                 MainGarleRaClass.libIO( 8, 0, null );
 
-                int lod = 0;
-                promiseL = MainGarleRaClass.getDword( buffer, lod );
-                lod += Integer.BYTES;
+                int offset = 0;
+                promiseL = MainGarleRaClass.getDword( buffer, offset );
+                offset += Integer.BYTES;
 
                 menuItemNames = new String[ promiseL ];
 
-                byte[] ops;
+                byte[] nameBytes;
                 for ( int nui=0;nui<promiseL;++nui )
                 {
-                    final int ssms = MainGarleRaClass.getDword( buffer, lod );
-                    lod += Integer.BYTES;
+                    final int nameLength = MainGarleRaClass.getDword( buffer, offset );
+                    offset += Integer.BYTES;
 
-                    ops = new byte[ ssms ];
+                    nameBytes = new byte[ nameLength ];
 
-                    System.arraycopy( buffer, lod, ops, 0, ssms );
+                    System.arraycopy( buffer, offset, nameBytes, 0, nameLength );
 
                     try
                     {
-                        menuItemNames[ nui ] = new String( ops, "UTF-16LE" );
+                        menuItemNames[ nui ] = new String( nameBytes, "UTF-16LE" );
                     }
                     catch ( UnsupportedEncodingException cantTransferToUtf16 )
                     {
@@ -201,7 +201,7 @@ class StripMenuClass extends ListView
                         menuItemNames[ nui ] = "";
                     }
 
-                    lod                 += ssms;
+                    offset              += nameLength;
                 }
             }
             else
@@ -247,7 +247,7 @@ class StripMenuClass extends ListView
             itemCount = listAdapter.getCount();
 
             View view;
-            int  scw;
+            int  childWidth;
 
             for ( int nui=0;nui<itemCount;++nui )
             {
@@ -257,8 +257,8 @@ class StripMenuClass extends ListView
                 {
                     view.measure( w, h );
 
-                    scw = view.getMeasuredWidth();
-                    maxChildWidth = ( scw > maxChildWidth ) ? scw : maxChildWidth;
+                    childWidth = view.getMeasuredWidth();
+                    maxChildWidth = ( childWidth > maxChildWidth ) ? childWidth : maxChildWidth;
                 }
             }
 

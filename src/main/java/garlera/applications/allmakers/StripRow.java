@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 public final class StripRow extends LinearLayout {
 	final StripBarClass strip;
-	public boolean dirty = false;
+	public boolean iconsShown = false;
 
 	public StripRow(final StripBarClass strip, final Context context) {
 		super (context);
@@ -39,7 +39,7 @@ public final class StripRow extends LinearLayout {
 			button.setVisibility (View.INVISIBLE);
 			button.setId (slot);
 			this.addView (button);
-			this.dirty = false;
+			this.iconsShown = false;
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class StripRow extends LinearLayout {
 			}
 
 			if (index != -1) {
-				if (this.strip.curved) {
+				if (this.strip.editMode) {
 					int count = DialogFactory.backupTable[index].length;
 
 					for (int i = 0; i < count; i ++) {
