@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class PopupChoice3Listener implements DialogInterface.OnClickListener {
 	
-	private final boolean confirmed;
+	private final boolean update;
 	
-	PopupChoice3Listener(boolean confirmed) {
+	PopupChoice3Listener(boolean update) {
 		super();
-		this.confirmed = confirmed;
+		this.update = update;
 	}
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-    	MainGarleRaClass.RespondFromPopup(33, 3, confirmed, true);    	
+    	MainGarleRaClass.RespondFromPopup(33, 3, update, true);    	
     }
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class PopupChoice4Listener implements DialogInterface.OnClickListener {
 	
-	private final boolean confirmed;
+	private final boolean update;
 	
-	PopupChoice4Listener(boolean confirmed) {
+	PopupChoice4Listener(boolean update) {
 		super();
-		this.confirmed = confirmed;
+		this.update = update;
 	}
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-    	MainGarleRaClass.RespondFromPopup(33, 4, confirmed, true);    	
+    	MainGarleRaClass.RespondFromPopup(33, 4, update, true);    	
     }
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class PopupChoice5Listener implements DialogInterface.OnClickListener {
 	
-	private final boolean confirmed;
+	private final boolean update;
 	
-	PopupChoice5Listener(boolean confirmed) {
+	PopupChoice5Listener(boolean update) {
 		super();
-		this.confirmed = confirmed;
+		this.update = update;
 	}
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-    	MainGarleRaClass.RespondFromPopup(33, 5, confirmed, true);    	
+    	MainGarleRaClass.RespondFromPopup(33, 5, update, true);    	
     }
 }

@@ -6,17 +6,17 @@ final
 class PopupConfirmListener implements DialogInterface.OnClickListener
 {
     //===========================================================================================================================================================
-    private final boolean commitPopup;
+    private final boolean update;
     //===========================================================================================================================================================
-    PopupConfirmListener( boolean cPop )
+    PopupConfirmListener( boolean update )
     {
-        commitPopup=cPop;
+        this.update=update;
     }
     //===========================================================================================================================================================
     @Override
     public final
-    void onClick(DialogInterface dialogInterface, int i)
+    void onClick(DialogInterface dialogInterface, int which)
     {
-        MainGarleRaClass.RespondFromPopup( 33, 1, commitPopup, true );
+        MainGarleRaClass.RespondFromPopup( 33, 1, update, true );
     }
 }

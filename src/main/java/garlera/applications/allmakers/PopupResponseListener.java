@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 final class PopupResponseListener implements DialogInterface.OnClickListener
 {
   // passed back with the popup response
-  private final boolean replaceFlag;
+  private final boolean update;
 
-  PopupResponseListener(boolean replaceFlag)
+  PopupResponseListener(boolean update)
   {
-    this.replaceFlag = replaceFlag;
+    this.update = update;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    MainGarleRaClass.RespondFromPopup(33, 2, replaceFlag, true);
+    MainGarleRaClass.RespondFromPopup(33, 2, update, true);
   }
 }
