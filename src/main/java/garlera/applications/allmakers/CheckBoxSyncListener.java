@@ -38,12 +38,12 @@ class CheckBoxSyncListener implements CompoundButton.OnCheckedChangeListener
 
             textYMesures.setText( textXMesures.getText() );
 
-            final int  perm = FileHeader.parseMeasure( "" + ( textWMesures.getText() ) );
+            final int  width = FileHeader.parseMeasure( "" + ( textWMesures.getText() ) );
 
             // Integer.MAX_VALUE marks an unparsable entry
-            if ( perm != Integer.MAX_VALUE )
+            if ( width != Integer.MAX_VALUE )
             {
-                textHMesures.setText( FileHeader.formatMeasure( ( perm * maxHeight ) / maxWidth ) );
+                textHMesures.setText( FileHeader.formatMeasure( ( width * maxHeight ) / maxWidth ) );
             }
 
             DialogFactory.syncingFields = false;

@@ -32,12 +32,12 @@ final class EncodeFieldsClickListener implements View.OnClickListener {
     		final byte[] bArray3 = (thirdText.getText()+"x").getBytes("UTF-16LE");
     		bArray3[bArray3.length-2] = 0;
     		final byte[] data = new byte[bArray1.length+bArray2.length+bArray3.length];
-    		int f = 0;
-    		System.arraycopy(bArray1, 0, data, f, bArray1.length);
-    		f += bArray1.length;
-    		System.arraycopy(bArray2, 0, data, f, bArray2.length);
-    		f += bArray2.length;
-    		System.arraycopy(bArray3, 0, data, f, bArray3.length);
+    		int offset = 0;
+    		System.arraycopy(bArray1, 0, data, offset, bArray1.length);
+    		offset += bArray1.length;
+    		System.arraycopy(bArray2, 0, data, offset, bArray2.length);
+    		offset += bArray2.length;
+    		System.arraycopy(bArray3, 0, data, offset, bArray3.length);
     		DialogFactory.finishDialog(dialog,data);
     	} catch (final UnsupportedEncodingException e1) {
 			DialogFactory.finishDialog(dialog,null);    		

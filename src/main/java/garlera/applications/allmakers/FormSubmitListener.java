@@ -13,7 +13,7 @@ class FormSubmitListener implements View.OnClickListener
     final DialogFactory dialogFactory;
     //========================================================================================================================================================
     private final EditText textXMesures, textYMesures, textWMesures, textHMesures, textRMesures;
-    private final AlertDialog tellWindow;
+    private final AlertDialog dialog;
     //========================================================================================================================================================
     FormSubmitListener( DialogFactory factory, EditText mxText, EditText myText, EditText mwText, EditText mhText, EditText mrText, AlertDialog dlg )
     {
@@ -27,7 +27,7 @@ class FormSubmitListener implements View.OnClickListener
 
         textRMesures = mrText;
 
-        tellWindow   = dlg;
+        dialog       = dlg;
     }
     //========================================================================================================================================================
     @Override
@@ -46,37 +46,37 @@ class FormSubmitListener implements View.OnClickListener
 
             try
             {
-                int baoc = 0;
+                int offset = 0;
 
-                System.arraycopy( theX.getBytes( "UTF-16LE" ), 0, buffer, baoc, theX.length() << 1 );
-                baoc += ( theX.length() << 1 );
-                buffer[ baoc - 2 ] = 0;
+                System.arraycopy( theX.getBytes( "UTF-16LE" ), 0, buffer, offset, theX.length() << 1 );
+                offset += ( theX.length() << 1 );
+                buffer[ offset - 2 ] = 0;
 
-                System.arraycopy( theY.getBytes( "UTF-16LE" ), 0, buffer, baoc, theY.length() << 1 );
-                baoc += ( theY.length() << 1 );
-                buffer[ baoc - 2 ] = 0;
+                System.arraycopy( theY.getBytes( "UTF-16LE" ), 0, buffer, offset, theY.length() << 1 );
+                offset += ( theY.length() << 1 );
+                buffer[ offset - 2 ] = 0;
 
-                System.arraycopy( theW.getBytes( "UTF-16LE" ), 0, buffer, baoc, theW.length() << 1 );
-                baoc += ( theW.length() << 1 );
-                buffer[ baoc - 2 ] = 0;
+                System.arraycopy( theW.getBytes( "UTF-16LE" ), 0, buffer, offset, theW.length() << 1 );
+                offset += ( theW.length() << 1 );
+                buffer[ offset - 2 ] = 0;
 
-                System.arraycopy( theH.getBytes( "UTF-16LE" ), 0, buffer, baoc, theH.length() << 1 );
-                baoc += ( theH.length() << 1 );
-                buffer[ baoc - 2 ] = 0;
+                System.arraycopy( theH.getBytes( "UTF-16LE" ), 0, buffer, offset, theH.length() << 1 );
+                offset += ( theH.length() << 1 );
+                buffer[ offset - 2 ] = 0;
 
-                System.arraycopy( theR.getBytes( "UTF-16LE" ), 0, buffer, baoc, theR.length() << 1 );
-                baoc += ( theR.length() << 1 );
-                buffer[ baoc - 2 ] = 0;
+                System.arraycopy( theR.getBytes( "UTF-16LE" ), 0, buffer, offset, theR.length() << 1 );
+                offset += ( theR.length() << 1 );
+                buffer[ offset - 2 ] = 0;
 
                 DialogFactory.dialogBusy = true;
-                MainGarleRaClass.libIO( 12, baoc, buffer );
+                MainGarleRaClass.libIO( 12, offset, buffer );
             }
             catch( UnsupportedEncodingException cantTransferToUtf16 )
             {
                 MainGarleRaClass.endit( 0, 48 );
             }
 
-            tellWindow.dismiss();
+            dialog.dismiss();
         }
     }
     //===========================================================================================================================================================

@@ -53,17 +53,14 @@ class GuardedPercentTextWatcher implements TextWatcher
             {
                 int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
                 final String
-                psd = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
+                measure = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
 
-                if ( !textBError.getText().toString().equals( psd ) )
+                if ( !textBError.getText().toString().equals( measure ) )
                 {
-                    textBError.setText( psd );
+                    textBError.setText( measure );
                 }
 
-                final boolean
-                cis = lockProportions.isChecked();
-
-                if ( cis && !textPMesure.getText().equals( textBMesure.getText() ) )
+                if ( lockProportions.isChecked() && !textPMesure.getText().equals( textBMesure.getText() ) )
                 {
                     textPMesure.setText( "" + eilp );
 

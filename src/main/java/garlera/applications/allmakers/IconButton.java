@@ -110,7 +110,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 	@Override
 	protected final void onDraw (Canvas c) {
 		int ix, iy;
-		boolean b;
+		boolean down;
 
 		this.bounds.top = 0;
 		this.bounds.left = 0;
@@ -123,12 +123,12 @@ public final class IconButton extends View implements View.OnTouchListener {
 		this.bounds.bottom -= this.padding;
 
 		if (this.strip.editMode) {
-			b = (this.strip.pressedButton == this);
+			down = (this.strip.pressedButton == this);
 		} else {
-			b = this.pressed || DialogFactory.stripChecked[this.getId ()];
+			down = this.pressed || DialogFactory.stripChecked[this.getId ()];
 		}
 
-		if (b) {
+		if (down) {
 			c.drawBitmap (DialogFactory.downBitmap, (this.bounds.left + this.bounds.right - DialogFactory.downBitmap.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.downBitmap.getHeight ()) >> 1, this.paint);
 		} else {
 			c.drawBitmap (DialogFactory.iconOn, (this.bounds.left + this.bounds.right - DialogFactory.iconOn.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.iconOn.getHeight ()) >> 1, this.paint);

@@ -19,19 +19,19 @@ final class InsertItemClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
 		if (DialogFactory.lastListIndex != -1) {
 			int h = ((ItemView) listView.getItemAtPosition(DialogFactory.lastListIndex)).getValue();
-			int f = DialogFactory.fontIds[h];
-			int g = DialogFactory.backupTable[stripBar.prevId].length;
+			int command = DialogFactory.fontIds[h];
+			int count = DialogFactory.backupTable[stripBar.prevId].length;
 			if (stripBar.pressedButton != null) {
-				h = g;
+				h = count;
 				for (int i=0; i < stripBar.stripLayout.getChildCount(); i++) if (stripBar.pressedButton == stripBar.stripLayout.getChildAt(i)) {
 					h = i;
 					i = stripBar.stripLayout.getChildCount();
 				}	           	        
-			} else h = g;
-			final int colors[] = new int[g + 1];
+			} else h = count;
+			final int colors[] = new int[count + 1];
 			if (h > 0) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], 0, colors, 0, h);
-			colors[h] = f;
-			if (g > h) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], h, colors, h + 1, g - h);
+			colors[h] = command;
+			if (count > h) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], h, colors, h + 1, count - h);
 			DialogFactory.backupTable[stripBar.prevId] = colors;
 			h = stripBar.prevId;
 			stripBar.prevId = -1;

@@ -52,15 +52,9 @@ class PercentTextWatcher implements TextWatcher
             try
             {
                 int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
-                final String
-                psd = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
+                textBError.setText( FileHeader.formatMeasure( ( eilp * textXParam ) / 100 ) );
 
-                textBError.setText( psd );
-
-                final boolean
-                cis = lockProportions.isChecked();
-
-                if ( cis && !textBMesure.getText().equals( textPMesure.getText() ) )
+                if ( lockProportions.isChecked() && !textBMesure.getText().equals( textPMesure.getText() ) )
                 {
                     textPMesure.setText( "" + eilp );
 

@@ -20,8 +20,8 @@ final class ReloadPresetClickListener implements DialogInterface.OnClickListener
 		DialogFactory.defaultSelection = MainGarleRaClass.getDword(data, 0);
 		j = MainGarleRaClass.getDword(data, 4);
 		DialogFactory.readIndexedTable(false,null,DialogFactory.backupTable,data,j,8,stripBar.prevId);
-		int f = stripBar.prevId;
+		int row = stripBar.prevId;
 		stripBar.prevId = -1;
-		stripBar.stripLayout.selectGroup(f);
+		stripBar.stripLayout.selectGroup(row);
 	}
 }

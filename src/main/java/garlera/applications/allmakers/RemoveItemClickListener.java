@@ -21,10 +21,10 @@ final class RemoveItemClickListener implements View.OnClickListener {
 				i = stripBar.stripLayout.getChildCount();
 			}
 			if (h != -1) {
-				int g = DialogFactory.backupTable[stripBar.prevId].length-1;
-				final int colors[] = new int[g];
+				int count = DialogFactory.backupTable[stripBar.prevId].length-1;
+				final int colors[] = new int[count];
 				if (h > 0) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], 0, colors, 0, h);
-				if (g > h) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], h + 1, colors, h, g - h);
+				if (count > h) System.arraycopy(DialogFactory.backupTable[stripBar.prevId], h + 1, colors, h, count - h);
 				DialogFactory.backupTable[stripBar.prevId] = colors;
 				h = stripBar.prevId;
 				stripBar.prevId = -1;

@@ -32,7 +32,7 @@ public final class SwatchView extends TextView {
 	protected final void onDraw(Canvas c){
 		int i,j;
 		Bitmap b;
-		int b1[];
+		int pixels[];
 		int w=getWidth(), h=getHeight();
 
 		bounds.left=bounds.top=strokeWidth>>1;
@@ -43,9 +43,9 @@ public final class SwatchView extends TextView {
 			if(alpha==0){
 				// draw the rounded rectangle offscreen, then clear its inside so only the frame remains
 				b=Bitmap.createBitmap(bounds.right,bounds.bottom,Bitmap.Config.ARGB_8888);
-				b1=new int[bounds.right*bounds.bottom];
-				Arrays.fill(b1,0);
-				b.setPixels(b1,0,bounds.right,0,0,bounds.right,bounds.bottom);
+				pixels=new int[bounds.right*bounds.bottom];
+				Arrays.fill(pixels,0);
+				b.setPixels(pixels,0,bounds.right,0,0,bounds.right,bounds.bottom);
 				offscreen.setBitmap(b);
 				boundsF.left=bounds.left;
 				boundsF.top=bounds.top;
@@ -55,7 +55,7 @@ public final class SwatchView extends TextView {
 				offscreen.setBitmap(MainGarleRaClass.frameView.placeholderBitmap);
 				i=bounds.right-(cornerRadius<<1);
 				j=bounds.bottom-(cornerRadius<<1);
-				b.setPixels(b1,0,i,cornerRadius,cornerRadius,i,j);
+				b.setPixels(pixels,0,i,cornerRadius,cornerRadius,i,j);
 				c.drawBitmap(b,bounds.left,bounds.top,MainGarleRaClass.frameView.bitmapPaint);
 				b.recycle();
 			} else {
