@@ -72,7 +72,7 @@ public class DialogFactory
 
   // Strip tables of commands 79 and 80
   public static int groupStart, childStripStart, defaultSelection;
-  public static int[] fontIds = new int[0], stripGroups = new int[0], listIds = new int[0], colorIds = new int[0];
+  public static int[] fontIds = new int[0], stripKinds = new int[0], listIds = new int[0], colorIds = new int[0];
   public static boolean[] stripChecked = new boolean[0];
   public static BitmapDrawable[] stripIcons = new BitmapDrawable[0];
   public static String[][] listItems = new String[0][];
@@ -152,13 +152,13 @@ public class DialogFactory
     int count = MainGarleRaClass.getDword(data, 12);
     int pos = 16;
     fontIds = new int[count];
-    stripGroups = new int[count];
+    stripKinds = new int[count];
     stripChecked = new boolean[count];
     stripIcons = new BitmapDrawable[count];
     for (int i = 0; i < count; i++, pos += 8)
     {
       fontIds[i] = MainGarleRaClass.getDword(data, pos);
-      stripGroups[i] = MainGarleRaClass.getDword(data, pos + 4);
+      stripKinds[i] = MainGarleRaClass.getDword(data, pos + 4);
       stripIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.readLimit(i));
     }
     int lists = MainGarleRaClass.getDword(data, pos);
@@ -853,7 +853,7 @@ public class DialogFactory
   {
     adapter.clearItems();
     for (int i = 0; i < itemIds.length; i++)
-      if (stripGroups[itemIds[i]] != 0 || indexes[index] == defaultSelection)
+      if (stripKinds[itemIds[i]] != 0 || indexes[index] == defaultSelection)
         adapter.addItem(new ItemView(listView.getContext(), names[i], stripIcons[itemIds[i]], itemIds[i], 0));
     lastListIndex = -1;
     adapter.notifyDataSetChanged();

@@ -198,7 +198,7 @@ class StripBarClass extends HorizontalScrollView
                 selectedButton.invalidate();
             }
             else
-                if ( DialogFactory.stripGroups[ selectedId ] == 0 )
+                if ( DialogFactory.stripKinds[ selectedId ] == 0 )
                 {
                     final boolean
                     subBarShown = subBar.isShown();
@@ -230,7 +230,7 @@ class StripBarClass extends HorizontalScrollView
                         }
                 }
                 else
-                    if ( DialogFactory.stripGroups[ selectedId ] == 2 )
+                    if ( DialogFactory.stripKinds[ selectedId ] == 2 )
                     {
                         DialogFactory.selectStripItem( selectedButton, !DialogFactory.stripChecked[ selectedId ] );
 
@@ -254,7 +254,7 @@ class StripBarClass extends HorizontalScrollView
                             return;
                         }
                     }
-                    else if ( DialogFactory.stripGroups[ selectedId ] == 1 )
+                    else if ( DialogFactory.stripKinds[ selectedId ] == 1 )
                          {
                              sendSizeToServer( 0, DialogFactory.fontIds[ selectedButton.getId() ] );
 
