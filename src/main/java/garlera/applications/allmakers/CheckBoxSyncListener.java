@@ -30,23 +30,23 @@ class CheckBoxSyncListener implements CompoundButton.OnCheckedChangeListener
     //========================================================================================================================================================
     @Override
     public final
-    void onCheckedChanged(final CompoundButton compoundButton, final boolean p1)
+    void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked)
     {
         if ( synchronizeEntries.isChecked() && !textXMesures.getText().equals( textYMesures.getText() ) )
         {
-            DialogFactory.adsStarted = true;
+            DialogFactory.syncingFields = true;
 
             textYMesures.setText( textXMesures.getText() );
 
-            final int  perm = FileHeader.parseMeasure( "" + ( textWMesures.getText() ) );
+            final int  width = FileHeader.parseMeasure( "" + ( textWMesures.getText() ) );
 
             // Integer.MAX_VALUE marks an unparsable entry
-            if ( perm != Integer.MAX_VALUE )
+            if ( width != Integer.MAX_VALUE )
             {
-                textHMesures.setText( FileHeader.formatMeasure( ( perm * maxHeight ) / maxWidth ) );
+                textHMesures.setText( FileHeader.formatMeasure( ( width * maxHeight ) / maxWidth ) );
             }
 
-            DialogFactory.adsStarted = false;
+            DialogFactory.syncingFields = false;
         }
     }
 }

@@ -54,8 +54,8 @@ public class DialogFactory
   /** The answer to the pending dialog has been sent. */
   public static boolean dialogBusy;
 
-  /** Guard of the linked text watchers, and help search mode. */
-  public static boolean adsStarted, findActive;
+  /** Guard of the linked text watchers, and the help page is browsed, not searched. */
+  public static boolean syncingFields, helpBrowsing;
 
   // State of the list, colour and input dialogs (3 and 6)
   public static int colorIndex, backgroundIndex, colorCount, pickerMode, keyboardShown;
@@ -72,7 +72,7 @@ public class DialogFactory
 
   // Strip tables of commands 79 and 80
   public static int groupStart, childStripStart, defaultSelection;
-  public static int[] fontIds = new int[0], stripGroups = new int[0], listIds = new int[0], colorIds = new int[0];
+  public static int[] fontIds = new int[0], stripKinds = new int[0], listIds = new int[0], colorIds = new int[0];
   public static boolean[] stripChecked = new boolean[0];
   public static BitmapDrawable[] stripIcons = new BitmapDrawable[0];
   public static String[][] listItems = new String[0][];
@@ -152,13 +152,13 @@ public class DialogFactory
     int count = MainGarleRaClass.getDword(data, 12);
     int pos = 16;
     fontIds = new int[count];
-    stripGroups = new int[count];
+    stripKinds = new int[count];
     stripChecked = new boolean[count];
     stripIcons = new BitmapDrawable[count];
     for (int i = 0; i < count; i++, pos += 8)
     {
       fontIds[i] = MainGarleRaClass.getDword(data, pos);
-      stripGroups[i] = MainGarleRaClass.getDword(data, pos + 4);
+      stripKinds[i] = MainGarleRaClass.getDword(data, pos + 4);
       stripIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.readLimit(i));
     }
     int lists = MainGarleRaClass.getDword(data, pos);
@@ -410,19 +410,19 @@ public class DialogFactory
   }
 
   /** Hide the soft keyboard of the input dialog before its value is checked. */
-  void resetView(View anchor)
+  void hideKeyboard(View anchor)
   {
     ((InputMethodManager) anchor.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(anchor.getWindowToken(), 0);
   }
 
   /** Answer the pending request code with the text entered or chosen; without a text, with the colour chosen in dialog 3. */
-  void findInHelp(int code, String text)
+  void answerRequest(int code, String text)
   {
     if (code == 5376)
     {
       // Search the help page: its buttons now end the search, find the next match and search again
       errorMessage = text;
-      findActive = false;
+      helpBrowsing = false;
       ((Button) activeView.findViewById(R.id.HelpButton0)).setText(activeDialogData.strings[3]);
       ((Button) activeView.findViewById(R.id.HelpButton1)).setText(activeDialogData.strings[4]);
       ((Button) activeView.findViewById(R.id.HelpButton2)).setText(activeDialogData.strings[2]);
@@ -445,7 +445,7 @@ public class DialogFactory
   }
 
   /** The pending request code ended without a choice: the engine gets the empty answer. */
-  void applyPickedColor(int code, String unused)
+  void answerEmpty(int code, String unused)
   {
     // a help search (5376) that ended without a text leaves the help open: it answers when it closes
     if (!dialogBusy && code != 5376)
@@ -652,7 +652,7 @@ public class DialogFactory
   }
 
   /** Help. Strings: URL of the page, "close", "search", "end search", "find next", "top", title and hint of the search input.
-   *  It opens browsing (findActive): close, search, top; a search (findInHelp) turns the buttons to end search, find next, search. */
+   *  It opens browsing (helpBrowsing): close, search, top; a search (answerRequest, code 5376) turns the buttons to end search, find next, search. */
   private Dialog createHelpDialog()
   {
     FileHeader data = new FileHeader(MainGarleRaClass.smDataGlobal);
@@ -661,7 +661,7 @@ public class DialogFactory
     dialog.setOnDismissListener(new SaveOnDismissListener(this));
     WebView web = (WebView) form.findViewById(R.id.HelpView);
     web.loadUrl(data.strings[0]);
-    findActive = true;
+    helpBrowsing = true;
     errorMessage = "";
     Button close = (Button) text(R.id.HelpButton0, data.strings[1]);
     Button search = (Button) text(R.id.HelpButton1, data.strings[2]);
@@ -818,7 +818,7 @@ public class DialogFactory
 
     View view = activity.getLayoutInflater().inflate(LayoutIds.stripEdit, null);
     StripBarClass strip = (StripBarClass) view.findViewById(ResIds.stripEdit);
-    strip.curved = true;
+    strip.editMode = true;
     ListView list = (ListView) view.findViewById(ResIds.stripItems);
     ItemListAdapter adapter = new ItemListAdapter(activity);
     list.setAdapter(adapter);
@@ -853,7 +853,7 @@ public class DialogFactory
   {
     adapter.clearItems();
     for (int i = 0; i < itemIds.length; i++)
-      if (stripGroups[itemIds[i]] != 0 || indexes[index] == defaultSelection)
+      if (stripKinds[itemIds[i]] != 0 || indexes[index] == defaultSelection)
         adapter.addItem(new ItemView(listView.getContext(), names[i], stripIcons[itemIds[i]], itemIds[i], 0));
     lastListIndex = -1;
     adapter.notifyDataSetChanged();

@@ -45,25 +45,22 @@ class GuardedPercentTextWatcher implements TextWatcher
     public final
     void afterTextChanged( final Editable editable )
     {
-        if ( !DialogFactory.adsStarted )
+        if ( !DialogFactory.syncingFields )
         {
-            DialogFactory.adsStarted = true;
+            DialogFactory.syncingFields = true;
 
             try
             {
                 int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
                 final String
-                psd = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
+                measure = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
 
-                if ( !textBError.getText().toString().equals( psd ) )
+                if ( !textBError.getText().toString().equals( measure ) )
                 {
-                    textBError.setText( psd );
+                    textBError.setText( measure );
                 }
 
-                final boolean
-                cis = lockProportions.isChecked();
-
-                if ( cis && !textPMesure.getText().equals( textBMesure.getText() ) )
+                if ( lockProportions.isChecked() && !textPMesure.getText().equals( textBMesure.getText() ) )
                 {
                     textPMesure.setText( "" + eilp );
 
@@ -72,11 +69,11 @@ class GuardedPercentTextWatcher implements TextWatcher
                     textPError.setText( FileHeader.formatMeasure( eilp ) );
                 }
 
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
             catch ( NumberFormatException noNumber )
             {
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
         }
     }

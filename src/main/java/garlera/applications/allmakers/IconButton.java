@@ -64,18 +64,15 @@ public final class IconButton extends View implements View.OnTouchListener {
 	public final void showHint () {
 		int validLength;
 		byte[] extractBuffer;
-		int extractSize;
 		StripBarClass parent;
 
 		MainGarleRaClass.libIO (7, 0, null);
 		extractBuffer = new byte[256];
-		validLength = DialogFactory.fontIds[this.getId()];
 
-		MainGarleRaClass.putDword (extractBuffer, 0, validLength);
+		MainGarleRaClass.putDword (extractBuffer, 0, DialogFactory.fontIds[this.getId()]);
 		MainGarleRaClass.waitForServerResponse (9, true);
 
-		extractSize = 256;
-		MainGarleRaClass.libIO (78, extractSize, extractBuffer);
+		MainGarleRaClass.libIO (78, 256, extractBuffer);
 		MainGarleRaClass.libIO (8, 0, null);
 
 		validLength = 0;
@@ -113,7 +110,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 	@Override
 	protected final void onDraw (Canvas c) {
 		int ix, iy;
-		boolean b;
+		boolean down;
 
 		this.bounds.top = 0;
 		this.bounds.left = 0;
@@ -125,13 +122,13 @@ public final class IconButton extends View implements View.OnTouchListener {
 		this.bounds.right -= this.padding;
 		this.bounds.bottom -= this.padding;
 
-		if (this.strip.curved) {
-			b = (this.strip.pressedButton == this);
+		if (this.strip.editMode) {
+			down = (this.strip.pressedButton == this);
 		} else {
-			b = this.pressed || DialogFactory.stripChecked[this.getId ()];
+			down = this.pressed || DialogFactory.stripChecked[this.getId ()];
 		}
 
-		if (b) {
+		if (down) {
 			c.drawBitmap (DialogFactory.downBitmap, (this.bounds.left + this.bounds.right - DialogFactory.downBitmap.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.downBitmap.getHeight ()) >> 1, this.paint);
 		} else {
 			c.drawBitmap (DialogFactory.iconOn, (this.bounds.left + this.bounds.right - DialogFactory.iconOn.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.iconOn.getHeight ()) >> 1, this.paint);
@@ -144,7 +141,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 	public final boolean onTouch (View v, MotionEvent event) {
 		switch (event.getAction ()) {
 			case MotionEvent.ACTION_DOWN:
-				if (this.strip.curved) {
+				if (this.strip.editMode) {
 					if (this.strip.pressedButton == this) {
 						this.strip.pressedButton = null;
 						this.invalidate ();
@@ -171,7 +168,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				if (this.strip.curved) {
+				if (this.strip.editMode) {
 					if (this.strip.pressedButton == this) {
 						this.strip.pressedButton = null;
 						this.invalidate ();
@@ -184,7 +181,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 				break;
 
 			case MotionEvent.ACTION_UP:
-				if (!this.strip.curved && this.pressed) {
+				if (!this.strip.editMode && this.pressed) {
 					this.pressed = false;
 					((StripBarClass) this.getParent ().getParent ()).onItemTapped (this);
 					this.invalidate ();

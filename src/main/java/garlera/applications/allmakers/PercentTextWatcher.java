@@ -45,22 +45,16 @@ class PercentTextWatcher implements TextWatcher
     public final
     void afterTextChanged( final Editable editable )
     {
-        if ( !DialogFactory.adsStarted )
+        if ( !DialogFactory.syncingFields )
         {
-            DialogFactory.adsStarted = true;
+            DialogFactory.syncingFields = true;
 
             try
             {
                 int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
-                final String
-                psd = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
+                textBError.setText( FileHeader.formatMeasure( ( eilp * textXParam ) / 100 ) );
 
-                textBError.setText( psd );
-
-                final boolean
-                cis = lockProportions.isChecked();
-
-                if ( cis && !textBMesure.getText().equals( textPMesure.getText() ) )
+                if ( lockProportions.isChecked() && !textBMesure.getText().equals( textPMesure.getText() ) )
                 {
                     textPMesure.setText( "" + eilp );
 
@@ -69,11 +63,11 @@ class PercentTextWatcher implements TextWatcher
                     textPError.setText( FileHeader.formatMeasure( eilp ) );
                 }
 
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
             catch ( NumberFormatException noNumber )
             {
-                DialogFactory.adsStarted = false;
+                DialogFactory.syncingFields = false;
             }
         }
     }
