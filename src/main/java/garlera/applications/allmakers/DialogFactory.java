@@ -49,7 +49,7 @@ public class DialogFactory
   public static Toast messageToast;
 
   /** Measures are in inches (US locale), else in centimetres. */
-  public static boolean busy;
+  public static boolean usesInches;
 
   /** The answer to the pending dialog has been sent. */
   public static boolean dialogBusy;
@@ -59,7 +59,7 @@ public class DialogFactory
 
   // State of the list, colour and input dialogs (3 and 6)
   public static int colorIndex, backgroundIndex, colorCount, pickerMode, keyboardShown;
-  public static String dialogTitle, pendingTitle, firstLabel, secondLabel, inputText, hintText, detailText, errorMessage;
+  public static String dialogTitle, pendingTitle, firstLabel, secondLabel, inputText, hintText, detailText, searchText;
   public static String[] choiceItems;
   public static int[] colorPalette, iconColors, fontSizes;
   public static byte checkFlags;
@@ -72,11 +72,11 @@ public class DialogFactory
 
   // Strip tables of commands 79 and 80
   public static int groupStart, childStripStart, defaultSelection;
-  public static int[] fontIds = new int[0], stripKinds = new int[0], listIds = new int[0], colorIds = new int[0];
+  public static int[] itemCommands = new int[0], stripKinds = new int[0], listIds = new int[0], rowIds = new int[0];
   public static boolean[] stripChecked = new boolean[0];
   public static BitmapDrawable[] stripIcons = new BitmapDrawable[0];
   public static String[][] listItems = new String[0][];
-  public static int[][] colorTable = new int[0][], backupTable = new int[0][];
+  public static int[][] stripTable = new int[0][], backupTable = new int[0][];
   public static StripBarClass stripBar;
 
   /** Command 52 ids of the dialogs that DialogFactory builds (3 and 6 are its own). */
@@ -87,12 +87,12 @@ public class DialogFactory
   AbsListView listView;
 
   /** Backgrounds of strip buttons: normal and pressed. */
-  public static Bitmap iconOn, downBitmap;
+  public static Bitmap upBitmap, downBitmap;
 
   public DialogFactory()
   {
     int size = dpToPx(40);
-    iconOn = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+    upBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     downBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     Paint paint = new Paint();
     paint.setARGB(0xFF, 0x80, 0x80, 0x80);
@@ -110,7 +110,7 @@ public class DialogFactory
   }
 
   /** Command 67: GUI initialization, back to a state without pending dialogs. */
-  public static void initAds()
+  public static void resetDialogs()
   {
     clearState();
     dialogBusy = false;
@@ -142,7 +142,7 @@ public class DialogFactory
     spinner.setPrompt(prompt);
   }
 
-  /** Command 79: the strip items (command id, kind; icon i is apc.readLimit(i)) and the drop-down lists.
+  /** Command 79: the strip items (command id, kind; icon i is apc.getIconId(i)) and the drop-down lists.
    *  Layout: group start, child strip start, item count, per item command id and kind,
    *  list count, per list its command id and its entries as a string list. */
   public static void loadResourceTable(byte[] data)
@@ -151,15 +151,15 @@ public class DialogFactory
     childStripStart = MainGarleRaClass.getDword(data, 8);
     int count = MainGarleRaClass.getDword(data, 12);
     int pos = 16;
-    fontIds = new int[count];
+    itemCommands = new int[count];
     stripKinds = new int[count];
     stripChecked = new boolean[count];
     stripIcons = new BitmapDrawable[count];
     for (int i = 0; i < count; i++, pos += 8)
     {
-      fontIds[i] = MainGarleRaClass.getDword(data, pos);
+      itemCommands[i] = MainGarleRaClass.getDword(data, pos);
       stripKinds[i] = MainGarleRaClass.getDword(data, pos + 4);
-      stripIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.readLimit(i));
+      stripIcons[i] = (BitmapDrawable) MainGarleRaClass.thisClass.getResources().getDrawable(MainGarleRaClass.apc.getIconId(i));
     }
     int lists = MainGarleRaClass.getDword(data, pos);
     pos += 4;
@@ -203,7 +203,7 @@ public class DialogFactory
   /** Command 57: show or hide the strip bars; the main bar shows row defaultSelection of the option table. */
   public static void setStripVisible(boolean visible)
   {
-    if (visible && defaultSelection < colorTable.length)
+    if (visible && defaultSelection < stripTable.length)
       MainGarleRaClass.stripBarMain.stripLayout.selectGroup(defaultSelection);
     MainGarleRaClass.stripBarMain.setBarShown(visible);
   }
@@ -421,7 +421,7 @@ public class DialogFactory
     if (code == 5376)
     {
       // Search the help page: its buttons now end the search, find the next match and search again
-      errorMessage = text;
+      searchText = text;
       helpBrowsing = false;
       ((Button) activeView.findViewById(R.id.HelpButton0)).setText(activeDialogData.strings[3]);
       ((Button) activeView.findViewById(R.id.HelpButton1)).setText(activeDialogData.strings[4]);
@@ -662,7 +662,7 @@ public class DialogFactory
     WebView web = (WebView) form.findViewById(R.id.HelpView);
     web.loadUrl(data.strings[0]);
     helpBrowsing = true;
-    errorMessage = "";
+    searchText = "";
     Button close = (Button) text(R.id.HelpButton0, data.strings[1]);
     Button search = (Button) text(R.id.HelpButton1, data.strings[2]);
     Button top = (Button) text(R.id.HelpButton2, data.strings[5]);
@@ -794,7 +794,7 @@ public class DialogFactory
   /** Highlighted row of the customization's icon list, -1 for none. */
   public static int lastListIndex = -1;
 
-  /** Edit the rows of the option table on a strip in edit mode, in backupTable, a copy of colorTable.
+  /** Edit the rows of the option table on a strip in edit mode, in backupTable, a copy of stripTable.
    *  The command 52 packet is a FileHeader: strings title, Insert, Remove, title and text of the reset
    *  question, Reset; alternative strings the names of the table's rows, then those of the strip items. */
   private Dialog createStripDialog()
@@ -802,12 +802,12 @@ public class DialogFactory
     MainGarleRaClass activity = MainGarleRaClass.thisClass;
     FileHeader header = new FileHeader(MainGarleRaClass.smDataGlobal);
     clearState();
-    int rows = colorTable.length;
-    int[] indexes = new int[rows], itemIds = new int[fontIds.length];
+    int rows = stripTable.length;
+    int[] indexes = new int[rows], itemIds = new int[itemCommands.length];
     backupTable = new int[rows][];
     for (int i = 0; i < rows; i++)
     {
-      backupTable[i] = colorTable[i].clone();
+      backupTable[i] = stripTable[i].clone();
       indexes[i] = i;
     }
     for (int i = 0; i < itemIds.length; i++)
@@ -865,7 +865,7 @@ public class DialogFactory
   private Dialog createAppDialog(int id)
   {
     MainGarleRaClass activity = MainGarleRaClass.thisClass;
-    View view = activity.getLayoutInflater().inflate(MainGarleRaClass.apc.readValue(id), null);
+    View view = activity.getLayoutInflater().inflate(MainGarleRaClass.apc.getLayoutId(id), null);
     AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
     dialog.setOnCancelListener(new CancelDismissListener());
     MainGarleRaClass.apc.applyOption(id, dialog, view, MainGarleRaClass.smDataGlobal);

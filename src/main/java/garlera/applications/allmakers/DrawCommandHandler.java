@@ -1404,9 +1404,9 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           MainGarleRaClass.libIO(29, tempPkgName.length, tempPkgName);
 
           if (Locale.getDefault().getCountry().equals("US"))
-            DialogFactory.busy = true; 
+            DialogFactory.usesInches = true; 
           else
-            DialogFactory.busy = false;    
+            DialogFactory.usesInches = false;    
         }
         catch (UnsupportedEncodingException e)
         {
@@ -2188,7 +2188,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
             default:
               if (dialogId > 999)
               {
-                DialogFactory.colorIndex = apc.readValue(dialogId);
+                DialogFactory.colorIndex = apc.getLayoutId(dialogId);
 
                 if (DialogFactory.colorIndex == LayoutIds.colorDialog)
                 {
@@ -2415,7 +2415,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           while (cfnt < DialogFactory.childStripStart)
           {
             // Check if this is the item to (un)select
-            if (DialogFactory.fontIds[cfnt] == signature)
+            if (DialogFactory.itemCommands[cfnt] == signature)
             {
               // (De)select it according to desired state
               if (getDword(data, 8) != 0)
@@ -2439,7 +2439,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
                 }
               }
 
-              cfnt = DialogFactory.fontIds.length;   // this will cause loop to exit
+              cfnt = DialogFactory.itemCommands.length;   // this will cause loop to exit
             }
             cfnt++;
           }
@@ -2703,7 +2703,7 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
       // ***** Command 67: Call GUI initialization *****
       case 67:
-        DialogFactory.initAds();
+        DialogFactory.resetDialogs();
         break;
 
 
@@ -2920,10 +2920,10 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
           // Read number of entries
           int optCount = getDword(data, 8);
 
-          DialogFactory.colorIds = new int[optCount];
-          DialogFactory.colorTable = new int[optCount][];
+          DialogFactory.rowIds = new int[optCount];
+          DialogFactory.stripTable = new int[optCount][];
 
-          DialogFactory.readIndexedTable(true, DialogFactory.colorIds, DialogFactory.colorTable, data, optCount, 12, -1);
+          DialogFactory.readIndexedTable(true, DialogFactory.rowIds, DialogFactory.stripTable, data, optCount, 12, -1);
         }
         break;
 

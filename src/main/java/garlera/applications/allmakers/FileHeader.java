@@ -73,7 +73,7 @@ public final class FileHeader {
 		} else if(s.endsWith("pt")){
 			convert=2;
 			s=s.substring(0,s.length()-2).trim();
-		} else if(DialogFactory.busy){
+		} else if(DialogFactory.usesInches){
 			convert=0; 
 		} else {
 			convert=1;
@@ -130,7 +130,7 @@ public final class FileHeader {
 		DecimalFormat df;
 
 		df=new DecimalFormat("#.##");
-		if(DialogFactory.busy){
+		if(DialogFactory.usesInches){
 			s=String.valueOf(df.format((double)value/1440.0d))+" in";
 		} else {
 			s=String.valueOf(df.format((double)value/567.0d))+" cm";
@@ -180,14 +180,14 @@ public final class FileHeader {
 		}
 		return null;
 	}
-	static void showErrorDialog(String messageStr,String finalPart,String titleStr){
+	static void showInputDialog(String label,String hint,String text){
 		DialogFactory.colorIndex=3;
 		DialogFactory.pickerMode=5376;
 		DialogFactory.keyboardShown=1;
-		DialogFactory.firstLabel=messageStr;
-		DialogFactory.hintText=finalPart;
+		DialogFactory.firstLabel=label;
+		DialogFactory.hintText=hint;
 		DialogFactory.detailText=null;
-		DialogFactory.inputText=titleStr;
+		DialogFactory.inputText=text;
 		MainGarleRaClass.thisClass.removeDialog(6);
 		MainGarleRaClass.thisClass.showDialog(6);
 	}

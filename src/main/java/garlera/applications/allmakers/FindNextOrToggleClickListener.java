@@ -27,7 +27,7 @@ final class FindNextOrToggleClickListener implements View.OnClickListener
     {
       DialogFactory.activeView = view;
       DialogFactory.activeDialogData = data;
-      FileHeader.showErrorDialog(data.strings[6], data.strings[7], DialogFactory.errorMessage);
+      FileHeader.showInputDialog(data.strings[6], data.strings[7], DialogFactory.searchText);
     }
     else
     {

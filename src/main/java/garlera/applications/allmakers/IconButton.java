@@ -69,7 +69,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 		MainGarleRaClass.libIO (7, 0, null);
 		extractBuffer = new byte[256];
 
-		MainGarleRaClass.putDword (extractBuffer, 0, DialogFactory.fontIds[this.getId()]);
+		MainGarleRaClass.putDword (extractBuffer, 0, DialogFactory.itemCommands[this.getId()]);
 		MainGarleRaClass.waitForServerResponse (9, true);
 
 		MainGarleRaClass.libIO (78, 256, extractBuffer);
@@ -131,7 +131,7 @@ public final class IconButton extends View implements View.OnTouchListener {
 		if (down) {
 			c.drawBitmap (DialogFactory.downBitmap, (this.bounds.left + this.bounds.right - DialogFactory.downBitmap.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.downBitmap.getHeight ()) >> 1, this.paint);
 		} else {
-			c.drawBitmap (DialogFactory.iconOn, (this.bounds.left + this.bounds.right - DialogFactory.iconOn.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.iconOn.getHeight ()) >> 1, this.paint);
+			c.drawBitmap (DialogFactory.upBitmap, (this.bounds.left + this.bounds.right - DialogFactory.upBitmap.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - DialogFactory.upBitmap.getHeight ()) >> 1, this.paint);
 		}
 
 		c.drawBitmap (this.icon, (this.bounds.left + this.bounds.right - this.icon.getWidth ()) >> 1, (this.bounds.top + this.bounds.bottom - this.icon.getHeight ()) >> 1, this.paint);

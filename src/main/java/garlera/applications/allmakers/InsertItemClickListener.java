@@ -19,7 +19,7 @@ final class InsertItemClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
 		if (DialogFactory.lastListIndex != -1) {
 			int h = ((ItemView) listView.getItemAtPosition(DialogFactory.lastListIndex)).getValue();
-			int command = DialogFactory.fontIds[h];
+			int command = DialogFactory.itemCommands[h];
 			int count = DialogFactory.backupTable[stripBar.prevId].length;
 			if (stripBar.pressedButton != null) {
 				h = count;

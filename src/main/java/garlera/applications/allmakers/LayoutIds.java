@@ -5,7 +5,7 @@ import garlera.applications.planmaker.R;
 // Layout resources used by the allmakers classes.
 public final class LayoutIds
 {
-  /** Layouts apc.readValue returns for choice lists and for the colour picker. */
+  /** Layouts apc.getLayoutId returns for choice lists and for the colour picker. */
   public static final int colorDialog = R.layout.main;
   public static final int colorPicker = R.layout.dlg_colorgrid;
 

@@ -24,7 +24,7 @@ final class ListSelectionListener implements AdapterView.OnItemClickListener
 		{
 			int cmd = (DialogFactory.colorCount != 0) ? 1611 : 1610;
 										
-			StripBarClass.sendSizeToServer(cmd, position);
+			StripBarClass.sendStripCommand(cmd, position);
 			
 			DialogFactory.pickerMode = -1;
 		}

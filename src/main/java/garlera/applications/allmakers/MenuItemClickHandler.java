@@ -18,9 +18,9 @@ final class MenuItemClickHandler implements AdapterView.OnItemClickListener
 		{
 			menu.anchorButton.getParent().getParent();
 			
-			int cmd = DialogFactory.fontIds[menu.anchorButton.getId()];
+			int cmd = DialogFactory.itemCommands[menu.anchorButton.getId()];
 									
-			StripBarClass.sendSizeToServer(cmd, position);
+			StripBarClass.sendStripCommand(cmd, position);
 		}
 		
 		menu.setMenuShown(false);		

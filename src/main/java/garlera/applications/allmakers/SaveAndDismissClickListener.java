@@ -27,7 +27,7 @@ final class SaveAndDismissClickListener implements View.OnClickListener {
 			MainGarleRaClass.putDword(data,f,DialogFactory.backupTable.length);
 			f += 4;
 			for (int i=0; i < DialogFactory.backupTable.length; i++) {
-				MainGarleRaClass.putDword(data,f,DialogFactory.colorIds[i]);
+				MainGarleRaClass.putDword(data,f,DialogFactory.rowIds[i]);
 				f += 4;
 				MainGarleRaClass.putDword(data,f,DialogFactory.backupTable[i].length);
 				f += 4;
@@ -43,7 +43,7 @@ final class SaveAndDismissClickListener implements View.OnClickListener {
 			final int pvChildId = MainGarleRaClass.stripBarChild.prevId;
 			if (mainBar) MainGarleRaClass.stripBarMain.setBarShown(false);
 			if (childBar) MainGarleRaClass.stripBarChild.setBarShown(false);
-			DialogFactory.colorTable = DialogFactory.backupTable;
+			DialogFactory.stripTable = DialogFactory.backupTable;
 			MainGarleRaClass.stripBarMain.stripLayout.selectGroup(pvMainId);
 			MainGarleRaClass.stripBarChild.stripLayout.selectGroup(pvChildId);
 			if (mainBar) MainGarleRaClass.stripBarMain.setBarShown(mainBar);

@@ -47,7 +47,7 @@ class StripBarClass extends HorizontalScrollView
 
     //===========================================================================================================================================================
     public static
-    void sendSizeToServer( final int command, final int value )
+    void sendStripCommand( final int command, final int value )
     {
         MainGarleRaClass.libIO( 7, 0, null );
 
@@ -159,14 +159,14 @@ class StripBarClass extends HorizontalScrollView
         final int selectedId = selectedButton.getId();
         int command;
 
-        if ( DialogFactory.fontIds[ selectedId ] == 1613 )
+        if ( DialogFactory.itemCommands[ selectedId ] == 1613 )
         {
             MainGarleRaClass.SetImeKeyboard( false, 2  );
         }
         else
-            if ( DialogFactory.fontIds[ selectedId ] == 1610 || DialogFactory.fontIds[ selectedId ] == 1611 )
+            if ( DialogFactory.itemCommands[ selectedId ] == 1610 || DialogFactory.itemCommands[ selectedId ] == 1611 )
             {
-                command = DialogFactory.fontIds[ selectedId ];
+                command = DialogFactory.itemCommands[ selectedId ];
 
                 // dialog title from the matching list entry
                 for ( int nui=0;nui<DialogFactory.listIds.length;++nui )
@@ -211,14 +211,14 @@ class StripBarClass extends HorizontalScrollView
                     }
                     else if ( DialogFactory.stripChecked[ selectedId ] )
                         {
-                            command = DialogFactory.fontIds[ selectedId ];
+                            command = DialogFactory.itemCommands[ selectedId ];
 
-                            for ( int nui=0;nui<DialogFactory.colorIds.length;++nui )
+                            for ( int nui=0;nui<DialogFactory.rowIds.length;++nui )
                             {
-                                if ( command == DialogFactory.colorIds[ nui ] )
+                                if ( command == DialogFactory.rowIds[ nui ] )
                                 {
                                     subBar.stripLayout.selectGroup( nui );
-                                    nui=DialogFactory.colorIds.length;
+                                    nui=DialogFactory.rowIds.length;
                                 }
                             }
 
@@ -236,7 +236,7 @@ class StripBarClass extends HorizontalScrollView
 
                         if ( DialogFactory.stripChecked[ selectedId ] )
                         {
-                            command = DialogFactory.fontIds[ selectedId ];
+                            command = DialogFactory.itemCommands[ selectedId ];
 
                             for ( int nui=0;nui<DialogFactory.listIds.length;++nui )
                             {
@@ -256,7 +256,7 @@ class StripBarClass extends HorizontalScrollView
                     }
                     else if ( DialogFactory.stripKinds[ selectedId ] == 1 )
                          {
-                             sendSizeToServer( 0, DialogFactory.fontIds[ selectedButton.getId() ] );
+                             sendStripCommand( 0, DialogFactory.itemCommands[ selectedButton.getId() ] );
 
                              selectedButton.invalidate();
                          }

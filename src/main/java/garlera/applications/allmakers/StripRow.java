@@ -18,12 +18,12 @@ public final class StripRow extends LinearLayout {
 	}
 
 	private final void addIcon (final int id) {
-		int count = DialogFactory.fontIds.length;
+		int count = DialogFactory.itemCommands.length;
 		int slot = -1;
 		Bitmap iconBitmap = null;
 
 		for (int i = 0; i < count; i ++) {
-			if (DialogFactory.fontIds[i] == id) {
+			if (DialogFactory.itemCommands[i] == id) {
 				iconBitmap = DialogFactory.stripIcons[i].getBitmap ();
 				slot = i;
 				i = count;
@@ -65,10 +65,10 @@ public final class StripRow extends LinearLayout {
 						this.addIcon (DialogFactory.backupTable[index][i]);
 					}
 				} else {
-					int count = DialogFactory.colorTable[index].length;
+					int count = DialogFactory.stripTable[index].length;
 
 					for (int i = 0; i < count; i ++) {
-						this.addIcon (DialogFactory.colorTable[index][i]);
+						this.addIcon (DialogFactory.stripTable[index][i]);
 					}
 				}
 			}

@@ -31,7 +31,7 @@ final class ToggleViewClickListener implements View.OnClickListener
     {
       DialogFactory.activeView = view;
       DialogFactory.activeDialogData = data;
-      FileHeader.showErrorDialog(data.strings[6], data.strings[7], DialogFactory.errorMessage);
+      FileHeader.showInputDialog(data.strings[6], data.strings[7], DialogFactory.searchText);
     }
   }
 }

@@ -703,7 +703,7 @@ public final class AppSpecificsDialogs extends OptionHandler
 
    // Layout resource for the given dialog id; 0 if there is none.
    @Override
-   public final int readValue(int ndx)
+   public final int getLayoutId(int ndx)
    {
       final int id;
 
@@ -1379,7 +1379,7 @@ public final class AppSpecificsDialogs extends OptionHandler
     }
 
    @Override
-   public final int readLimit(int command) { return iconIds[command]; } // Procure an ID for the icon from the strip index.
+   public final int getIconId(int command) { return iconIds[command]; } // Procure an ID for the icon from the strip index.
 
    @Override
    public final void sendOption(int code, byte[] data)
@@ -1411,7 +1411,7 @@ public final class AppSpecificsDialogs extends OptionHandler
    }
 
    @Override
-   public final int readStep(int command)
+   public final int getStripState(int command)
    {
       switch (command) {
       case 0:

@@ -95,26 +95,26 @@ public class PmEditStrip extends RelativeLayout {
 		ViewGroup.LayoutParams lp;
 
 		lp = firstButton.getLayoutParams();
-		lp.width = DialogFactory.iconOn.getWidth();
-		lp.height = DialogFactory.iconOn.getHeight();
+		lp.width = DialogFactory.upBitmap.getWidth();
+		lp.height = DialogFactory.upBitmap.getHeight();
 
 		firstButton.setLayoutParams(lp);
 
 		lp = secondButton.getLayoutParams();
-		lp.width = DialogFactory.iconOn.getWidth();
-		lp.height = DialogFactory.iconOn.getHeight();
+		lp.width = DialogFactory.upBitmap.getWidth();
+		lp.height = DialogFactory.upBitmap.getHeight();
 
 		secondButton.setLayoutParams(lp);
 
 		lp = okButton.getLayoutParams();
-		lp.width = DialogFactory.iconOn.getWidth();
-		lp.height = DialogFactory.iconOn.getHeight();
+		lp.width = DialogFactory.upBitmap.getWidth();
+		lp.height = DialogFactory.upBitmap.getHeight();
 
 		okButton.setLayoutParams(lp);
 
 		lp = cancelButton.getLayoutParams();
-		lp.width = DialogFactory.iconOn.getWidth();
-		lp.height = DialogFactory.iconOn.getHeight();
+		lp.width = DialogFactory.upBitmap.getWidth();
+		lp.height = DialogFactory.upBitmap.getHeight();
 
 		cancelButton.setLayoutParams(lp);
 

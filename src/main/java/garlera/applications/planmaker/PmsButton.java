@@ -86,9 +86,9 @@ public class PmsButton extends View  implements View.OnTouchListener
                );
          else
             canvas.drawBitmap(
-               DialogFactory.iconOn,
-               bounds.left + bounds.right - DialogFactory.iconOn.getWidth() >> 1,
-               bounds.top + bounds.bottom - DialogFactory.iconOn.getHeight() >> 1,
+               DialogFactory.upBitmap,
+               bounds.left + bounds.right - DialogFactory.upBitmap.getWidth() >> 1,
+               bounds.top + bounds.bottom - DialogFactory.upBitmap.getHeight() >> 1,
                paint
                );
 
@@ -135,7 +135,7 @@ public class PmsButton extends View  implements View.OnTouchListener
             pressed = false;
             invalidate();
 
-            StripBarClass.sendSizeToServer( 0, stripIndex);
+            StripBarClass.sendStripCommand( 0, stripIndex);
             FrameGarleRaClass.stripNotification = 14;
             MainGarleRaClass.frameView.requestFocus();
 

@@ -254,7 +254,7 @@ public class DialogsTest
   public void measuresParseAndFormatInTheUnitOfTheLocale()
   {
     Locale.setDefault(Locale.US);
-    DialogFactory.busy = true;
+    DialogFactory.usesInches = true;
     assertEquals(1440, FileHeader.parseMeasure("1"));
     assertEquals(2835, FileHeader.parseMeasure("5 cm"));
     assertEquals(30, FileHeader.parseMeasure("1.5pt"));
@@ -262,7 +262,7 @@ public class DialogsTest
     assertEquals(Integer.MAX_VALUE, FileHeader.parseMeasure("1,23 in"));
     assertEquals(Integer.MAX_VALUE, FileHeader.parseMeasure("2 m"));
     assertEquals("1.5 in", FileHeader.formatMeasure(2160));
-    DialogFactory.busy = false;
+    DialogFactory.usesInches = false;
     assertEquals(567, FileHeader.parseMeasure("1"));
     assertEquals("2.5 cm", FileHeader.formatMeasure(1418));
   }

@@ -44,7 +44,7 @@ public class FormsTest
   @Before
   public void centimetres()
   {
-    DialogFactory.busy = false;
+    DialogFactory.usesInches = false;
   }
 
   /** A command 52 packet for a form: its strings, alternative strings and values as a FileHeader. */
@@ -196,7 +196,7 @@ public class FormsTest
     ((EditText) shadowOf(input).getView()).setText("sum");
     input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     shadowOf(getMainLooper()).idle();
-    assertEquals("sum", DialogFactory.errorMessage);
+    assertEquals("sum", DialogFactory.searchText);
     assertEquals("Done", view(R.id.HelpButton0).getText().toString());
     assertEquals("Next", view(R.id.HelpButton1).getText().toString());
     assertEquals("Search", view(R.id.HelpButton2).getText().toString());

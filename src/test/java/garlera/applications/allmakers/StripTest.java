@@ -73,7 +73,7 @@ public class StripTest
   {
     int[] ids = new int[bar.stripLayout.getChildCount()];
     for (int i = 0; i < ids.length; i++)
-      ids[i] = DialogFactory.fontIds[bar.stripLayout.getChildAt(i).getId()];
+      ids[i] = DialogFactory.itemCommands[bar.stripLayout.getChildAt(i).getId()];
     return ids;
   }
 
@@ -234,7 +234,7 @@ public class StripTest
     dialog.cancel();
     shadowOf(getMainLooper()).idle();
     assertEquals(0, EngineRun.last(12).length);
-    assertArrayEquals(new int[] { 1006 }, DialogFactory.colorTable[2]);
+    assertArrayEquals(new int[] { 1006 }, DialogFactory.stripTable[2]);
     // Only the main bar's row takes group icons
     dialog = customize(0);
     assertEquals(7, ((ListView) dialog.findViewById(ResIds.stripItems)).getCount());

@@ -1463,8 +1463,8 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					byte localeData[] = configLang.getBytes("UTF-16LE");
 					MainGarleRaClass.libIO (29, localeData.length, localeData);
 					
-					if (Locale.getDefault().getCountry().equals("US")) DialogFactory.busy = true;
-					else DialogFactory.busy = false;
+					if (Locale.getDefault().getCountry().equals("US")) DialogFactory.usesInches = true;
+					else DialogFactory.usesInches = false;
 					
 				}
 				catch (UnsupportedEncodingException e)
@@ -2468,7 +2468,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				for (int i = DialogFactory.groupStart; i < DialogFactory.childStripStart; i++)
 				{
-					if (DialogFactory.fontIds[i] == ident)
+					if (DialogFactory.itemCommands[i] == ident)
 					{
 						if (MainGarleRaClass.getDword(inBuffer, 8) != 0)
 						{
@@ -2491,7 +2491,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 								MainGarleRaClass.stripBarChild.refreshItem(i);
 							}
 						}
-						i = DialogFactory.fontIds.length; // Leave the loop
+						i = DialogFactory.itemCommands.length; // Leave the loop
 					}
 				}
 			}
@@ -2986,10 +2986,10 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 
 			int numColors = MainGarleRaClass.getDword(inBuffer, 8);
 
-			DialogFactory.colorIds = new int[numColors];
-			DialogFactory.colorTable = new int[numColors][];
+			DialogFactory.rowIds = new int[numColors];
+			DialogFactory.stripTable = new int[numColors][];
 
-			DialogFactory.readIndexedTable(true, DialogFactory.colorIds, DialogFactory.colorTable, inBuffer, numColors, 12, -1);
+			DialogFactory.readIndexedTable(true, DialogFactory.rowIds, DialogFactory.stripTable, inBuffer, numColors, 12, -1);
 		}
 		break;
 

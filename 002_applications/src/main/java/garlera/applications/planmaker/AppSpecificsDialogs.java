@@ -735,7 +735,7 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 	}
 	private PmEditStrip editStrip;
 	@Override
-	public final int readValue(int code) {
+	public final int getLayoutId(int code) {
 		int resId = 0;
 		switch (code) {
 		case 2001:  resId = 2130903070; break;
@@ -1248,12 +1248,12 @@ public final class AppSpecificsDialogs extends OptionHandler implements View.OnC
 		return;
 	}
 	@Override
-	public final int readLimit(int control) {
+	public final int getIconId(int control) {
 
 		return iconIds[control];
 	}
 	@Override
-	public final int readStep(int indicator) {
+	public final int getStripState(int indicator) {
 
 		int value = 1;
 
