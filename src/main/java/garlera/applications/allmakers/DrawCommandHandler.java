@@ -2334,12 +2334,12 @@ final public class DrawCommandHandler implements MessageQueue.IdleHandler
 
           restoreDisplayBitmap(0);    // restore in-memory canvas
 
-          if (FrameGarleRaClass.stripeStale)
+          if (FrameGarleRaClass.displayBitmapStale)
           {
             // Destroy and recreate Bitmap object
             FrameGarleRaClass.bitmapCache.evict(0);
             FrameGarleRaClass.bitmapCache.add(0, displayWidth, displayHeight, 0);
-            FrameGarleRaClass.stripeStale = false;
+            FrameGarleRaClass.displayBitmapStale = false;
           }
           else
           {

@@ -29,7 +29,7 @@ public class FrameGarleRaClass extends AndroidVersionClass
   public static boolean surfaceNeedsReset = true;
 
   /** The display bitmap must be created anew on the next resize. */
-  public static boolean stripeStale = true;
+  public static boolean displayBitmapStale = true;
 
   /** Size changes not yet reported, for bitmap (0) and OpenGL (1) mode. */
   public static boolean[] dirtyFlags = new boolean[2];

@@ -11,22 +11,22 @@ class GuardedPercentTextWatcher implements TextWatcher
     //===========================================================================================================================================================
     final DialogFactory dialogFactory;
     //========================================================================================================================================================
-    private final EditText textBError, textBMesure;
+    private final EditText measureField, percentField;
     private final CheckBox lockProportions;
-    private final EditText textPError, textPMesure;
-    private final int      textXParam, multiplyWith;
+    private final EditText otherMeasureField, otherPercentField;
+    private final int      base, otherBase;
     //========================================================================================================================================================
-    GuardedPercentTextWatcher( DialogFactory factory, EditText pTbMesure, int paramX, EditText tXMesure, CheckBox cBox, EditText tYMesure, EditText sTbMesure, int paramY )
+    GuardedPercentTextWatcher( DialogFactory factory, EditText percent, int size, EditText measure, CheckBox cBox, EditText otherPercent, EditText otherMeasure, int otherSize )
     {
         dialogFactory = factory;
 
-        textBMesure       = pTbMesure;
-        textXParam        = paramX;
-        textBError        = tXMesure;
+        percentField      = percent;
+        base              = size;
+        measureField      = measure;
         lockProportions   = cBox;
-        textPMesure       = tYMesure;
-        textPError        = sTbMesure;
-        multiplyWith      = paramY;
+        otherPercentField = otherPercent;
+        otherMeasureField = otherMeasure;
+        otherBase         = otherSize;
     }
     //========================================================================================================================================================
     @Override
@@ -51,22 +51,22 @@ class GuardedPercentTextWatcher implements TextWatcher
 
             try
             {
-                int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
+                int  percent = Integer.parseInt( "" + ( percentField.getText() ) );
                 final String
-                measure = FileHeader.formatMeasure( ( eilp * textXParam ) / 100 );
+                measure = FileHeader.formatMeasure( ( percent * base ) / 100 );
 
-                if ( !textBError.getText().toString().equals( measure ) )
+                if ( !measureField.getText().toString().equals( measure ) )
                 {
-                    textBError.setText( measure );
+                    measureField.setText( measure );
                 }
 
-                if ( lockProportions.isChecked() && !textPMesure.getText().equals( textBMesure.getText() ) )
+                if ( lockProportions.isChecked() && !otherPercentField.getText().equals( percentField.getText() ) )
                 {
-                    textPMesure.setText( "" + eilp );
+                    otherPercentField.setText( "" + percent );
 
-                    eilp = ( eilp * multiplyWith ) / 100;
+                    percent = ( percent * otherBase ) / 100;
 
-                    textPError.setText( FileHeader.formatMeasure( eilp ) );
+                    otherMeasureField.setText( FileHeader.formatMeasure( percent ) );
                 }
 
                 DialogFactory.syncingFields = false;

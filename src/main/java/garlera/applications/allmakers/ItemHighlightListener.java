@@ -22,7 +22,7 @@ final class ItemHighlightListener implements AdapterView.OnItemClickListener {
 		}
 		if (index == DialogFactory.lastListIndex) DialogFactory.lastListIndex = -1;
 		else {
-			((ItemView) adapter.getItem(index)).setColor(Color.argb(255 & 255, 255, 176, 96));
+			((ItemView) adapter.getItem(index)).setColor(Color.argb(255, 255, 176, 96));
 			adapter.notifyDataSetChanged();
 			DialogFactory.lastListIndex = index;
 		}

@@ -11,22 +11,22 @@ class PercentTextWatcher implements TextWatcher
     //===========================================================================================================================================================
     final DialogFactory dialogFactory;
     //========================================================================================================================================================
-    private final EditText textBError, textBMesure;
+    private final EditText measureField, percentField;
     private final CheckBox lockProportions;
-    private final EditText textPError, textPMesure;
-    private final int      textXParam, multiplyWith;
+    private final EditText otherMeasureField, otherPercentField;
+    private final int      base, otherBase;
     //========================================================================================================================================================
-    PercentTextWatcher( DialogFactory factory, EditText pTbMesure, int paramX, EditText tXMesure, CheckBox cBox, EditText tYMesure, EditText sTbMesure, int paramY )
+    PercentTextWatcher( DialogFactory factory, EditText percent, int size, EditText measure, CheckBox cBox, EditText otherPercent, EditText otherMeasure, int otherSize )
     {
         dialogFactory = factory;
 
-        textBMesure       = pTbMesure;
-        textXParam        = paramX;
-        textBError        = tXMesure;
+        percentField      = percent;
+        base              = size;
+        measureField      = measure;
         lockProportions   = cBox;
-        textPMesure       = tYMesure;
-        textPError        = sTbMesure;
-        multiplyWith      = paramY;
+        otherPercentField = otherPercent;
+        otherMeasureField = otherMeasure;
+        otherBase         = otherSize;
     }
     //========================================================================================================================================================
     @Override
@@ -51,16 +51,16 @@ class PercentTextWatcher implements TextWatcher
 
             try
             {
-                int  eilp = Integer.parseInt( "" + ( textBMesure.getText() ) );
-                textBError.setText( FileHeader.formatMeasure( ( eilp * textXParam ) / 100 ) );
+                int  percent = Integer.parseInt( "" + ( percentField.getText() ) );
+                measureField.setText( FileHeader.formatMeasure( ( percent * base ) / 100 ) );
 
-                if ( lockProportions.isChecked() && !textBMesure.getText().equals( textPMesure.getText() ) )
+                if ( lockProportions.isChecked() && !percentField.getText().equals( otherPercentField.getText() ) )
                 {
-                    textPMesure.setText( "" + eilp );
+                    otherPercentField.setText( "" + percent );
 
-                    eilp = ( eilp * multiplyWith ) / 100;
+                    percent = ( percent * otherBase ) / 100;
 
-                    textPError.setText( FileHeader.formatMeasure( eilp ) );
+                    otherMeasureField.setText( FileHeader.formatMeasure( percent ) );
                 }
 
                 DialogFactory.syncingFields = false;

@@ -30,7 +30,7 @@ final class StatusRefreshDismissListener implements DialogInterface.OnDismissLis
 					DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);						
 				} else if (DialogFactory.backgroundIndex > 0) {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[DialogFactory.backgroundIndex-1] + "]");
-					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 255, DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-3], DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-2], DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-1]));						
+					DialogFactory.colorButton.setButtonColor(Color.argb(255, DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-3], DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-2], DialogFactory.colorPalette[DialogFactory.backgroundIndex*3-1]));						
 				} else {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.hintText + "]");
 					DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);						
@@ -41,7 +41,7 @@ final class StatusRefreshDismissListener implements DialogInterface.OnDismissLis
 					DialogFactory.colorButton.setButtonColor(Color.TRANSPARENT);
 				} else {
 					DialogFactory.colorButton.setText(DialogFactory.dialogTitle + "\n[" + DialogFactory.colorNames[DialogFactory.colorIndex] + "]");						
-					DialogFactory.colorButton.setButtonColor(Color.argb(255 & 255, DialogFactory.colorPalette[DialogFactory.colorIndex*3], DialogFactory.colorPalette[DialogFactory.colorIndex*3+1], DialogFactory.colorPalette[DialogFactory.colorIndex*3+2]));					
+					DialogFactory.colorButton.setButtonColor(Color.argb(255, DialogFactory.colorPalette[DialogFactory.colorIndex*3], DialogFactory.colorPalette[DialogFactory.colorIndex*3+1], DialogFactory.colorPalette[DialogFactory.colorIndex*3+2]));					
 				}
     }
 }

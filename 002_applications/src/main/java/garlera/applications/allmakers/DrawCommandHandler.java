@@ -2387,13 +2387,13 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 					
 					restoreDisplayBitmap(0);
 					
-					if (FrameGarleRaClass.stripeStale)
+					if (FrameGarleRaClass.displayBitmapStale)
 					{
 						// Old content is stale: just recreate the bitmap
 						
 						FrameGarleRaClass.bitmapCache.releaseBitmap(0);
 						FrameGarleRaClass.bitmapCache.createBitmap(0, dx, dy, 0);
-						FrameGarleRaClass.stripeStale = false;
+						FrameGarleRaClass.displayBitmapStale = false;
 					}
 					else
 					{

@@ -185,7 +185,7 @@ AsyncTask<Object, Object, Object> {
 		InputStream gotStream = null;
 
 		String downloadUrl = file.getDownloadUrl();
-		if (downloadUrl != null && downloadUrl != null && downloadUrl.length() > 0) {
+		if (downloadUrl != null && downloadUrl.length() > 0) {
 			try {
 				HttpResponse resp =
 						service.getRequestFactory().buildGetRequest(new GenericUrl(downloadUrl))
