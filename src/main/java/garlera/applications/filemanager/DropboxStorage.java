@@ -34,7 +34,7 @@ public final class DropboxStorage implements StorageProvider
 
     private FileDialog dialog;
 
-    private static DropboxAPI<AndroidAuthSession> session;
+    private static DropboxAPI<AndroidAuthSession> api;
     private String rootPath = "/";
     private String displayName = "Dropbox";
 
@@ -55,7 +55,7 @@ public final class DropboxStorage implements StorageProvider
 
     public static void upload(String newPath, File file)
     {
-        new DropboxUploadTask(MainGarleRaClass.thisClass, DropboxStorage.getSession(), newPath, file).execute();
+        new DropboxUploadTask(MainGarleRaClass.thisClass, DropboxStorage.getApi(), newPath, file).execute();
     }
 
     /**
@@ -92,20 +92,20 @@ public final class DropboxStorage implements StorageProvider
     }
 
     /**
-     * Returns the current Dropbox session. If no session exists yet
+     * Returns the Dropbox API of the current session. If no session exists yet
      * it will be created with the stored user key and secret.
-     * @return dropbox session
+     * @return dropbox API
      * @see com.dropbox.client2.session.Session
      */
-    private static DropboxAPI<AndroidAuthSession> getSession()
+    private static DropboxAPI<AndroidAuthSession> getApi()
     {
-        if (session == null)
+        if (api == null)
         {
             AndroidAuthSession sess = buildSession();
-            session = new DropboxAPI<AndroidAuthSession>(sess);
+            api = new DropboxAPI<AndroidAuthSession>(sess);
         }
 
-        return session;
+        return api;
     }
 
     private boolean hasStoredLogin()
@@ -169,7 +169,7 @@ public final class DropboxStorage implements StorageProvider
             if (dialog.getDialogMode() == FileDialogMode.FILE_OPEN || dialog.getDialogMode() == FileDialogMode.FILE_LOADDIRECT)
             {
                 if (hasStoredLogin())
-                    new DropboxDownloadTask(MainGarleRaClass.thisClass, this, getSession(), realPath).execute();
+                    new DropboxDownloadTask(MainGarleRaClass.thisClass, this, getApi(), realPath).execute();
             }
             else
             if (dialog.getDialogMode() == FileDialogMode.FILE_SAVE || dialog.getDialogMode() == FileDialogMode.FILE_SAVEDIRECT)
@@ -206,7 +206,7 @@ public final class DropboxStorage implements StorageProvider
 
         try
         {
-            getSession().createFolder(rootDirectory);
+            getApi().createFolder(rootDirectory);
         }
         catch (DropboxException e)
         {
@@ -285,7 +285,7 @@ public final class DropboxStorage implements StorageProvider
 
         if (hasStoredLogin())
         {
-            new DropboxListTask(this, getSession(), local).execute();
+            new DropboxListTask(this, getApi(), local).execute();
         }
         else
         {
@@ -363,7 +363,7 @@ public final class DropboxStorage implements StorageProvider
     {
         if (isLinked())
         {
-            AndroidAuthSession sess = DropboxStorage.getSession().getSession();
+            AndroidAuthSession sess = DropboxStorage.getApi().getSession();
             sess.unlink();
             MainGarleRaClass.writeKeyToken(SyncService.DROPBOX, "", "");
             dialog.goToRootDirectory();
@@ -393,7 +393,7 @@ public final class DropboxStorage implements StorageProvider
     	{
 	    	// Create session after resume with new token
 			AndroidAuthSession sess = buildSession();
-			session = new DropboxAPI<AndroidAuthSession>(sess);
+			api = new DropboxAPI<AndroidAuthSession>(sess);
 			
 			if ( dialog != null )
 			{
