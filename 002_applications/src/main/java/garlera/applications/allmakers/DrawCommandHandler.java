@@ -601,7 +601,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				// Raster operations that need the destination pixels are done line by line
 				
-				if ((MainGarleRaClass.frameView.pendingCount != 0) && (MainGarleRaClass.frameView.pendingCount != 3) && (MainGarleRaClass.frameView.pendingCount != 10))
+				if ((MainGarleRaClass.frameView.rasterOp != 0) && (MainGarleRaClass.frameView.rasterOp != 3) && (MainGarleRaClass.frameView.rasterOp != 10))
 				{
 					if (opCode == 34)
 					{
@@ -623,7 +623,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 							FrameGarleRaClass.bitmapCache.getBitmap(identSrc).getPixels(srcLine, 0, dx, xs, ys+j, dx, 1);
 							FrameGarleRaClass.bitmapCache.getBitmap(ident).getPixels(destLine, 0, dx, x, y+j, dx, 1);
 							
-							switch (MainGarleRaClass.frameView.pendingCount)
+							switch (MainGarleRaClass.frameView.rasterOp)
 							{
 								case 1: // AND
 								{
@@ -1240,7 +1240,7 @@ public final class DrawCommandHandler implements MessageQueue.IdleHandler
 				
 				// Remembered for image copies
 				
-				MainGarleRaClass.frameView.pendingCount = mode;
+				MainGarleRaClass.frameView.rasterOp = mode;
 				
 				switch (mode)
 				{
